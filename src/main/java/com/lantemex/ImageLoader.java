@@ -596,4 +596,17 @@ public class ImageLoader implements LocalLoadListener, NetLoadListener {
 		// to the disk cache.
 		displayWithListener(url, view, ResId,callback);
 	}
+
+	// The names the screens call through WKApplication.cacheManager, each handing on to the
+	// method above that does the work.
+	public void displayImage(String url, ImageView view, int resId) { display(url, view, resId); }
+	public void displayImage(String url, ImageView view, int resId, ImageLoadCallback cb) { displayWithListener(url, view, resId, cb); }
+	public void loadImage(String url, ImageView view, int resId) { display(url, view, resId); }
+	public void loadImage(String url, ImageView view, String key, int resId, ImageLoadCallback cb) { displayWithFallback(url, view, key, resId, cb); }
+	public void a(String url, ImageView view, String key, int resId, ImageLoadCallback cb) { displayWithFallback(url, view, key, resId, cb); }
+	public boolean a(String url, ImageView view) { return tryDisplayCached(url, view); }
+	public void displayLocalImage(String path, ImageView view, int resId) { displayLocal(path, view, resId); }
+	public void updateImage(String url, ImageView view, Bitmap bitmap) { displayBitmap(url, view, bitmap); }
+	public void refresh(String url) { evict(url); }
+	public void add(String url) { evict(url); }
 }

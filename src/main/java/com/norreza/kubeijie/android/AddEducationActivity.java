@@ -282,6 +282,14 @@ public class AddEducationActivity extends ApiActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()){
+            case R.id.btn_cometime:
+                new DatePickerHelper(this, new DatePickerHelper.DateSetCallback() {
+                    @Override
+                    public void onDateSelected(String year, String month,String day) {
+                        comeTimeView.setText(year + "-" + month + "-" + day);
+                    }
+                });
+                break;
             case R.id.btn_finishtime:
                 new DatePickerHelper(this, new DatePickerHelper.DateSetCallback() {
                     @Override
@@ -331,6 +339,7 @@ public class AddEducationActivity extends ApiActivity implements View.OnClickLis
                 if(mode == 1){
                     params.put("edu_id", educationItem.getEduId());
                 }
+                params.put("admission_time", comeTimeView.getText().toString());
                 params.put("graduation_time", graduationTime);
                 params.put("school", school);
                 params.put("professional", professional);

@@ -43,10 +43,10 @@ public abstract class ApiActivity extends BaseActivity implements RequestManager
     }
 
     /**
-     * The RequestCallback initViews call closes this activity by default.
+     * The RequestCallback k call (session expired) closes this activity by default.
      */
     @Override
-    public void initViews() {
+    public void k() {
         finish();
     }
 

@@ -181,7 +181,7 @@ public abstract class BaseSlidingActivity extends com.jeremyfeinstein.slidingmen
 	}
 
 	public void selectLeftItem(int index) {
-		leftMenuFragment.selectItem(index);
+		leftMenuFragment.selectItemById(index);
 	}
 
 	public abstract void applyTitle(int index, String title);
@@ -192,7 +192,7 @@ public abstract class BaseSlidingActivity extends com.jeremyfeinstein.slidingmen
 	public void showSearch(String keyword) {
 		if (searchMenuFragment == null)
 			searchMenuFragment = new SetPasswordFragment();
-		searchMenuFragment.setKeyword(keyword);
+		searchMenuFragment.setAccount(keyword);
 
 		showOtherMenu(searchMenuFragment);
 	}
@@ -237,7 +237,7 @@ public abstract class BaseSlidingActivity extends com.jeremyfeinstein.slidingmen
 	}
 
 	public void refreshLeftMenu() {
-		leftMenuFragment.refresh();
+		leftMenuFragment.refreshUserState();
 	}
 
 	public void showHomeMenu() {
@@ -264,15 +264,15 @@ public abstract class BaseSlidingActivity extends com.jeremyfeinstein.slidingmen
 	 */
 	public void refreshAll() {
 		WKApplication.needRefresh = true;
-		leftMenuFragment.reload();
-		contentFragment.reload();
+		leftMenuFragment.refreshUserState();
+		contentFragment.refresh();
 
 		restoreMenus(true);
 	}
 
 	public void refreshContent() {
 		WKApplication.needRefresh = true;
-		contentFragment.reload();
+		contentFragment.refresh();
 	}
 
 	/**
@@ -286,16 +286,16 @@ public abstract class BaseSlidingActivity extends com.jeremyfeinstein.slidingmen
 		
 		switch (rightType) {
 		case 0:
-			rightData.setData(rightMenuFragment0.getData());
+			rightData.setData(rightMenuFragment0.getFilter());
 			break;
 		case 1:
-			rightData.setData(rightMenuFragment1.getData());
+			rightData.setData(rightMenuFragment1.getFilter());
 			break;
 		case 2:
-			rightData.setData(rightMenuFragment2.getData());
+			rightData.setData(rightMenuFragment2.getSearchParams());
 			break;
 		case 3:
-			rightData.setData(rightMenuFragment3.getData());
+			rightData.setData(rightMenuFragment3.getSearchParams());
 			break;
 		}
 		

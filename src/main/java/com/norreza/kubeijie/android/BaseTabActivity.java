@@ -38,7 +38,7 @@ public abstract class BaseTabActivity extends g {
 	private String[] titles;
 	private TabBarView.TabViewBinder tabConfig;
 	private ArrayList<View> tabViews;
-	private ArrayList<f> fragments;
+	private ArrayList<? extends android.support.v4.app.Fragment> fragments;
 	private ViewPager pager;
 	private LinearLayout titleView;
 	private View titleContent;
@@ -56,7 +56,7 @@ public abstract class BaseTabActivity extends g {
 	
 	public abstract TabBarView.TabViewBinder createTabConfig();
 
-	public abstract ArrayList<f> createFragments();
+	public abstract ArrayList<? extends android.support.v4.app.Fragment> createFragments();
 
 	public abstract String[] createTitles();
 
@@ -169,17 +169,17 @@ public abstract class BaseTabActivity extends g {
 		this.indicator
 				.setOnPageChangeListener(new TabPageSlideIndicator.OnTabPageChangeListener() {
 					@Override
-					public void a(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int arg0, float arg1, int arg2) {
 						BaseTabActivity.this.onPageScrolled(arg0, arg1, arg2);
 					}
 
 					@Override
-					public void b(int arg0) {
+					public void onPageSelected(int arg0) {
 						BaseTabActivity.this.onPageSelected(arg0);
 					}
 
 					@Override
-					public void b_(int arg0) {
+					public void onPageScrollStateChanged(int arg0) {
 						BaseTabActivity.this.onPageScrollStateChanged(arg0);
 					}
 				});

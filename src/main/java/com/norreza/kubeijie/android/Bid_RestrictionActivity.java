@@ -22,7 +22,7 @@ public class Bid_RestrictionActivity extends BaseActivity implements View.OnClic
     	this.setNavTitle(getString(R.string.tbxz_note));
     	webView = (ProgressWebView) findViewById(R.id.restriction_web);
     	webView.disableScrollBars();
-    	webView.loadPage(url);
+    	webView.loadUrl(url);
     }
     
     private void initData() {

@@ -65,7 +65,7 @@ public class EducationalBackgroundActivity extends ApiActivity implements
 	 * an adapter index, not a list-view row.
 	 */
 	private void deleteItem(int position) {
-		showProgress();
+		showLoading();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("view", "del_info");
 		params.put("access_token", userInfo.getUserAccessToken());
@@ -144,7 +144,7 @@ public class EducationalBackgroundActivity extends ApiActivity implements
 	}
 
 	private void initView() {
-		setTitleText(getString(R.string.educationalbackground));
+		setNavTitle(getString(R.string.educationalbackground));
 		findViewById(R.id.add_btn).setOnClickListener(this);
 		loadLayout = (RKLoadLayout) findViewById(R.id.wkloadlayout);
 		loadLayout.setRKRetryListener(this);
@@ -183,7 +183,7 @@ public class EducationalBackgroundActivity extends ApiActivity implements
 	@Override
 	public void onResponse(RequestTask requestTask) {
 		// Runs for every reply, including list loads that never showed progress.
-		hideProgress();
+		hideLoading();
 		int status = requestTask.getStatus();
 		int requestCode = requestTask.getRequestCode();
 		LoadMode loadMode = requestTask.getLoadMode();
@@ -241,7 +241,7 @@ public class EducationalBackgroundActivity extends ApiActivity implements
 		ConfirmDialog confirmDialog = new ConfirmDialog(this, getResources()
 				.getString(R.string.delete_msg_value), new ConfirmListener() {
 			@Override
-			public void onConfirm() {
+			public void onOk() {
 				deleteItem(selectedPosition);
 			}
 
@@ -262,7 +262,7 @@ public class EducationalBackgroundActivity extends ApiActivity implements
 		ConfirmDialog confirmDialog = new ConfirmDialog(this, getResources()
 				.getString(R.string.delete_msg_value), new ConfirmListener() {
 			@Override
-			public void onConfirm() {
+			public void onOk() {
 				deleteItem(selectedPosition);
 			}
 

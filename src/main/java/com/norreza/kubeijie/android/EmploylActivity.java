@@ -18,14 +18,13 @@ import android.widget.TextView;
 
 import com.norreza.kubeijie.android.adapter.QuestionDetailAdapter;
 import com.norreza.kubeijie.android.listener.OnItemActionListener;
-import com.norreza.kubeijie.android.model.BidAction;
 import com.norreza.kubeijie.android.model.CreditLevel;
 import com.norreza.kubeijie.android.model.ResumeDetail;
 import com.norreza.kubeijie.android.model.ResumeStats;
 import com.norreza.kubeijie.android.model.Review;
 import com.norreza.kubeijie.android.model.ShopInfo;
 import com.norreza.kubeijie.android.model.Skill;
-import com.norreza.kubeijie.android.net.HttpResult;
+import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.util.EmojiFilter;
 import com.norreza.kubeijie.android.util.JsonWrapper;
@@ -48,8 +47,8 @@ import org.json.JSONObject;
 
 public class EmploylActivity extends ApiActivity implements TextWatcher,
 		View.OnClickListener, AdapterView.OnItemClickListener,
-		OnItemActionListener, RKLoadLayout.RetryListener,
-		RKXListView.RKXListViewListener {
+		OnItemActionListener, RKLoadLayout.OnRetryListener,
+		RKXListView.OnRefreshListener {
 
 	private static final int REQUEST_BID = 0;
 	private static final int REQUEST_SHOP_INFO = 1000;
@@ -106,10 +105,10 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 			remainData = (ResumeStats) savedInstanceState.getSerializable("remainData");
 		}
 		// manuscriptData must be non-null here; both sources are expected to carry it.
-		taskId = manuscriptData.getTaskId();
-		workId = manuscriptData.getWorkId();
+		taskId = manuscriptData.getAddress();
+		workId = manuscriptData.getName();
 		commentAdapter = new QuestionDetailAdapter(this);
-		commentAdapter.setOnItemActionListener(this);
+		commentAdapter.setListener(this);
 	}
 
 	private void openShopDetail(JSONObject data) {
@@ -197,23 +196,23 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 				startActivity(intent);
 			}
 		} catch (Exception e) {
-			LogUtils.e(getClass().getName() + "-->superior", e.toString());
+			LogUtils.logError(getClass().getName() + "-->superior", e.toString());
 			ToastUtil.show(this, getString(R.string.no_shop));
 			e.printStackTrace();
 		}
 	}
 
 	private void requestShopInfo(String shopId) {
-		showProgress();
+		showLoading();
 		HashMap<String, String> values = new HashMap<String, String>();
 		values.put("view", "shop_info");
 		values.put("access_token", userSession.getAccessToken());
 		values.put("shop_id", shopId);
-		request("m.php?do=shop", values, REQUEST_SHOP_INFO, null, shopId);
+		sendRequestWithMode("m.php?do=shop", values, REQUEST_SHOP_INFO, null, shopId);
 	}
 
 	private void requestReply(String replyText) {
-		showProgress();
+		showLoading();
 		HashMap<String, String> values = new HashMap<String, String>();
 		values.put("access_token", userSession.getAccessToken());
 		values.put("view", "work");
@@ -225,20 +224,20 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 		// the text.
 		values.put("content", EmojiFilter.filterEmoji(replyText));
 		values.put("p_username", replyToUser);
-		request("m.php?do=task", values, REQUEST_REPLY, null, "");
+		sendRequestWithMode("m.php?do=task", values, REQUEST_REPLY, null, "");
 	}
 
 	private void handleBidResult(String resultData) {
 		try {
 			JSONObject json = new JSONObject(resultData);
 			if (json.getInt("status") == 1) {
-				int remainCount = remainData.getRemainCount();
+				int remainCount = remainData.getTotal();
 				// remainData is only changed in memory here; the caller receives it through
 				// onBackPressed.
-				remainData.setRemainCount(remainCount - 1);
+				remainData.setTotal(remainCount - 1);
 				// updateTenderButton hides the button for status 11, so the updated data returned
 				// to the caller no longer offers the bid.
-				manuscriptData.setWorkStatus(11);
+				manuscriptData.setExperienceYears(11);
 				dataChanged = true;
 				ToastUtil.show(this, getString(R.string.right_operate_value));
 				onBackPressed();
@@ -275,10 +274,10 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 					String username = commentObject.getString("username");
 					String content = commentObject.getString("content");
 					String onTime = commentObject.getString("on_time");
-					comment.setCommentId(id);
-					comment.setUsername(username);
-					comment.setContent(content);
-					comment.setOnTime(onTime);
+					comment.setId(id);
+					comment.setAuthor(username);
+					comment.setDate(content);
+					comment.setScore(onTime);
 					ArrayList<Review> replies = new ArrayList<Review>();
 					try {
 						JSONArray replyArray = commentObject.getJSONArray("son");
@@ -291,11 +290,11 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 							String replyContent = replyObject.getString("content");
 							String replyTime = replyObject.getString("on_time");
 							Review reply = new Review();
-							reply.setCommentId(replyId);
-							reply.setUsername(replyUsername);
-							reply.setReplyUsername(parentUsername);
-							reply.setContent(replyContent);
-							reply.setOnTime(replyTime);
+							reply.setId(replyId);
+							reply.setAuthor(replyUsername);
+							reply.setContent(parentUsername);
+							reply.setDate(replyContent);
+							reply.setScore(replyTime);
 							replies.add(reply);
 						}
 					} catch (Exception e) {
@@ -306,23 +305,23 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 				}
 				// The first page replaces the adapter contents; later pages are appended.
 				if (pageIndex == 0) {
-					commentAdapter.setData(comments);
+					commentAdapter.setItems(comments);
 				} else {
-					commentAdapter.addData(comments);
+					commentAdapter.addItems(comments);
 				}
 				// pageIndex only advances on a successful page, so a retry or load-more after a
 				// failure asks for the same slice again.
 				pageIndex++;
 			}
-			loadLayout.showContent(false);
+			loadLayout.showSuccess(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A parse failure is handled like a network failure: full-screen on the first page, a
 			// message afterwards.
 			if (pageIndex <= 0) {
-				loadLayout.showLoadFailed(false);
+				loadLayout.showError(false);
 			} else {
-				loadLayout.showMessage(getString(R.string.net_ungelivable), true);
+				loadLayout.showEmpty(getString(R.string.net_ungelivable), true);
 			}
 		}
 	}
@@ -341,11 +340,11 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 				String username = commentObject.getString("username");
 				String parentUsername = commentObject.getString("p_username");
 				String onTime = commentObject.getString("on_time");
-				comment.setCommentId(id);
-				comment.setContent(content);
-				comment.setUsername(username);
-				comment.setReplyUsername(parentUsername);
-				comment.setOnTime(onTime);
+				comment.setId(id);
+				comment.setDate(content);
+				comment.setAuthor(username);
+				comment.setContent(parentUsername);
+				comment.setScore(onTime);
 				comment.setReplies(new ArrayList<Review>());
 				// -1 means a new top-level comment rather than a reply
 				if (replyPosition == -1) {
@@ -355,7 +354,7 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 					// has to start one row later.
 					commentOffset++;
 				}
-				commentAdapter.addComment(replyPosition, comment);
+				commentAdapter.addItemAt(replyPosition, comment);
 			}
 			ToastUtil.show(this, JsonWrapper.getMessage(json));
 		} catch (Exception e) {
@@ -370,14 +369,14 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 				// A deletePosition of -1 means a top-level comment is removed; any other value is
 				// the reply index inside the comment at selectedPosition.
 				if (deletePosition == -1) {
-					commentAdapter.removeComment(selectedPosition);
+					commentAdapter.removeAt(selectedPosition);
 					commentTotal--;
 					commentCountTv.setText("(" + commentTotal + ")");
 					// Mirrors the increment after posting, so the next page start moves back by
 					// one after a top-level delete.
 					commentOffset--;
 				} else {
-					commentAdapter.removeReply(selectedPosition, deletePosition);
+					commentAdapter.removeAnswer(selectedPosition, deletePosition);
 				}
 			}
 			ToastUtil.show(this, JsonWrapper.getMessage(json));
@@ -399,7 +398,7 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 	}
 
 	private void initView() {
-		setTitleText(manuscriptData.getTitle());
+		setNavTitle(manuscriptData.getSkill());
 		loadLayout = (RKLoadLayout) findViewById(R.id.rkLoadLayout);
 		loadLayout.setRKRetryListener(this);
 		listView = (RKXListView) findViewById(R.id.rk_list);
@@ -429,22 +428,22 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 				// positions below 3 belong to the list's header rows
 				if (position >= 3) {
 					selectedPosition = position - 3;
-					final Review comment = commentAdapter.getComment(selectedPosition);
+					final Review comment = commentAdapter.getDetailAt(selectedPosition);
 					// Only the author of the comment, while logged in, may delete it; anyone else
 					// gets the error toast.
-					if (userSession.getUsername().equals(comment.getUsername())
+					if (userSession.getUsername().equals(comment.getAuthor())
 							&& !userSession.getAccessToken().equals("")) {
 						new DeleteDialog(EmploylActivity.this, new DeleteDialog.OnDeleteListener() {
 							@Override
 							public void onDelete() {
 								new ConfirmDialog(EmploylActivity.this,
 										getString(R.string.delete_msg_value),
-										new ConfirmDialog.Callback() {
+										new ConfirmDialog.ConfirmListener() {
 									@Override
-									public void onConfirm() {
+									public void onOk() {
 										// commentId is only set on confirm, and deletePosition is
 										// still -1, so the delete removes a top-level comment.
-										commentId = comment.getCommentId();
+										commentId = comment.getId();
 										deleteComment();
 									}
 
@@ -463,13 +462,13 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 				return true;
 			}
 		});
-		titleTv.setText(manuscriptData.getUsername());
-		timeTv.setText(manuscriptData.getOnTime());
+		titleTv.setText(manuscriptData.getEducation());
+		timeTv.setText(manuscriptData.getCertificates());
 		titleTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!manuscriptData.getShopId().isEmpty() && !manuscriptData.getShopId().equals("0")) {
-					requestShopInfo(manuscriptData.getShopId());
+				if (!manuscriptData.getWorkArea().isEmpty() && !manuscriptData.getWorkArea().equals("0")) {
+					requestShopInfo(manuscriptData.getWorkArea());
 				} else {
 					ToastUtil.show(EmploylActivity.this, getString(R.string.no_shop));
 				}
@@ -479,36 +478,36 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 		requestComments();
 		// When showStatus is 0, the quote block, bid button and review area are hidden and the
 		// description is replaced by a fixed string.
-		if (manuscriptData.getShowStatus() == 0) {
+		if (manuscriptData.getAge() == 0) {
 			zbLayout.setVisibility(View.GONE);
 			descTv.setText(getString(R.string.my_home_turnaround_hide_one));
 			tenderButton.setVisibility(View.GONE);
 			reviewView.setVisibility(View.INVISIBLE);
 		} else {
 			zbLayout.setVisibility(View.VISIBLE);
-			quoteTv.setText(manuscriptData.getQuote());
-			cycleTv.setText(manuscriptData.getCycle());
-			addressTv.setText(manuscriptData.getProvince() + manuscriptData.getCity() + manuscriptData.getArea());
+			quoteTv.setText(manuscriptData.getSchool());
+			cycleTv.setText(manuscriptData.getMajor());
+			addressTv.setText(manuscriptData.getObjective() + manuscriptData.getExpectedSalary() + manuscriptData.getAvailability());
 			if (manuscriptData.getIsLocal() == 1) {
 				addressTv.setTextColor(getResources().getColor(R.color.black));
 			} else {
 				addressTv.setTextColor(getResources().getColor(R.color.textview_orange));
 			}
-			RichTextHelper.getInstance().setText(this, manuscriptData.getContent(), descTv);
+			RichTextHelper.getInstance().setText(this, manuscriptData.getLanguages(), descTv);
 			updateTenderButton();
 		}
 	}
 
 	private void updateTenderButton() {
 		// The bid button shows only when the status is neither 11 nor 12 and at least one bid is
-		// left. Label and action come from the first BidAction, so that list must not be empty
+		// left. Label and action come from the first button item, so that list must not be empty
 		// when the count is above zero.
-		if (manuscriptData.getWorkStatus() != 11 && manuscriptData.getWorkStatus() != 12) {
+		if (manuscriptData.getExperienceYears() != 11 && manuscriptData.getExperienceYears() != 12) {
 			if (remainData != null) {
-				if (remainData.getRemainCount() > 0) {
+				if (remainData.getTotal() > 0) {
 					tenderButton.setVisibility(View.VISIBLE);
-					tenderButton.setText(((BidAction) remainData.getBidActions().get(0)).getName());
-					bidAction = ((BidAction) remainData.getBidActions().get(0)).getAction();
+					tenderButton.setText(remainData.getItems().get(0).getLabel());
+					bidAction = remainData.getItems().get(0).getKeyword();
 				} else {
 					tenderButton.setVisibility(View.GONE);
 				}
@@ -532,22 +531,22 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 		// top-level comments posted, ls is 22.
 		values.put("ls", String.valueOf(pageIndex * 10 + commentOffset));
 		values.put("le", String.valueOf(10));
-		request("m.php?do=task", values, REQUEST_COMMENTS, null, "");
+		sendRequestWithMode("m.php?do=task", values, REQUEST_COMMENTS, null, "");
 	}
 
 	private void deleteComment() {
-		showProgress();
+		showLoading();
 		HashMap<String, String> values = new HashMap<String, String>();
 		values.put("access_token", userSession.getAccessToken());
 		values.put("view", "work");
 		values.put("task_id", taskId);
 		values.put("action", "work_comment_del");
 		values.put("comment_id", commentId);
-		request("m.php?do=task", values, REQUEST_DELETE, null, "");
+		sendRequestWithMode("m.php?do=task", values, REQUEST_DELETE, null, "");
 	}
 
 	private void requestBid() {
-		showProgress();
+		showLoading();
 		HashMap<String, String> values = new HashMap<String, String>();
 		values.put("view", "work");
 		values.put("access_token", userSession.getAccessToken());
@@ -556,7 +555,7 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 		values.put("work_id", workId);
 		values.put("uid", userSession.getUid());
 		values.put("username", userSession.getUsername());
-		request("m.php?do=task", values, REQUEST_BID, null, "");
+		sendRequestWithMode("m.php?do=task", values, REQUEST_BID, null, "");
 	}
 
 	private void showReplyPopup() {
@@ -567,7 +566,7 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 		replyPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 		replyView.setVisibility(View.VISIBLE);
 		replyEdit.setFocusable(true);
-		KeyboardUtils.showKeyboard((Context) this);
+		KeyboardUtils.toggleKeyboard((Context) this);
 	}
 
 	private void hideReplyPopup() {
@@ -576,21 +575,21 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onReplyLongClick(int position, final int replyIndex, Review reply) {
-		String username = reply.getUsername();
+	public void onItemAction(int position, final int replyIndex, Review reply) {
+		String username = reply.getAuthor();
 		if (userSession.getUsername().equals(username)) {
 			// commentId is set now, but deletePosition is only set on confirm; cancel resets it so
 			// a later top-level delete is not taken for a reply delete.
-			commentId = reply.getCommentId();
+			commentId = reply.getId();
 			selectedPosition = position;
 			new DeleteDialog(this, new DeleteDialog.OnDeleteListener() {
 				@Override
 				public void onDelete() {
 					new ConfirmDialog(EmploylActivity.this,
 							getString(R.string.delete_msg_value),
-							new ConfirmDialog.Callback() {
+							new ConfirmDialog.ConfirmListener() {
 						@Override
-						public void onConfirm() {
+						public void onOk() {
 							deletePosition = replyIndex;
 							deleteComment();
 						}
@@ -606,11 +605,11 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onReplyClick(int position, final int replyIndex, Review comment, Review reply) {
+	public void onItemActionPair(int position, final int replyIndex, Review comment, Review reply) {
 		if (!userSession.getAccessToken().equals("")) {
-			String username = reply.getUsername();
-			String parentUsername = reply.getReplyUsername();
-			commentId = reply.getCommentId();
+			String username = reply.getAuthor();
+			String parentUsername = reply.getContent();
+			commentId = reply.getId();
 			replyToUser = username;
 			// A non-negative replyPosition makes handleReplyResult add the reply without changing
 			// the comment count.
@@ -622,9 +621,9 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 					public void onDelete() {
 						new ConfirmDialog(EmploylActivity.this,
 								getString(R.string.delete_msg_value),
-								new ConfirmDialog.Callback() {
+								new ConfirmDialog.ConfirmListener() {
 							@Override
-							public void onConfirm() {
+							public void onOk() {
 								deletePosition = replyIndex;
 								deleteComment();
 							}
@@ -652,17 +651,17 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onHttpResult(HttpResult result) {
-		hideProgress();
+	public void onResponse(RequestTask result) {
+		hideLoading();
 		int status = result.getStatus();
 		int requestCode = result.getRequestCode();
 		if (status == 1) {
 			switch (requestCode) {
 			case REQUEST_BID:
-				handleBidResult(result.getBody());
+				handleBidResult(result.getDecodedData());
 				break;
 			case REQUEST_SHOP_INFO: {
-				String resultData = result.getBody();
+				String resultData = result.getDecodedData();
 				try {
 					JSONObject json = new JSONObject(resultData);
 					// getString throws if "msg" is absent, so such a response is dropped by the
@@ -680,15 +679,15 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 				}
 			}
 			case REQUEST_COMMENTS:
-				handleCommentList(result.getBody());
+				handleCommentList(result.getDecodedData());
 				break;
 			case REQUEST_REPLY:
-				handleReplyResult(result.getBody());
+				handleReplyResult(result.getDecodedData());
 				break;
 			case REQUEST_DELETE:
-				hideProgress();
+				hideLoading();
 				if (status == 1) {
-					handleDeleteResult(result.getBody());
+					handleDeleteResult(result.getDecodedData());
 					break;
 				}
 				ToastUtil.show(this, getString(R.string.net_ungelivable));
@@ -698,9 +697,9 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 			}
 		} else if (requestCode == REQUEST_COMMENTS) {
 			if (pageIndex <= 0) {
-				loadLayout.showNetworkError(false);
+				loadLayout.showError(false);
 			} else {
-				loadLayout.showMessage(getString(R.string.net_ungelivable), true);
+				loadLayout.showEmpty(getString(R.string.net_ungelivable), true);
 			}
 		} else {
 			ToastUtil.show(this, getString(R.string.net_ungelivable));
@@ -762,10 +761,10 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 		case R.id.tender_bidder_btn:
 			new ConfirmDialog(this,
 					getString(R.string.dialog_manuscript_value,
-							((BidAction) remainData.getBidActions().get(0)).getName()),
-					new ConfirmDialog.Callback() {
+							remainData.getItems().get(0).getLabel()),
+					new ConfirmDialog.ConfirmListener() {
 				@Override
-				public void onConfirm() {
+				public void onOk() {
 					requestBid();
 				}
 
@@ -800,18 +799,18 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 			// replyPosition is set to the comment index, so a reply posted from here does not
 			// count as a new top-level comment.
 			replyPosition = selectedPosition = position - 3;
-			Review comment = commentAdapter.getComment(replyPosition);
-			commentId = comment.getCommentId();
+			Review comment = commentAdapter.getDetailAt(replyPosition);
+			commentId = comment.getId();
 			if (!userSession.getAccessToken().equals("")) {
-				if (userSession.getUsername().equals(comment.getUsername())) {
+				if (userSession.getUsername().equals(comment.getAuthor())) {
 					new DeleteDialog(this, new DeleteDialog.OnDeleteListener() {
 						@Override
 						public void onDelete() {
 							new ConfirmDialog(EmploylActivity.this,
 									getString(R.string.delete_msg_value),
-									new ConfirmDialog.Callback() {
+									new ConfirmDialog.ConfirmListener() {
 								@Override
-								public void onConfirm() {
+								public void onOk() {
 									deleteComment();
 								}
 
@@ -824,10 +823,10 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 				} else {
 					// commentId already holds this comment's id, which requestReply sends as the
 					// parent id.
-					replyToUser = comment.getUsername();
+					replyToUser = comment.getAuthor();
 					showReplyPopup();
 					replyEdit.setHint(getResources().getString(R.string.system_user_message_sendback)
-							+ comment.getUsername());
+							+ comment.getAuthor());
 				}
 			} else {
 				ToastUtil.show(this, getResources().getString(R.string.login_dianpin));

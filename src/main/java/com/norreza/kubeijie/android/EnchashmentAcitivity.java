@@ -100,7 +100,7 @@ public class EnchashmentAcitivity extends ApiActivity implements OnClickListener
 	}
 
 	private void submitWithdraw() {
-		showProgress();
+		showLoading();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", userInfo.getUserAccessToken());
 		params.put("view", "sub");
@@ -188,7 +188,7 @@ public class EnchashmentAcitivity extends ApiActivity implements OnClickListener
 
 	@Override
 	public void onResponse(RequestTask requestTask) {
-		hideProgress();
+		hideLoading();
 		int status = requestTask.getStatus();
 		int requestCode = requestTask.getRequestCode();
 		if (status == 1) {

@@ -47,7 +47,7 @@ public class Enchashment_Code_Activity extends ApiActivity implements OnClickLis
 	}
 
 	private void initViews13() {
-		setTitleText(getString(R.string.tixian));
+		setNavTitle(getString(R.string.tixian));
 		eyeButton = (ImageButton) findViewById(R.id.safe_shows);
 		forgetView = (TextView) findViewById(R.id.forget);
 		codeInput = (EditText) findViewById(R.id.safety_code);
@@ -100,7 +100,7 @@ public class Enchashment_Code_Activity extends ApiActivity implements OnClickLis
 	}
 
 	private void submitCode() {
-		showProgress();
+		showLoading();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", userInfo.getUserAccessToken());
 		params.put("view", "secode");
@@ -116,7 +116,7 @@ public class Enchashment_Code_Activity extends ApiActivity implements OnClickLis
 
 	@Override
 	public void onResponse(RequestTask requestTask) {
-		hideProgress();
+		hideLoading();
 		int status = requestTask.getStatus();
 		int requestCode = requestTask.getRequestCode();
 		switch (requestCode) {

@@ -19,7 +19,7 @@ public class GuideActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_guide);
-        pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter2(new android.support.v4.a.i(getSupportFragmentManager()));
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
     }

@@ -68,8 +68,8 @@ public class HomeActivity extends BaseSlidingActivity {
          */
         private void refreshSelectedPage() {
             if (selectedIndex > -1) {
-                talentFragment.applyFilter(selectedIndex, activity.getCurrentUser());
-                jobFragment.applyFilter(selectedIndex, activity.getCurrentUser());
+                talentFragment.selectType(selectedIndex, activity.getCurrentUser());
+                jobFragment.selectCategory(selectedIndex, activity.getCurrentUser());
             }
         }
 
@@ -85,13 +85,13 @@ public class HomeActivity extends BaseSlidingActivity {
                 }
                 switch (currentTab - 1) {
                     case 0:
-                        talentFragment.applyFilter(selectedIndex, user);
+                        talentFragment.selectType(selectedIndex, user);
                         break;
                     case 1:
-                        jobFragment.applyFilter(selectedIndex, user);
+                        jobFragment.selectCategory(selectedIndex, user);
                         break;
                     case 2:
-                        resumeFragment.applyFilter(selectedIndex, user);
+                        resumeFragment.onFilterChanged(selectedIndex, user);
                         break;
                     case 3:
                         projectFragment.applyFilter(selectedIndex, user);
@@ -114,7 +114,7 @@ public class HomeActivity extends BaseSlidingActivity {
             // and 1 from it.
             tabFragments = new ArrayList<f>();
             homeFragment = HomeFragment.newInstance();//首页
-            homeFragment.setTabPresenter(this);
+            homeFragment.setTabListener(this);
             talentFragment = FindRequireFragment.newInstance();
             jobFragment = SuperiorFragment.newInstance();
             resumeFragment = JobListFragment.newInstance();
@@ -422,7 +422,7 @@ public class HomeActivity extends BaseSlidingActivity {
         // Only mode 1 pushes the menu's user data to the presenter. The mode is reset to 0
         // afterwards, so later closes don't dispatch again unless it is set to 1 again.
         if (x().getMode() == 1) {
-            currentUser = getMenuData();
+            currentUser = getRightData();
             setCurrentUser(currentUser);
             presenter.setUser(currentUser);
         }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Lets the user load the shops available for a task and invite the one on the current pager page.
  */
-public class InviteWKActivity extends ApiActivity implements ViewPager.f, View.OnClickListener {
+public class InviteWKActivity extends ApiActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private ViewPager pager;
     private View layoutEmployers;
@@ -43,12 +43,12 @@ public class InviteWKActivity extends ApiActivity implements ViewPager.f, View.O
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Button rule: while hasMore is set the button is always disabled; otherwise it is
         // disabled only for positions already invited.
         currentPosition = position;
@@ -64,7 +64,7 @@ public class InviteWKActivity extends ApiActivity implements ViewPager.f, View.O
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -164,11 +164,11 @@ public class InviteWKActivity extends ApiActivity implements ViewPager.f, View.O
         layoutEmployers = findViewById(R.id.layout_employers);
 
         pager = (ViewPager) findViewById(R.id.pager);
-        adapter = new TabPagerAdapter(f());
+        adapter = new TabPagerAdapter(new android.support.v4.a.i(getSupportFragmentManager()));
         pager.setAdapter(adapter);
         pager.setPageMargin(60);
         pager.setOffscreenPageLimit(3);
         pager.setCurrentItem(1);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 }

@@ -248,7 +248,7 @@ public class JobIntensionActivity extends ApiActivity implements
 				/* 加载完毕后发送的消息 */
 				pickerReady = true;
 				hideLoading();
-				addressPicker.setData(provinces, cities, true);
+				addressPicker.setPicker(provinces, cities, true);
 				selectPickerItems();
 				addressPicker.setOnAddressSelectedListener(new AddressPicker.OnAddressSelectedListener() {
 					@Override
@@ -263,7 +263,7 @@ public class JobIntensionActivity extends ApiActivity implements
 					}
 				});
 				if (showPickerOnReady) {
-					addressPicker.showAtLocation(findViewById(R.id.btn_jobaddress), Gravity.BOTTOM, 0, 0);
+					addressPicker.showAtLocation((View) findViewById(R.id.btn_jobaddress), Gravity.BOTTOM, 0, 0);
 				}
 				break;
 			}
@@ -297,7 +297,7 @@ public class JobIntensionActivity extends ApiActivity implements
 			}
 		}
 		try{
-			addressPicker.setSelection(provinceIndex, cityIndex);
+			addressPicker.setSelectOptions(provinceIndex, cityIndex);
 		}catch(Exception e){
 			
 		}

@@ -235,7 +235,7 @@ public class MyFavoriteActivity extends ApiActivity implements OnCollectListener
 		choiceView.setOnChoiceListener(new TaskChoiceView.OnChoiceListener(){
 
 			@Override
-			public void onClose() {
+			public void onReselected() {
 				choiceHead.resetChoice();
 				popupWindow.dismiss();
 			}
@@ -252,7 +252,7 @@ public class MyFavoriteActivity extends ApiActivity implements OnCollectListener
 			}
 
 			@Override
-			public void onGroupSelected(String code, int pos) {
+			public void onFatherSelected(String code, int pos) {
 				choiceChanged = true;
 				selectedOpp = code;
 				choiceView.setChildView(categories.get(pos).getChildren());

@@ -164,7 +164,7 @@ public class MyJoinActivity extends ApiActivity implements FindRequireAdapter.On
     }
 
     @Override
-    public void onFavorRequest(boolean isFavor, String taskId, String uId, int position, String userName) {
+    public void onCollect(boolean isFavor, String taskId, String uId, int position, String userName) {
         requestFavor(isFavor, taskId, uId, position, userName);
     }
 
@@ -228,7 +228,7 @@ public class MyJoinActivity extends ApiActivity implements FindRequireAdapter.On
 
     /**
      * Built lazily on first showPopup. Because it is neither focusable nor outside-touchable, it
-     * closes only through the dismiss calls here, in onChoiceToggled, onLoadToggled and
+     * closes only through the dismiss calls here, in onOneChoiceChanged, onTwoChoiceChanged and
      * onBackPressed.
      */
     private void initPopup() {
@@ -236,7 +236,7 @@ public class MyJoinActivity extends ApiActivity implements FindRequireAdapter.On
         popupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                choiceHeadView.reset();
+                choiceHeadView.resetChoice();
                 popupWindow.dismiss();
             }
         });
@@ -271,7 +271,7 @@ public class MyJoinActivity extends ApiActivity implements FindRequireAdapter.On
         choiceView.setOnChoiceListener(new TaskChoiceView.OnChoiceListener() {
             @Override
             public void onReselected() {
-                choiceHeadView.reset();
+                choiceHeadView.resetChoice();
                 popupWindow.dismiss();
             }
 
@@ -283,7 +283,7 @@ public class MyJoinActivity extends ApiActivity implements FindRequireAdapter.On
                 if (choiceChanged) {
                     choiceChanged = false;
                 } else {
-                    choiceHeadView.reset();
+                    choiceHeadView.resetChoice();
                     popupWindow.dismiss();
                 }
             }
@@ -299,7 +299,7 @@ public class MyJoinActivity extends ApiActivity implements FindRequireAdapter.On
         popupView.findViewById(R.id.head_close_pop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                choiceHeadView.reset();
+                choiceHeadView.resetChoice();
                 popupWindow.dismiss();
             }
         });
@@ -408,7 +408,7 @@ public class MyJoinActivity extends ApiActivity implements FindRequireAdapter.On
      * Hiding assumes showPopup has already created the popup.
      */
     @Override
-    public void onChoiceToggled(boolean show) {
+    public void onOneChoiceChanged(boolean show) {
         if (show){
             showPopup();
         }else{
@@ -430,7 +430,7 @@ public class MyJoinActivity extends ApiActivity implements FindRequireAdapter.On
     }
 
     @Override
-    public void onLoadToggled(boolean show) {
+    public void onTwoChoiceChanged(boolean show) {
         if (show){
             showPopup();
         }else{
@@ -478,7 +478,7 @@ public class MyJoinActivity extends ApiActivity implements FindRequireAdapter.On
     public void onBackPressed() {
         // Back closes the filter first, and leaves the screen only when the filter is not showing.
         if (popupWindow != null && popupWindow.isShowing()){
-            choiceHeadView.reset();
+            choiceHeadView.resetChoice();
             popupWindow.dismiss();
         }else{
             super.onBackPressed();

@@ -216,7 +216,7 @@ public class MyTaskActvity extends ApiActivity implements ChoiceHeadView.ChoiceH
     }
 
     @Override
-    public void onChoiceVisibilityChanged(boolean show) {
+    public void onOneChoiceChanged(boolean show) {
         if (show) {
             showPopup();
         } else {
@@ -225,7 +225,7 @@ public class MyTaskActvity extends ApiActivity implements ChoiceHeadView.ChoiceH
     }
 
     @Override
-    public void onChoiceToggled(boolean show) {
+    public void onTwoChoiceChanged(boolean show) {
         if (show) {
             showPopup();
         } else {

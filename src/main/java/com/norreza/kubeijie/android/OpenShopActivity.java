@@ -75,7 +75,7 @@ public class OpenShopActivity extends TitleBarActivity implements View.OnClickLi
     }
 
     @Override
-    public void initViews() {
+    public void k() {
     	this.finish();
     }
 

@@ -322,7 +322,7 @@ public class RegisterActivity extends ApiActivity implements View.OnClickListene
      * Request code 0 routes the reply to onSendCodeResult in onResponse.
      */
     private void requestSmsCode() {
-        initViews();
+        showLoading();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("auth_type", "register_mobile");
         params.put("mobile", phone);
@@ -330,7 +330,7 @@ public class RegisterActivity extends ApiActivity implements View.OnClickListene
     }
 
     private void submitRegister() {
-        initViews();
+        showLoading();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("mobile", phone);
         params.put("code", code);
@@ -477,7 +477,7 @@ public class RegisterActivity extends ApiActivity implements View.OnClickListene
 
     @Override
     public void onResponse(RequestTask task) {
-        dismissLoading();
+        hideLoading();
         int status = task.getStatus();
         String data = task.getDecodedData();
         switch (task.getRequestCode()) {

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * recordings). With button_flag 1 it submits directly; otherwise it hands everything to
  * RequirementNextAcitivty.
  */
-public class RequirementAcitivty extends ApiActivity implements View.OnClickListener, AudioPlayer.OnCompletionListener,
+public class RequirementAcitivty extends ApiActivity implements View.OnClickListener, AudioPlayer.PlayCompletionListener,
 		ImageContainer.OnImageContainerItemClickListener, ScrollRadioGroup.OnScrollRadioGroupItemListener {
 
 	private LayoutInflater inflater;

@@ -898,9 +898,9 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
                     if (areaPicker != null) {
 
                         params.put("w_province_id", String.valueOf(areaPicker.getProvinceId()));
-                        params.put("w_province", areaPicker.getProvinceName());
+                        params.put("w_province", areaPicker.getProvince());
                         params.put("w_city_id", String.valueOf(areaPicker.getCityId()));
-                        params.put("w_city", areaPicker.getCityName());
+                        params.put("w_city", areaPicker.getCity());
                     }
                 }
                 break;
@@ -1105,7 +1105,7 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
         dialogList.setAdapter(serviceAdapter);
         Button button = (Button) dialogView.findViewById(R.id.confirmbtn);
         button.setOnClickListener(this);
-        selected = new boolean[classifyList.size()];
+        selected = new boolean[serviceList.size()];
         for (int i = 0; i < selected.length; i++) {
             selected[i] = false;
         }
@@ -1462,7 +1462,7 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
     }
 
     @Override
-    public void onCancel() {
+    public void onSameItemClick() {
         popupWindow.dismiss();
     }
 
@@ -1773,11 +1773,11 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
                 limitedArea = true;
                 // For a limited area, imageUrl and linkUrl hold the province and city names, and
                 // title and subtitle hold their ids, parsed as integers.
-                areaPicker.setProvinceName(banner.getImageUrl());
-                areaPicker.setCityName(banner.getLinkUrl());
+                areaPicker.setProvince(banner.getImageUrl());
+                areaPicker.setCity(banner.getLinkUrl());
                 areaPicker.setProvinceId(Integer.valueOf(banner.getTitle()));
                 areaPicker.setCityId(Integer.valueOf(banner.getSubtitle()));
-                areaText.setText(areaPicker.getProvinceName() + "-" + areaPicker.getDisplayName());
+                areaText.setText(areaPicker.getProvince() + "-" + areaPicker.getCity());
                 xianzhiBtn.setChecked(true);
                 buxianBtn.setChecked(false);
             }
@@ -1791,8 +1791,8 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
     public void loadTask() {
         // A "task" extra switches the screen to edit mode. Publication fields used: subtitle is
         // the mode 1 to 4, extra the service cash, date the amount, content the days, category
-        // rwNum, author workCount, entries the prizes, coverage the coverage id, and place
-        // taskType. remark and note are the phone and QQ, which are shown locked.
+        // rwNum, author workCount, entries the prizes (their email is the prize cash), time the
+        // coverage id, and place taskType. remark and note are the phone and QQ, which are shown locked.
         taskData = (Publication) getIntent().getSerializableExtra("task");
         if (taskData == null) {
             return;
@@ -1855,7 +1855,7 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
                 setPrizeCount(prizeMax);
                 for (int i = 0; i <= prizeMax; i++) {
                     EditText priceEdit = (EditText) prizeLayout.findViewWithTag("money" + i);
-                    priceEdit.setText(taskData.getEntries()[i].getValue());
+                    priceEdit.setText(taskData.getEntries()[i].getEmail());
                 }
                 break;
             case 3:
@@ -1879,7 +1879,7 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
                 trusteeshipLayout.setVisibility(View.GONE);
                 usableBalanceText.setVisibility(View.GONE);
                 // Translates the stored coverage id into its position in classifyList.
-                coverageIndex = Integer.valueOf(taskData.getCoverage());
+                coverageIndex = Integer.valueOf(taskData.getTime());
                 for (int i = 0; i < classifyList.size(); i++) {
                     if (String.valueOf(coverageIndex).equals(classifyList.get(i).getId())) {
                         payIndex = i;

@@ -225,9 +225,9 @@ public class ResumePersionMessageActivity extends ApiActivity implements OnClick
      * Copies the passed-in resume into the form and into the fields that the save request sends.
      */
     private void fillFormFromResume() {
-        WKApplication.cacheManager.displayImage(resumeInfo.getAvatar(), avatarImage,
+        WKApplication.cacheManager.displayImage(resumeInfo.getPic(), avatarImage,
                 R.drawable.bg_load);
-        nameEdit.setText(resumeInfo.getName());
+        nameEdit.setText(resumeInfo.getRealName());
         // The resume stores sex as 1-based and the options array is 0-based, so a stored 2 selects
         // sexOptions[1]. A stored 0 gives -1, which leaves the label blank. Save adds the 1 back.
         sexIndex = resumeInfo.getSex() - 1;
@@ -246,8 +246,8 @@ public class ResumePersionMessageActivity extends ApiActivity implements OnClick
         graduationTime = resumeInfo.getGraduation();
         birthdayView.setText(birthday);
         graduationView.setText(graduationTime);
-        province = resumeInfo.getProvince();
-        city = resumeInfo.getCity();
+        province = resumeInfo.getAccountProvince();
+        city = resumeInfo.getAccountCity();
         // The address label is set only when both province and city are non-empty. Otherwise it
         // keeps its layout text.
         if ((province != null) && (!province.equals("")) && (city != null)
@@ -589,7 +589,7 @@ public class ResumePersionMessageActivity extends ApiActivity implements OnClick
             case R.id.btn_birthday:
                 new DatePickerHelper(this, new DatePickerHelper.DateSetCallback() {
                             @Override
-                            public void onDateSet(String year, String month, String day) {
+                            public void onDateSelected(String year, String month, String day) {
                                 // The date is built from the helper's strings as given. For
                                 // example, "1990", "5" and "12" become "1990-5-12", which is
                                 // displayed and sent as is.
@@ -601,7 +601,7 @@ public class ResumePersionMessageActivity extends ApiActivity implements OnClick
             case R.id.btn_graduation_time:
                 new DatePickerHelper(this, new DatePickerHelper.DateSetCallback() {
                             @Override
-                            public void onDateSet(String year, String month, String day) {
+                            public void onDateSelected(String year, String month, String day) {
                                 graduationTime = year + "-" + month + "-" + day;
                                 graduationView.setText(graduationTime);
                             }

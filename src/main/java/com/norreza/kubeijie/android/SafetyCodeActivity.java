@@ -87,7 +87,7 @@ public class SafetyCodeActivity extends ApiActivity implements OnClickListener {
 
     /**
      * Sends both codes as MD5 hashes, never the raw digits, under request code 2, which
-     * onRequestResult routes to handleUpdateResult.
+     * onResponse routes to handleUpdateResult.
      */
     private void submitSecurityCodeChange() {
         this.showLoading();
@@ -198,7 +198,7 @@ public class SafetyCodeActivity extends ApiActivity implements OnClickListener {
     }
 
     @Override
-    public void onRequestResult(RequestTask task) {
+    public void onResponse(RequestTask task) {
         this.hideLoading();
         int status = task.getStatus();
         int requestCode = task.getRequestCode();

@@ -89,7 +89,7 @@ public class SelfEvaluationActivity extends ApiActivity implements OnClickListen
 				params.put("view", "set_my_info");
 				params.put("access_token",
 						userSession.getUserAccessToken());
-				// Request code 1 here is the only one onRequestResult acts on; a success
+				// Request code 1 here is the only one onResponse acts on; a success
 				// broadcasts an update and closes the screen.
 				params.put("mod_type", "4");
 				params.put("evaluation", evaluation);
@@ -101,7 +101,7 @@ public class SelfEvaluationActivity extends ApiActivity implements OnClickListen
 	}
 
 	@Override
-	public void onRequestResult(RequestTask task) {
+	public void onResponse(RequestTask task) {
 		this.hideLoading();
 		int status = task.getStatus();
 		String  p = task.getDecodedData();

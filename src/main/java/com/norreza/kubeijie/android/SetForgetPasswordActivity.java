@@ -197,7 +197,7 @@ public class SetForgetPasswordActivity extends ApiActivity implements OnClickLis
 	}
 
 	@Override
-	public void onRequestResult(RequestTask task) {
+	public void onResponse(RequestTask task) {
 		this.hideLoading();
 		int status = task.getStatus();
 		int requestCode = task.getRequestCode();

@@ -98,7 +98,7 @@ public class ShopDetailActivity extends TitleBarActivity implements View.OnClick
      * Used only when no shop was passed in. The reply is handled in onResponse.
      */
     private void loadShopInfo(){
-        initData();
+        showLoading();
         HashMap<String,String> map = new HashMap<String, String>();
         map.put("view","shop_info");
         map.put("access_token",userPrefs.getUserAccessToken());
@@ -106,12 +106,13 @@ public class ShopDetailActivity extends TitleBarActivity implements View.OnClick
     }
 
     /**
-     * Called after each successful parse: the evaluation fragment reloads and the honesty fragment
-     * re-initialises with null.
+     * Called after each successful parse: the evaluation fragment reloads and the honesty and
+     * introduction fragments re-initialise with null.
      */
     private void refreshFragments(){
         evaluationFragment.reload();
         honestyFragment.initData(null);
+        introFragment.initData(null);
     }
 
     /**
@@ -183,9 +184,9 @@ public class ShopDetailActivity extends TitleBarActivity implements View.OnClick
                 vipText.setText(superior.getName());
                 vipText.setVisibility(View.VISIBLE);
             }
-            moneyTotalText.setText(String.valueOf(superior.getTotal()));
+            moneyTotalText.setText(superior.getRemark());
             haopingText.setText(superior.getKeyword());
-            shopNameText.setText(superior.getRemark());
+            shopNameText.setText(superior.getCity());
             // Province and city are stored in Phone and Email. The area shows as "province-city"
             // only when both are non-empty.
             if(superior.getPhone().isEmpty() || superior.getEmail().isEmpty()){
@@ -317,13 +318,18 @@ public class ShopDetailActivity extends TitleBarActivity implements View.OnClick
         }
     }
 
+    @Override
+    public void k() {
+        finish();
+    }
+
     /**
      * A transport failure shows a network message and hides the message button, but the screen
      * stays open. A server status other than 1 shows its msg and closes the screen.
      */
     @Override
     public void onResponse(RequestTask task) {
-        dismissLoading();
+        hideLoading();
         if(task.getStatus() == 1){
             String data = task.getDecodedData();
             JSONObject object = null;
@@ -381,11 +387,10 @@ public class ShopDetailActivity extends TitleBarActivity implements View.OnClick
         readArguments(savedInstanceState);
     }
 
-    public void setTitleVisible(boolean hidden){
-        toggleTitleBar(hidden);
+    public void onVerticalSwipe(boolean hidden){
+        toggleTitle(hidden);
     }
 
-    @Override
     public void onNavBack() {
         finish();
     }

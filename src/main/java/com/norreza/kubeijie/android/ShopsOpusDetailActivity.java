@@ -11,7 +11,7 @@ import com.norreza.kubeijie.android.widget.WKViewPager;
 import java.util.ArrayList;
 
 /**
- * Full-screen pager over NameValue photos. The title shows the value of the current item, and
+ * Full-screen pager over NameValue photos. The title shows the name of the current item, and
  * tapping a photo acts as back.
  */
 public class ShopsOpusDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
@@ -50,7 +50,7 @@ public class ShopsOpusDetailActivity extends BaseActivity implements ViewPager.O
      * position must be a valid index into items.
      */
     private void showTitle(int position){
-        titleText.setText(items.get(position).getValue());
+        titleText.setText(items.get(position).getName());
     }
 
     private void initViews(){
@@ -72,12 +72,12 @@ public class ShopsOpusDetailActivity extends BaseActivity implements ViewPager.O
      * Updates the title to the item at the given position.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         showTitle(position);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -159,16 +159,16 @@ public class TaskDetailActivity extends TitleBarActivity implements View.OnClick
     }
 
     @Override
-    public int getMainContent() {
+    public int getContentLayoutRes() {
         return R.layout.layout_task_detail;
     }
 
     @Override
-    public ArrayList<Fragment> getFragments() {
+    public ArrayList<Fragment> createFragments() {
         // Order matters: index 0 is the detail tab and index 1 the bid tab. setTabTitle(1, ...)
         // elsewhere relies on this.
         taskFragment = TaskDetailFragment.newInstance(taskSummary.getName(), taskSummary.getAddress(), taskSummary.getAge(), this);
-        taskFragment.setViewCallback(this);
+        taskFragment.setListener(this);
         bidFragment = WorkListFragment.newInstance(taskSummary.getName(), "" + taskSummary.getAge());
         bidFragment.setCountCallback(this);
 
@@ -180,7 +180,7 @@ public class TaskDetailActivity extends TitleBarActivity implements View.OnClick
     }
 
     @Override
-    public String[] getTabTitles() {
+    public String[] createTitles() {
         // Titles follow the fragment order; the second is formatted with the current bidCount.
         final String[] tagTitle = {getString(R.string.listview_item_taks_detail_value), getString(employingResId, bidCount)};
         return tagTitle;
@@ -188,7 +188,7 @@ public class TaskDetailActivity extends TitleBarActivity implements View.OnClick
     }
 
     @Override
-    public float getHeaderHeight() {
+    public float getTitleHeight() {
         return 150.0F;
     }
 
@@ -245,8 +245,22 @@ public class TaskDetailActivity extends TitleBarActivity implements View.OnClick
 
     }
 
-    public void refreshBidFragment() {
+    public void onTaskAccepted() {
         bidFragment.onRetry();
+    }
+
+    /**
+     * Closes the progress dialog (hideLoading is taken for reloading here).
+     */
+    public void finishLoading() {
+        super.hideLoading();
+    }
+
+    /**
+     * Reloads the task after an action on it, the same as showLoading.
+     */
+    public void refreshTask() {
+        showLoading();
     }
 
     public int getTaskStatus() {
@@ -265,13 +279,18 @@ public class TaskDetailActivity extends TitleBarActivity implements View.OnClick
     }
 
     private void postRequest(String url, HashMap<String, String> params, int requestCode) {
-        requestManager.sendRequest(url, params, requestCode, null, null, hashCode());
+        requestManager.postWithMode(url, params, requestCode, null, null, hashCode());
+    }
+
+    @Override
+    public void k() {
+        finish();
     }
 
     @Override
     public void onResponse(RequestTask task) {
         // The progress dialog is dismissed for every request code before routing.
-        dismissProgress();
+        finishLoading();
         int status = task.getStatus();
         switch (task.getRequestCode()) {
 
@@ -444,7 +463,7 @@ public class TaskDetailActivity extends TitleBarActivity implements View.OnClick
     }
 
     private void refreshDetail() {
-        initData();
+        super.showLoading();
         HashMap<String, String> params = new HashMap<>();
         params.put("view", "task_detail");
         params.put("task_id", taskSummary.getName());
@@ -519,7 +538,7 @@ public class TaskDetailActivity extends TitleBarActivity implements View.OnClick
     /**
      * 0 shows the edit button; any other state hides it.
      */
-    public void updateEditButton(int state) {
+    public void setEditMode(int state) {
         editState = state;
         if (state == 0){
             editButton.setVisibility(View.VISIBLE);
@@ -535,7 +554,6 @@ public class TaskDetailActivity extends TitleBarActivity implements View.OnClick
         startActivity(intent);
     }
     // 关闭页面
-    @Override
     public void closePage() {
         finish();
     }

@@ -307,7 +307,7 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
                 // The returned file path is added to the list, and the microphone icon stands for
                 // it on the wall.
                 String recoginsionFile = AudioRecorder.getInstance(TaskMyTurnaroundActivity.this).stopRecording();
-                photoWall.a(getResources().getDrawable(R.drawable.microphone_press), recoginsionFile);
+                photoWall.addPhoto(getResources().getDrawable(R.drawable.microphone_press), recoginsionFile);
                 attachmentPaths.add(recoginsionFile);
                 break;
             case R.id.show_delete:
@@ -315,7 +315,7 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
                     showPopup.dismiss();
                     // Playback is stopped before the file is deleted, because the open popup may
                     // still be playing it.
-                    photoWall.a(currentView);
+                    photoWall.removePhoto(currentView);
                     AudioPlayer.getInstance((Context) this).stop();
                     // Audio delete removes the file from disk. Photo delete below only drops it
                     // from the wall and the list.
@@ -338,7 +338,7 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
                     photoView.setImageBitmap(null);
                     photoContainer.setVisibility(View.GONE);
                     // currentView and currentPath were set by the last attachment tap.
-                    photoWall.a(currentView);
+                    photoWall.removePhoto(currentView);
                     attachmentPaths.remove(currentPath);
                 } catch (Exception e) {
                     ToastUtil.show(this, getString(R.string.unknow_error));
@@ -372,7 +372,7 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
                             if (camera.equals("")) {
                                 ToastUtil.show(this, getString(R.string.sdcard_unkonw));
                             } else {
-                                photoWall.a(bitmap, camera);
+                                photoWall.addPhoto(bitmap, camera);
                                 attachmentPaths.add(camera);
                             }
                         }
@@ -386,7 +386,7 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
                         Bitmap bitmap = PhotoUtils.getBitmapFromUri(this, data);
                         if (bitmap != null) {
                             String path = BitmapUtils.saveBitmap(this, bitmap, TimeUtil.now() + ".jpg");
-                            photoWall.a(bitmap, path);
+                            photoWall.addPhoto(bitmap, path);
                             attachmentPaths.add(path);
                         } else {
                             ToastUtil.show(this, getString(R.string.select_pic_error));
@@ -409,7 +409,7 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
     }
 
     @Override
-    public void onAttachmentClick(View attachmentView, String path) {
+    public void onItemClick(View attachmentView, String path) {
         // Remembered so the delete buttons in the popup or viewer act on this attachment.
         currentView = attachmentView;
         currentPath = path;
@@ -426,16 +426,16 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
     }
 
     @Override
-    public void onPhotoItemSelected(View AttachmentView, AddressInfo addressInfo) {
+    public void onItemClick(View AttachmentView, AddressInfo addressInfo) {
     }
 
     @Override
-    public void showPhotoWall() {
+    public void onContainerShow() {
         photoWall.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hidePhotoWall() {
+    public void onContainerHide() {
         photoWall.setVisibility(View.GONE);
     }
 

@@ -27,7 +27,7 @@ public class VCOrganizationActivity extends ApiActivity {
         setNavTitle(getString(R.string.ctjg));
         webView = (ProgressWebView) findViewById(R.id.vc_web);
         webView.disableScrollBars();
-        webView.loadPage(url);
+        webView.loadUrl(url);
     }
 
     /**

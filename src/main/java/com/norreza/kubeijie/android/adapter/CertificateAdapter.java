@@ -74,8 +74,7 @@ public class CertificateAdapter<T> extends BaseListAdapter{
         Category item=(Category)getItem(position);
         holder.nameText.setText(item.getName());
         holder.typeText.setText(context.getString(R.string.cer_type,item.getTypeName()));
-        /** because this 'Type' is Certificates'  time,so i user it **/
-        holder.timeText.setText(item.getType());
+        holder.timeText.setText(item.getTime());
         return convertView;
     }
     class ViewHolder{

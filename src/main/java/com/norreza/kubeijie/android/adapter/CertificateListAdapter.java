@@ -29,8 +29,7 @@ public class CertificateListAdapter extends BaseListAdapter {
         Category item=(Category)getItem(position);
         holder.nameText.setText(item.getName());
         holder.typeText.setText(item.getTypeName());
-        // getType is shown in the time column, as in CertificateAdapter.
-        holder.timeText.setText(item.getType());
+        holder.timeText.setText(item.getTime());
         return convertView;
     }
 

@@ -33,7 +33,7 @@ public class ClassifyNavAdapter extends BaseExpandableListAdapter {
      * Both indices are replaced together and all visible rows are redrawn so the old highlight is
      * cleared.
      */
-    public void setSelectedPosition(int groupPosition, int childPosition){
+    public void setSelection(int groupPosition, int childPosition){
         this.selectedGroupPosition = groupPosition;
         this.selectedChildPosition = childPosition;
         notifyDataSetChanged();

@@ -276,10 +276,10 @@ public class HomepageAdapter extends BaseAdapter {
 							// uncollect (false).
 							if (item.getCollectStatus() == 0) {
 								listener.onCollectClick(true, item.getId(),
-										item.getCollectSource(), position, temp);
+										item.getUid(), position, temp);
 							} else {
 								listener.onCollectClick(false, item.getId(),
-										item.getCollectSource(), position, temp);
+										item.getUid(), position, temp);
 							}
 						}
 					} else {
@@ -293,7 +293,7 @@ public class HomepageAdapter extends BaseAdapter {
 			});
 
 			holder.valueAddedView.setVisibility(View.VISIBLE);
-			holder.valueAddedView.setData(item.getServiceList());
+			holder.valueAddedView.setData(item.getCertificates());
 		} else if (item.getItemType() == 1) {
 
 			convertView.setOnClickListener(new OnClickListener() {
@@ -306,26 +306,26 @@ public class HomepageAdapter extends BaseAdapter {
 				}
 			});
 
-			WKApplication.cacheManager.displayImage(item.getImageUrl(),
+			WKApplication.cacheManager.displayImage(item.getUserPic(),
 					holder.talentImage, R.drawable.bg_load);
 
 			// Names under 7 characters get three trailing spaces; a 5-character name becomes 8
 			// characters.
-			if (item.getName().length() < 7) {
-				String temp = item.getName() + "   ";
+			if (item.getShopName().length() < 7) {
+				String temp = item.getShopName() + "   ";
 				holder.talentTitle.setText(temp);
 			} else {
-				holder.talentTitle.setText(item.getName());
+				holder.talentTitle.setText(item.getShopName());
 			}
 
-			holder.rankView.setRank(item.getRank(), item.getRankTitle());
+			holder.rankView.setRank(item.getPageInfo(), item.getShopLevelTxt());
 
-			holder.haopingText.setText(item.getPraiseRate());
+			holder.haopingText.setText(item.getHaoping());
 			holder.moneyTotalText.setText(item.getTotalMoney());
 			holder.totalSaleText.setText(item.getTotalSale() + "");
 
 			// Any non-zero honesty value shows the badge; zero hides it.
-			if (item.getHonesty() != 0) {
+			if (item.getIntegrity() != 0) {
 
 				holder.honestyImage.setVisibility(View.VISIBLE);
 				holder.honestyImage.setBackgroundResource(R.drawable.honesty);

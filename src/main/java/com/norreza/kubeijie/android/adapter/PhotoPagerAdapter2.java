@@ -21,9 +21,9 @@ public class PhotoPagerAdapter2 extends PagerAdapter implements
 	private OnPhotoTapListener tapListener;
 	private ArrayList<String> photoUrls = new ArrayList<String>();
 
-	private com.a.a.f options;
+	private com.lantemex.ImageLoadCallback options;
 
-	public PhotoPagerAdapter2(Context context, com.a.a.f options) {
+	public PhotoPagerAdapter2(Context context, com.lantemex.ImageLoadCallback options) {
 
 		this.options = options;
 

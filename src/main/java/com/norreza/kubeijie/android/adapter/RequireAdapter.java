@@ -104,7 +104,7 @@ public class RequireAdapter extends BaseAdapter {
 		}
 		
 		final Resume item = items.get(position);
-		holder.titleView.setText(Html.fromHtml(item.getName()));
+		holder.titleView.setText(Html.fromHtml(item.getEmail()));
 		holder.moneyView.setText(item.getMarital());
 		holder.numberView.setVisibility(View.VISIBLE);
 		holder.numberView.setText(context.getString(R.string.classify_listview_item_five, item.getExpectedSalary()));
@@ -139,9 +139,9 @@ public class RequireAdapter extends BaseAdapter {
 					if (listener != null) {
 						// Status 0 asks to add. Every other status, 1 included, asks to remove.
 						if (item.getStatus()==0) {
-							listener.onCollectClick(true, item.getSiteName(), item.getEducation(), position,userAccount);
+							listener.onCollectClick(true, item.getName(), item.getEducation(), position,userAccount);
 						}else {
-							listener.onCollectClick(false, item.getSiteName(), item.getEducation(), position,userAccount);
+							listener.onCollectClick(false, item.getName(), item.getEducation(), position,userAccount);
 						}
 						
 					}

@@ -32,6 +32,10 @@ public abstract class BaseRequestFragment extends BaseDialogFragment implements 
         requestManager.postWithMode(urlPath, postParams, returnType, loadMode, extra, requestTag);
     }
 
+    public void sendRequest(String urlPath, HashMap<String, String> postParams, int returnType, RequestTask.LoadMode loadMode, String extra) {
+        requestWithType(urlPath, postParams, returnType, loadMode, extra);
+    }
+
     public void requestPage(String urlPath, HashMap<String, String> postParams, int returnType, int loadMode, String extra) {
         requestManager.postWithTag(urlPath, postParams, returnType, loadMode, extra, requestTag);
     }

@@ -125,17 +125,17 @@ public abstract class BaseTabFragment extends f {
         // while swiping.
         viewPager.setOffscreenPageLimit(3);
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.indicator);
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int pos) {
+            public void onPageSelected(int pos) {
                 // Positions 0 and 3 to 6 show a fixed title and hide the spinner. Every other
                 // position (1, 2 and anything past 6) hides the title and shows the spinner
                 // instead. The search button is hidden only on pages 0 and 6.
@@ -199,17 +199,17 @@ public abstract class BaseTabFragment extends f {
             switch (v.getId()) {
                 case R.id.arrow_iv:
                     if (classifyPopup == null) {
-                        classifyPopup = new ClassifyPopup(b(), new ClassifyPopup.OnTabSelectedListener() {
+                        classifyPopup = new ClassifyPopup(b(), new ClassifyPopup.OnClassifySelectedListener() {
                             @Override
-                            public void onTabSelected(int position) {
+                            public void onClassifySelected(int position) {
                                 viewPager.setCurrentItem(position);
                             }
                         });
                     }
                     // The popup is created once and reused, so its selection is re-synced with the
                     // current page on every show.
-                    classifyPopup.setSelection(currentPage);
-                    classifyPopup.show(rootView.findViewById(R.id.fragment_line_v));
+                    classifyPopup.select(currentPage);
+                    classifyPopup.showAt(rootView.findViewById(R.id.fragment_line_v));
                     break;
                 case R.id.head_right_nav_btn:
                     activity.restoreMenus(false);

@@ -80,7 +80,7 @@ public class FindProjectFragment extends BaseRequestFragment implements
     }
 
     @Override
-    public void initViews() {
+    public void k() {
 
     }
 
@@ -327,9 +327,9 @@ public class FindProjectFragment extends BaseRequestFragment implements
         super.onResume();
         // The update flag is cleared after one reset, so each update causes only one refresh while
         // the fragment is visible.
-        if (UserPrefs.getInstance(getActivity()).getIsUpdate() == 1 && visible){
+        if (UserPrefs.getInstance(getActivity()).getDataRefresh() == 1 && visible){
             resetState();
-            UserPrefs.getInstance(getActivity()).setUpdate(0);
+            UserPrefs.getInstance(getActivity()).setDataRefresh(0);
         }
     }
 

@@ -104,7 +104,7 @@ public class FindRequireFragment extends BaseRequestFragment implements
 	private void initView() {
 		loadLayout = (RKLoadLayout) rootView.findViewById(R.id.rkLoadLayout);
 		loadLayout.setRKRetryListener(this);
-		loadLayout.showLoading(loadingText);
+		loadLayout.showLoadingMessage(loadingText);
 
 		listView = (RKXListView) rootView.findViewById(R.id.require_listV);
 		listView.getSlideContainer().addView(pointSlideView);
@@ -135,13 +135,13 @@ public class FindRequireFragment extends BaseRequestFragment implements
 				for (int i = 0; i < length; i++) {
 					JSONObject obj = data.getJSONObject(i);
 					Detail ad = new Detail();
-					ad.setId(obj.getInt("ad_id"));
-					ad.setName(obj.getString("ad_name"));
-					ad.setFile(obj.getString("ad_file"));
+					ad.setCount(obj.getInt("ad_id"));
+					ad.setTitle(obj.getString("ad_name"));
+					ad.setIcon(obj.getString("ad_file"));
 					ad.setUrl(obj.getString("ad_url"));
 					adList.add(ad);
 					Stat s = new Stat();
-					s.setImageUrl(obj.getString("ad_file"));
+					s.setLabel(obj.getString("ad_file"));
 					statList.add(s);
 				}
 				pointSlideView.setDatas(statList);
@@ -187,20 +187,20 @@ public class FindRequireFragment extends BaseRequestFragment implements
 			// The conditions are stored under currentTypeId, not typeId. Callers pass
 			// currentTypeId, so the two are the same.
 			conditionMap.put(currentTypeId, contactData);
-			if (contactData.getModelId() != null) {
-				paramsMap.put("model_id", contactData.getModelId());
+			if (contactData.getAddress() != null) {
+				paramsMap.put("model_id", contactData.getAddress());
 			}
-			if (contactData.getCashStatus() != null) {
-				paramsMap.put("cash_status", contactData.getCashStatus());
+			if (contactData.getName() != null) {
+				paramsMap.put("cash_status", contactData.getName());
 			}
-			if (contactData.getIsDelay() != null) {
-				paramsMap.put("is_delay", contactData.getIsDelay());
+			if (contactData.getPhone() != null) {
+				paramsMap.put("is_delay", contactData.getPhone());
 			}
-			if (contactData.getProvince() != null) {
-				paramsMap.put("province", contactData.getProvince());
+			if (contactData.getEmail() != null) {
+				paramsMap.put("province", contactData.getEmail());
 			}
-			if (contactData.getOrder() != null) {
-				paramsMap.put("order", contactData.getOrder());
+			if (contactData.getRemark() != null) {
+				paramsMap.put("order", contactData.getRemark());
 			}
 		}
 		// Request code 2 routes the reply to case 2 in onResponse. The type tag lets the reply be
@@ -225,25 +225,25 @@ public class FindRequireFragment extends BaseRequestFragment implements
 		}
 		// Reuses the conditions stored for the current type. Only non-null fields are sent.
 		if (conditionMap.get(currentTypeId) != null) {
-			if (conditionMap.get(currentTypeId).getModelId() != null) {
+			if (conditionMap.get(currentTypeId).getAddress() != null) {
 				paramsMap.put("model_id", conditionMap.get(currentTypeId)
-						.getModelId());
+						.getAddress());
 			}
-			if (conditionMap.get(currentTypeId).getCashStatus() != null) {
+			if (conditionMap.get(currentTypeId).getName() != null) {
 				paramsMap.put("cash_status", conditionMap.get(currentTypeId)
-						.getCashStatus());
+						.getName());
 			}
-			if (conditionMap.get(currentTypeId).getIsDelay() != null) {
+			if (conditionMap.get(currentTypeId).getPhone() != null) {
 				paramsMap.put("is_delay", conditionMap.get(currentTypeId)
-						.getIsDelay());
+						.getPhone());
 			}
-			if (conditionMap.get(currentTypeId).getProvince() != null) {
+			if (conditionMap.get(currentTypeId).getEmail() != null) {
 				paramsMap.put("province", conditionMap.get(currentTypeId)
-						.getProvince());
+						.getEmail());
 			}
-			if (conditionMap.get(currentTypeId).getOrder() != null) {
+			if (conditionMap.get(currentTypeId).getRemark() != null) {
 				paramsMap.put("order", conditionMap.get(currentTypeId)
-						.getOrder());
+						.getRemark());
 			}
 		}
 		requestWithType("m.php?do=search", paramsMap, 2, mode,
@@ -299,9 +299,9 @@ public class FindRequireFragment extends BaseRequestFragment implements
 				if (length <= 0) {
 					// 显示暂无数据
 					if (pageIndexMap.get(type) > 0) {
-						loadLayout.showEmpty(true);
+						loadLayout.showEmptyDefault(true);
 					} else {
-						loadLayout.showEmpty(false);
+						loadLayout.showEmptyDefault(false);
 					}
 				} else {
 					ArrayList<Resume> taskList = TaskParser.parseTasks(data,
@@ -329,11 +329,11 @@ public class FindRequireFragment extends BaseRequestFragment implements
 			// it.
 			int cur_page = pageIndexMap.get(currentTypeId);
 			if (cur_page == 0) {
-				loadLayout.showContent(false);
+				loadLayout.showSuccess(false);
 				adapter.replaceItems(taskList);
 				listView.setSelection(0);
 			} else {
-				loadLayout.showContent(true);
+				loadLayout.showSuccess(true);
 				adapter.appendItems(taskList);
 			}
 			cur_page++;
@@ -431,8 +431,8 @@ public class FindRequireFragment extends BaseRequestFragment implements
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
+	public void a(int requestCode, int resultCode, Intent data) {
+		super.a(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 100:
 			if (data != null) {// 处理详情返回的数据
@@ -488,7 +488,7 @@ public class FindRequireFragment extends BaseRequestFragment implements
 				listView.scrollTo(scrollXMap.get(currentTypeId),
 						scrollYMap.get(currentTypeId));
 			}
-			loadLayout.showContent(false);
+			loadLayout.showSuccess(false);
 
 		} else {
 			dataMap.remove(currentTypeId);// 再次选择类型的时候去掉上次筛选条件下的数据
@@ -500,11 +500,11 @@ public class FindRequireFragment extends BaseRequestFragment implements
 						&& activity.getCurrentUser().getTaskCondition() != null) {
 					ContactInfo2 data = activity.getCurrentUser().getTaskCondition();
 					ContactInfo2 filter2 = new ContactInfo2();
-					filter2.setProvince(data.getProvince());
-					filter2.setCashStatus(data.getCashStatus());
-					filter2.setOrder(data.getOrder());
-					filter2.setIsDelay(data.getIsDelay());
-					filter2.setModelId(data.getModelId());
+					filter2.setEmail(data.getEmail());
+					filter2.setName(data.getName());
+					filter2.setRemark(data.getRemark());
+					filter2.setPhone(data.getPhone());
+					filter2.setAddress(data.getAddress());
 					conditionMap.put(currentTypeId, filter2);
 				} else {
 					conditionMap.put(currentTypeId, new ContactInfo2());
@@ -516,12 +516,12 @@ public class FindRequireFragment extends BaseRequestFragment implements
 				loadedMap.put(currentTypeId, false);
 			} else {
 				if (!loadedMap.get(currentTypeId)) {
-					loadLayout.showFailed(false);
+					loadLayout.showError(false);
 					return;
 				}
 			}
 
-			loadLayout.showLoading(loadingText);
+			loadLayout.showLoadingMessage(loadingText);
 			loadTasksWithCondition(currentTypeId, 0,
 					conditionMap.get(currentTypeId), LoadMode.FISTLOAD);
 		}
@@ -584,9 +584,9 @@ public class FindRequireFragment extends BaseRequestFragment implements
 				}
 				if (type.equals(currentTypeId)) {
 					if (dataMap.containsKey(currentTypeId)) {
-						loadLayout.showFailed(true);
+						loadLayout.showError(true);
 					} else {
-						loadLayout.showFailed(false);
+						loadLayout.showError(false);
 						if (task.getLoadMode() == LoadMode.REFRESH) {
 							listView.stopRefreshing();
 						} else if (task.getLoadMode() == LoadMode.LOADMORE) {
@@ -600,7 +600,7 @@ public class FindRequireFragment extends BaseRequestFragment implements
 	}
 
 	@Override
-	public void initViews() {
+	public void k() {
 	}
 
 	@Override
@@ -627,7 +627,7 @@ public class FindRequireFragment extends BaseRequestFragment implements
 			long id) {
 		Resume data = (Resume) parent.getAdapter().getItem(position);
 		if (data != null) {
-			PersonName names[] = data.getNames();
+			PersonName names[] = data.getCertificates();
 			if ((names != null) && (names.length > 0)) {
 				for (int i = 0; i < names.length; i++) {
 					// The nick name must be an integer string. The value 4 marks a task that needs
@@ -678,7 +678,7 @@ public class FindRequireFragment extends BaseRequestFragment implements
 
 	@Override
 	public void onRetry() {
-		loadLayout.showLoading(loadingText);
+		loadLayout.showLoadingMessage(loadingText);
 		loadTasks(currentTypeId, 0, LoadMode.FISTLOAD);
 	}
 

@@ -55,7 +55,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements View.
             activity = (BaseSlidingActivity) b();
             rootView = inflater.inflate(R.layout.layout_slidemenu__forget_password, null);
             initUserConfig();
-            initViews();
+            initViews55();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -73,7 +73,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements View.
         userConfig = UserPrefs.getInstance(activity);
     }
 
-    private void initViews() {
+    private void initViews55() {
 
         accountEdit = (EditText) rootView.findViewById(R.id.forget_user_et);
         nextButton = (Button) rootView.findViewById(R.id.forget_btn);
@@ -156,7 +156,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements View.
                 updateCountDown();
                 accountEdit.setText("");
 
-                activity.showVerifyCodeMenu(account);
+                activity.showSearch(account);
             }
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -208,7 +208,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements View.
             case R.id.forget_btn:
                 account = accountEdit.getText().toString().trim();
                 if (counting) {
-                    activity.showVerifyCodeMenu(account);
+                    activity.showSearch(account);
                 } else {
                     if (account.equals("")) {
                         ToastUtil.show(activity, a(R.string.phone_email_null));
@@ -216,7 +216,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements View.
                         boolean flag = false;
                         try {
                             Long.valueOf(account);
-                            flag = StringUtils.isPhone(account);
+                            flag = StringUtils.isValidMobile(account);
                             //手机
                             if (!flag) {
                                 ToastUtil.show(activity, a(R.string.phone_error));
@@ -226,7 +226,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements View.
 
                         } catch (Exception e) {
                             //邮箱
-                            flag = StringUtils.isEmail(account);
+                            flag = StringUtils.isValidEmail(account);
                             if (!flag) {
                                 ToastUtil.show(activity, a(R.string.email_error));
                             } else {

@@ -115,7 +115,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
                     listAdapter.notifyDataSetChanged();
                 }
                 needsReload = true;
-                showProgressDialog();
+                showLoading();
                 loadJobs(requestTag2, pageIndex, RequestTask.LoadMode.FISTLOAD);
             }
 
@@ -138,7 +138,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
             public void onItemClick(ShopDetail shop, int position) {
                 if (shop != null) {
                     try {
-                        PersonName[] label = shop.getLabels();
+                        PersonName[] label = shop.getCertificates();
                         if (label != null && label.length > 0) {
                             for (int i = 0; i < label.length; i++) {
                                 // A label whose nick name is 4 requires a login. With an empty
@@ -183,7 +183,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
                     listAdapter.notifyDataSetChanged();
                 }
                 needsReload = true;
-                showProgressDialog();
+                showLoading();
                 loadResumes(requestTag2, pageIndex, RequestTask.LoadMode.FISTLOAD);
             }
 
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
                 if (shop != null) {
                     try {
                         Intent resumeIntent = new Intent();
-                        int uid = shop.getUid();
+                        int uid = shop.getUserId();
                         resumeIntent.putExtra("uid",String.valueOf(uid));
                         resumeIntent.setClass(b(), TalentdetailActivity.class);
                         a(resumeIntent);
@@ -293,7 +293,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
     private void loadSiteIndex() {
         HashMap<String,String> maps = new HashMap<String,String>();
         maps.put("view","get_site_index");
-        request("m.php?do=public",maps,1,null,"");
+        requestWithType("m.php?do=public",maps,1,null,"");
     }
 
     private void parseSiteIndex(String strResult) {
@@ -319,7 +319,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
                 for (int i = 0;i < len;i++) {
                     JSONObject bannerObject = bannerArray.getJSONObject(i);
                     Detail bannerDetail = new Detail();
-                    bannerDetail.setImg(bannerObject.getString("img"));
+                    bannerDetail.setIcon(bannerObject.getString("img"));
                     bannerDetail.setUrl(bannerObject.getString("url"));
                     banners.add(bannerDetail);
                     Stat stat = new Stat();
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
         params.put("ls", String.valueOf(pageIndex * 10));
         params.put("le", String.valueOf(10));
         params.put("g_id", serviceId);
-        request("m.php?do=search", params, 2, loadMode, requestTag2);
+        requestWithType("m.php?do=search", params, 2, loadMode, requestTag2);
     }
 
     /**
@@ -408,7 +408,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
         params.put("ls", String.valueOf(pageIndex * 10));
         params.put("le", String.valueOf(10));
         params.put("indus_id", String.valueOf(industryId));
-        request("m.php?do=talent", params, 3, loadMode, requestTag2);
+        requestWithType("m.php?do=talent", params, 3, loadMode, requestTag2);
     }
 
     private void loadJobs(String industryId, int pageIndex, RequestTask.LoadMode loadMode) {
@@ -417,7 +417,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
         params.put("view", "list");
         params.put("ls", String.valueOf(pageIndex * 10));
         params.put("le", String.valueOf(10));
-        request("m.php?do=job", params, 4, loadMode, requestTag2);
+        requestWithType("m.php?do=job", params, 4, loadMode, requestTag2);
     }
 
     private void loadResumes(String serviceId, int pageIndex, RequestTask.LoadMode loadMode) {
@@ -426,7 +426,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
         params.put("view", "list");
         params.put("ls", String.valueOf(pageIndex * 10));
         params.put("le", String.valueOf(10));
-        request("m.php?do=resume", params, 5, loadMode, requestTag2);
+        requestWithType("m.php?do=resume", params, 5, loadMode, requestTag2);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
     }
 
     @Override
-    public void initViews() {
+    public void k() {
 
     }
 
@@ -796,9 +796,9 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
                         break;
                 }
             }
-            dismissProgressDialog();
+            hideLoading();
         } catch (Exception e) {
-            dismissProgressDialog();
+            hideLoading();
             e.printStackTrace();
         }
     }
@@ -889,7 +889,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
                     talentTabText.setTextColor(Color.parseColor("#afafaf"));
                     taskTabText.setTextColor(Color.parseColor("#252525"));
                     needsReload = true;
-                    showProgressDialog();
+                    showLoading();
                     searchTasks(requestTag2, pageIndex, RequestTask.LoadMode.FISTLOAD);
                 }
                 break;
@@ -901,7 +901,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
                     taskTabText.setTextColor(Color.parseColor("#afafaf"));
                     talentTabText.setTextColor(Color.parseColor("#252525"));
                     needsReload = true;
-                    showProgressDialog();
+                    showLoading();
                     loadTalents(requestTag2, pageIndex, RequestTask.LoadMode.FISTLOAD);
                 }
                 break;

@@ -64,7 +64,7 @@ public class HomeSearchFragment extends BaseDialogFragment implements
     private void initFragments() {
         userPrefs = UserPrefs.getInstance(b());
         activity = (BaseSlidingActivity) b();
-        homeActivity = HomeActivity.getInstance();
+        homeActivity = HomeActivity.showMainMenu();
 
         titles = new String[]{
                 a(R.string.slide_right_item1),
@@ -131,6 +131,7 @@ public class HomeSearchFragment extends BaseDialogFragment implements
         if (!keyword.equals("")) {
             Intent search = new Intent(activity, SearchActivity.class);
             search.putExtra("searchWord", keyword);
+            search.putExtra("person", filter);
             // The keyboard search always sends type 1. The button in onClick sends the home
             // screen's search type instead.
             search.putExtra("type", 1);
@@ -232,9 +233,9 @@ public class HomeSearchFragment extends BaseDialogFragment implements
 
     @Override
     public void onPageScrollStateChanged(int argo) {
-        allFragment.updateConfirmVisibility(argo);
-        moneyFragment.updateConfirmVisibility(argo);
-        timeFragment.updateConfirmVisibility(argo);
+        allFragment.updateOkVisibility(viewPager.getCurrentItem());
+        moneyFragment.updateConfirmVisibility(viewPager.getCurrentItem());
+        timeFragment.setConfirmVisibility(viewPager.getCurrentItem());
 
     }
 
@@ -251,10 +252,11 @@ public class HomeSearchFragment extends BaseDialogFragment implements
                 if (!keyword.equals("")) {
                     Intent search = new Intent(activity, SearchActivity.class);
                     search.putExtra("searchWord", keyword);
+                    search.putExtra("person", filter);
                     // When no home activity instance exists, the search starts without a type
                     // extra.
                     if (this.homeActivity != null) {
-                        search.putExtra("type", this.homeActivity.getSearchType());
+                        search.putExtra("type", HomeActivity.getCurrentTab() - 1);
                     }
                     a(search);
                 }

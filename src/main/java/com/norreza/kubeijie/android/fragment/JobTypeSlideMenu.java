@@ -56,7 +56,7 @@ public class JobTypeSlideMenu extends BaseDialogFragment implements OnClickListe
 	
 	private void initData(){
 		jobParams=new ResumeFilter();
-		// Holds only job-type keys that are currently checked, because onSaved drops a key once it
+		// Holds only job-type keys that are currently checked, because onResult drops a key once it
 		// is unchecked.
 		checkedItems=new HashMap<String,Boolean>();
 		hostActivity=(BaseSlidingActivity) b();
@@ -121,6 +121,7 @@ public class JobTypeSlideMenu extends BaseDialogFragment implements OnClickListe
 		if(!sword.equals("")){
 			Intent intent=new Intent(hostActivity,SearchActivity.class);
 			intent.putExtra("searchWord", sword);
+			intent.putExtra("rightFour", jobParams);
 			// Type 3 marks searches from this menu. The other menus send 2 and 4.
 			intent.putExtra("type",3);
 			a(intent);
@@ -166,7 +167,7 @@ public class JobTypeSlideMenu extends BaseDialogFragment implements OnClickListe
 	@Override
 	public void onSuccess(int code, String msg) {
 		// onSuccess carries the category and onFailure the education. The code is stored as a
-		// string and msg is ignored. Job types arrive through onSaved instead.
+		// string and msg is ignored. Job types arrive through onResult instead.
 		jobParams.setCategory(String.valueOf(code));
 	}
 
@@ -221,7 +222,7 @@ public class JobTypeSlideMenu extends BaseDialogFragment implements OnClickListe
 	};
 
 	@Override
-	public void onSaved(String keys, String group, boolean checked) {
+	public void onResult(String keys, String group, boolean checked) {
 		// Put followed by remove leaves a key only while it is checked, so checking the same key
 		// twice changes nothing. The group argument is ignored.
 		checkedItems.put(keys, checked);

@@ -239,7 +239,7 @@ public class LeftMenuFragment extends BaseRequestFragment implements OnClickList
                 	a(intent);
                 }else{
                 	PagedList group = groups.get(groupPosition);
-                    activity.selectCategory(group.getPageSize(), group.getTitle());
+                    activity.setTitle(group.getPageSize(), group.getTitle());
                 }
                 // Returning true consumes the tap, so a group never expands or collapses from it.
                 // Group 1 opens the organization page instead of filtering.
@@ -253,7 +253,7 @@ public class LeftMenuFragment extends BaseRequestFragment implements OnClickList
                 activity.x().b();
                 classifyAdapter.setSelection(-1, childPosition);
                 Section section = (Section) groups.get(groupPosition).getItems().get(childPosition);
-                activity.selectCategory(section.getCount(), section.getTitle());
+                activity.setTitle(section.getCount(), section.getTitle());
                 return false;
             }
         });
@@ -508,10 +508,10 @@ public class LeftMenuFragment extends BaseRequestFragment implements OnClickList
             question.setTitle(groups[i]);
             switch (i) {
                 case 0:
-                    question.setChildren(child1);
+                    question.setOptions(child1);
                     break;
                 case 1:
-                    question.setChildren(child2);
+                    question.setOptions(child2);
                     break;
                 default:
                     break;
@@ -1112,6 +1112,7 @@ public class LeftMenuFragment extends BaseRequestFragment implements OnClickList
                         params.put("access_token", userInfo.getUserAccessToken());
                         params.put("device_type", "other");
                         requestManager.post("m.php?do=logout", params);
+                        userInfo.clearUserInfo();
                         refreshAfterLogin();
                     }
 

@@ -81,7 +81,7 @@ public class OnlineLearnFragment extends BaseRequestFragment {
 
 	    @Override
 	    public void onPageFinished(WebView view, String url) {
-		dismissLoading();
+		hideLoading();
 	    }
 
 	    @Override
@@ -91,7 +91,7 @@ public class OnlineLearnFragment extends BaseRequestFragment {
 		    loadLayout.showError(false);
 		}
 
-		dismissLoading();
+		hideLoading();
 	    }
 
 	});

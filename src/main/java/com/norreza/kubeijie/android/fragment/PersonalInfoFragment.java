@@ -106,14 +106,14 @@ public class PersonalInfoFragment extends BaseRequestFragment implements
 	// A bound phone is shown masked and its field is disabled below. submitModify then sends the
 	// stored number rather than the field text.
 	if (userInfo.getPhoneBindStatus() > 0) {
-	    savedPhone = StringUtils.getHidePhone(userInfo.getUserPhone());
+	    savedPhone = StringUtils.maskPhoneNumber(userInfo.getUserPhone());
 	} else {
 	    savedPhone = userInfo.getUserPhone();
 	}
 	savedQq = userInfo.getQq();
 	if (userInfo.getEmailBindStatus() > 0) {
 	    savedEmail = userInfo.getUserEmail();
-	    savedEmail = StringUtils.getHideEmail(userInfo.getUserEmail());
+	    savedEmail = StringUtils.maskEmailAddress(userInfo.getUserEmail());
 	} else {
 	    savedEmail = userInfo.getUserEmail();
 	}
@@ -138,7 +138,7 @@ public class PersonalInfoFragment extends BaseRequestFragment implements
 	if (savedArea.length() > 3) {
 	    areaView.setText(savedArea);
 	} else {
-	    LocationManager.getInstance(b()).startLocation();
+	    LocationManager.getInstance(b()).restart();
 	}
 	savedAddress = userInfo.getUserResidency();
 	addressEdit.setText(savedAddress);
@@ -385,7 +385,7 @@ public class PersonalInfoFragment extends BaseRequestFragment implements
 
     public void submitModify() {
 	try {
-	    showLoading(a(R.string.loading_value));
+	    showLoadingWithMessage(a(R.string.loading_value));
 	} catch (Exception e) {
 	}
 	HashMap<String, String> rR = new HashMap<String, String>();
@@ -418,10 +418,10 @@ public class PersonalInfoFragment extends BaseRequestFragment implements
 	if (file.exists()) {
 	    HashMap<String, String> fileParams = new HashMap<String, String>();
 	    fileParams.put("uploadedfile", avatarPath);
-	    sendUploadRequest("m.php?do=modify", rR,
+	    requestWithExtra("m.php?do=modify", rR,
 		    fileParams, 0);
 	} else {
-	    sendPlainRequest("m.php?do=modify", rR);
+	    request("m.php?do=modify", rR);
 	}
     }
 
@@ -549,7 +549,7 @@ public class PersonalInfoFragment extends BaseRequestFragment implements
 		parseUserInfo(task.getDecodedData());
 		break;
 	    default:
-		dismissLoading();
+		hideLoading();
 		parseModifyResult(task.getDecodedData());
 		break;
 	    }

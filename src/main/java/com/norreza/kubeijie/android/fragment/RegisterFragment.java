@@ -137,7 +137,7 @@ public class RegisterFragment extends BaseRequestFragment
      * 重写BaseRequestFragment方法
      */
     @Override
-    public void initViews() {
+    public void k() {
     }
 
     /**
@@ -145,7 +145,7 @@ public class RegisterFragment extends BaseRequestFragment
      */
     @Override
     public void onResponse(RequestTask mRequestTask) {
-        dismissLoading();
+        hideLoading();
         int status = mRequestTask.getStatus();
         String data = mRequestTask.getDecodedData();
         switch (mRequestTask.getRequestCode()) {

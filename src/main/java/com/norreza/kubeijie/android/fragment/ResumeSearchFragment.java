@@ -97,7 +97,7 @@ public class ResumeSearchFragment extends BaseRequestFragment implements Adapter
 
     @Override
     public void onResponse(RequestTask task) {
-        J();
+        hideLoading();
         if (task.getStatus() == 1) {
             loadLayout.showSuccess(false);
             try {

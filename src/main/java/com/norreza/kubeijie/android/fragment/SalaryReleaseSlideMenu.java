@@ -119,6 +119,7 @@ public class SalaryReleaseSlideMenu extends BaseDialogFragment implements OnClic
 		if(!sword.equals("")){
 			Intent intent=new Intent(hostActivity,SearchActivity.class);
 			intent.putExtra("searchWord", sword);
+			intent.putExtra("rightThree", salaryParams);
 			// Each slide menu sends its own type value: 2 here, 3 from JobTypeSlideMenu, 4 from
 			// SearchSlideMenu.
 			intent.putExtra("type",2);

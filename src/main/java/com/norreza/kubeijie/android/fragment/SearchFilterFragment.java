@@ -130,6 +130,7 @@ public class SearchFilterFragment extends BaseDialogFragment implements
         if (!keyword.equals("")) {
             Intent search = new Intent(activity, SearchActivity.class);
             search.putExtra("searchWord", keyword);
+            search.putExtra("requirement", filter);
             a(search);
         }
     }
@@ -247,10 +248,10 @@ public class SearchFilterFragment extends BaseDialogFragment implements
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // Every page receives the scroll state, not only the visible one.
-        allFragment.updateConfirmVisibility(state);
-        timeFragment.updateConfirmVisibility(state);
-        moneyFragment.updateConfirmVisibility(state);
+        // Every page is told which page is now showing, not only the visible one.
+        allFragment.updateConfirmVisibility(viewPager.getCurrentItem());
+        timeFragment.updateConfirmVisibility(viewPager.getCurrentItem());
+        moneyFragment.updateConfirmVisibility(viewPager.getCurrentItem());
     }
 
     @Override

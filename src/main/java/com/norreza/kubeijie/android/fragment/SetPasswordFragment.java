@@ -101,7 +101,7 @@ public class SetPasswordFragment extends BaseRequestFragment implements android.
 		new TimeFetcher(activity, new TimeFetcher.TimeCallback() {
 
 			@Override
-			public void onTimeFetched(long currentTime) {
+			public void onTimeReceived(long currentTime) {
 
 				try {
 					HashMap<String, String> data = new HashMap<>();
@@ -122,7 +122,7 @@ public class SetPasswordFragment extends BaseRequestFragment implements android.
 			}
 
 			@Override
-			public void onFetchFailed() {
+			public void onTimeFailed() {
 				hideLoading();
 				ToastUtil.show(activity,
 					SetPasswordFragment.this.a(R.string.conection_unavailable));
@@ -139,7 +139,7 @@ public class SetPasswordFragment extends BaseRequestFragment implements android.
 		new TimeFetcher(activity, new TimeFetcher.TimeCallback() {
 
 			@Override
-			public void onTimeFetched(long currentTime) {
+			public void onTimeReceived(long currentTime) {
 
 				try {
 					HashMap<String, String> data = new HashMap<>();
@@ -168,7 +168,7 @@ public class SetPasswordFragment extends BaseRequestFragment implements android.
 			}
 
 			@Override
-			public void onFetchFailed() {
+			public void onTimeFailed() {
 				hideLoading();
 				ToastUtil.show(activity,
 					SetPasswordFragment.this.a(R.string.conection_unavailable));
@@ -328,7 +328,7 @@ public class SetPasswordFragment extends BaseRequestFragment implements android.
 	}
 
 	@Override
-	public void initViews() {
+	public void k() {
 
 	}
 

@@ -94,7 +94,7 @@ public class ShopEvaluationFragment extends BaseRequestFragment implements
         adapter = new EvaluationAdapter(getActivity());
 
         adapter.setListener(this);
-        adapter.setData(taskList);
+        adapter.setItems(taskList);
 
         listView.setAdapter(adapter);
 
@@ -149,7 +149,7 @@ public class ShopEvaluationFragment extends BaseRequestFragment implements
 
                 String scoreTotal = jsonObject.getString("score");
                 scoreView.setText(scoreTotal);
-                shopActivity.setScore(Float.valueOf(scoreTotal));
+                shopActivity.showScore(Float.valueOf(scoreTotal));
 
                 JSONObject tabObject = jsonObject.getJSONObject("tab");
 
@@ -221,7 +221,7 @@ public class ShopEvaluationFragment extends BaseRequestFragment implements
 
 
         // The adapter gets the list again because the replace branch creates a new list object.
-        adapter.setData(taskList);
+        adapter.setItems(taskList);
         adapter.notifyDataSetChanged();
     }
 
@@ -305,7 +305,7 @@ public class ShopEvaluationFragment extends BaseRequestFragment implements
         int state = task.getState();
         String result = task.getResult();
         // Runs for every reply, failed ones included, so the load-more footer always stops.
-        listView.stopLoadMore();
+        listView.stopLoadingMore();
         if (state == 1) {
             switch (taskType) {
                 case 1:
@@ -324,7 +324,7 @@ public class ShopEvaluationFragment extends BaseRequestFragment implements
     public void onPositionChanged(int i) {
         HashMap<String, String> param = new HashMap<String, String>();
         // Kept so openTaskDetail can pass it to TaskParser when the type 2 reply arrives.
-        taskId = taskList.get(i).getTaskId();
+        taskId = taskList.get(i).getAddress();
 
         param.put("task_id", taskId);
         param.put("access_token", userManager.getAccessToken());

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 店铺简介
  */
-public class ShopIntroFragment extends BaseRequestFragment implements LinearGrid.OnItemClickListener {
+public class ShopIntroFragment extends BaseRequestFragment implements LinearGrid.GridItemClickListener {
 
     private View rootView;
 
@@ -86,7 +86,7 @@ public class ShopIntroFragment extends BaseRequestFragment implements LinearGrid
     public void initData(Bundle savedInstanceState) {
         shopActivity = ShopDetailActivity.getInstance();
         ScrollTouchHelper scrollTouchHelper = new ScrollTouchHelper();
-        scrollTouchHelper.attach(shopActivity, introductionView);
+        scrollTouchHelper.setScrollListener(shopActivity, introductionView);
         userConfig = UserPrefs.getInstance(b());
         try {
             if (savedInstanceState == null) {

@@ -66,7 +66,7 @@ public class SuperiorFragment extends BaseRequestFragment implements RKLoadLayou
 
 
 	@Override
-	public void initViews() {
+	public void k() {
 
 	}
 

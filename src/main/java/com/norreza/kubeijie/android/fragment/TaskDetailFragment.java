@@ -195,6 +195,11 @@ public class TaskDetailFragment extends BaseRequestFragment
      */
     private int commentOffset = 0;
     private ViewCallback detailListener;
+    /**
+     * How the task money was settled on publishing (1 balance, 2 later, 3 online), from the
+     * activity's "nowtask" extra.
+     */
+    private int nowTask;
 
     /**
      * Values are written straight into fields, not into an arguments Bundle. Only taskId and
@@ -790,7 +795,7 @@ public class TaskDetailFragment extends BaseRequestFragment
             int status = jsonObject.getInt("status");
             if (status == 1) {
                 dismissLoadingDialog();
-                pageHelper.pay(getActivity(), jsonObject.getString("data"));
+                pageHelper.pay2(getActivity(), jsonObject.getString("data"));
             } else {
                 ToastUtil.show(getActivity(), JsonWrapper.getMessage(jsonObject));
             }
@@ -923,7 +928,7 @@ public class TaskDetailFragment extends BaseRequestFragment
                 // Every entry goes into imageItems, coded 1 for an image, 2 for audio/video and 3
                 // for another file. Only code 3 entries go into fileItems, and only image paths go
                 // into imageUrls. imageItems feeds imgGrid; fileItems feeds fileGrid through
-                // onGridItemClick.
+                // onItemClick.
                 int length = file.length();
                 if (length > 0) {
                     fileItems = new ArrayList<>();
@@ -1441,7 +1446,7 @@ public class TaskDetailFragment extends BaseRequestFragment
      */
     private LinearGrid.GridItemClickListener onImageItemClick = new LinearGrid.GridItemClickListener() {
         @Override
-        public void onGridItemClick(View v, int position) {
+        public void onItemClick(View v, int position) {
             final CodedText cText = imageItems.get(position);
             if (cText.getCode() == 1) {
                 String urlPath = imageItems.get(position).getSummary();
@@ -1515,7 +1520,7 @@ public class TaskDetailFragment extends BaseRequestFragment
      * case 3 does anything.
      */
     @Override
-    public void onGridItemClick(View v, int position) {
+    public void onItemClick(View v, int position) {
         int code = fileItems.get(position).getCode();
         final String url = fileItems.get(position).getSummary();
         switch (code) {
@@ -1597,6 +1602,18 @@ public class TaskDetailFragment extends BaseRequestFragment
 
     public void setListener(ViewCallback listener) {
         detailListener = listener;
+    }
+
+    public void setNowTask(int nowTask) {
+        this.nowTask = nowTask;
+    }
+
+    private void showLoadingDialog() {
+        showLoading();
+    }
+
+    private void dismissLoadingDialog() {
+        hideLoading();
     }
 
     /**

@@ -61,7 +61,7 @@ public class TaskFilterSlideFragment extends android.support.v4.a.f implements V
     @Override
     public void onItemChecked(int position, String item) {
         if (listener != null) {
-            listener.onFilterChecked(position, item);
+            listener.onFailure(position, item);
         }
     }
 

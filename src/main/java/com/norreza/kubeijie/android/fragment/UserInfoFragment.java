@@ -63,26 +63,26 @@ public class UserInfoFragment extends BaseDialogFragment implements View.OnClick
     }
 
     private void bindUserData() {
-        WKApplication.cacheManager.loadImage(userInfo.getAvatar(), headImage, R.drawable.loading1);
-        nameText.setText(userInfo.getName());
-        hpText.setText(getString(R.string.hp, userInfo.getHp()));
-        jyeText.setText(getString(R.string.jye, userInfo.getJye()));
-        xyfText.setText(getString(R.string.xyf, userInfo.getXyf()));
-        zhfText.setText(getString(R.string.zhf, userInfo.getZhf()));
+        WKApplication.cacheManager.loadImage(userInfo.getUserPic(), headImage, R.drawable.loading1);
+        nameText.setText(userInfo.getShopName());
+        hpText.setText(getString(R.string.hp, userInfo.getHaoping()));
+        jyeText.setText(getString(R.string.jye, userInfo.getMoneytotal()));
+        xyfText.setText(getString(R.string.xyf, userInfo.getFengsu()));
+        zhfText.setText(getString(R.string.zhf, userInfo.getScore()));
 
         bindSkills();
     }
 
     /**
      * Every slot is hidden first, so a rebind with fewer skills clears old text. INVISIBLE keeps
-     * the slot's space. Skills beyond the sixth are not shown. getSkills must not return null.
+     * the slot's space. Skills beyond the sixth are not shown. getIndustryNames must not return null.
      */
     private void bindSkills() {
         for (TextView item : skillViews) {
             item.setVisibility(View.INVISIBLE);
         }
 
-        List<String> skills = userInfo.getSkills();
+        List<String> skills = userInfo.getIndustryNames();
         if (skills.size() >= 1) {
             skillViews.get(0).setVisibility(View.VISIBLE);
             skillViews.get(0).setText(skills.get(0));

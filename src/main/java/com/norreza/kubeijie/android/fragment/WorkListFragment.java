@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class WorkListFragment extends BaseRequestFragment
         implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener,
         CompoundButton.OnCheckedChangeListener, OnItemClickListener, RKLoadLayout.OnRetryListener,
-        RKXListView.RKXListViewListener {
+        RKXListView.OnRefreshListener {
     private View rootView;
     private RKXListView manuscriptList;
     private TaskEmployAdapter manuscriptAdapter;
@@ -136,7 +136,7 @@ public class WorkListFragment extends BaseRequestFragment
         loadLayout.setOnClickListener(this);
         loadLayout.setRKRetryListener(this);
         // Shows the loading state until the first work_list response or failure arrives.
-        loadLayout.loadStart();
+        loadLayout.showLoading();
         loadLayout.setSmallBackground(getActivity());
         filterBar = rootView.findViewById(R.id.sx);
         // The scrolling filter bar starts hidden; onTouch and the empty-result path decide when it
@@ -616,10 +616,10 @@ public class WorkListFragment extends BaseRequestFragment
                 hasMore = msg > (page + 1) * 20;
                 // Page 0 replaces the adapter contents; later pages append.
                 if (page == 0) {
-                    loadLayout.loadSuccess(false);
+                    loadLayout.showSuccess(false);
                     manuscriptAdapter.setTasks(items);
                 } else {
-                    loadLayout.loadSuccess(true);
+                    loadLayout.showSuccess(true);
                     manuscriptAdapter.addTasks(items);
                 }
                 if (!hasMore) {
@@ -636,9 +636,9 @@ public class WorkListFragment extends BaseRequestFragment
                     filterBar.setVisibility(View.VISIBLE);
                 }
                 if (page == 0) {
-                    loadLayout.loadNoData(false);
+                    loadLayout.showEmptyDefault(false);
                 } else {
-                    loadLayout.loadNoData(true);
+                    loadLayout.showEmptyDefault(true);
                 }
                 // The adapter is cleared even when a later page comes back empty.
                 ArrayList<ResumeDetail> items = new ArrayList<>();
@@ -654,9 +654,9 @@ public class WorkListFragment extends BaseRequestFragment
             closePopView.setVisibility(View.GONE);
             hasItems = false;
             if (page == 0) {
-                loadLayout.loadNoData(false);
+                loadLayout.showEmptyDefault(false);
             } else {
-                loadLayout.loadNoData(true);
+                loadLayout.showEmptyDefault(true);
             }
             LogUtils.logError(getClass().getName(),e.toString() );
             e.printStackTrace();
@@ -818,11 +818,11 @@ public class WorkListFragment extends BaseRequestFragment
                     // the footer.
                     if (mRequestTask.getLoadMode() == LoadMode.REFRESH) {
                         manuscriptList.stopRefreshing();
-                        loadLayout.loadFail(true);
+                        loadLayout.showError(true);
                     } else if (mRequestTask.getLoadMode() == LoadMode.FISTLOAD) {
-                        loadLayout.loadFail(false);
+                        loadLayout.showError(false);
                     } else {
-                        loadLayout.loadFail(true);
+                        loadLayout.showError(true);
                         manuscriptList.stopLoadingMore();
                     }
                     break;

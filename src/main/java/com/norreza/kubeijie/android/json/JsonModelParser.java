@@ -43,7 +43,7 @@ public class JsonModelParser {
 			feedItem.setCashStatus(taskInfo.getJobTitle());
 			feedItem.setFavor(taskInfo.getStatus());
 			feedItem.setTaskUsername(taskInfo.getSchool());
-			feedItem.setMobile(taskInfo.getBirthday());
+			feedItem.setPhone(taskInfo.getBirthday());
 			feedItem.setTaskName(taskInfo.getNation());
 			feedItem.setTimeTitle(taskInfo.getPolitics());
 			feedItem.setMoneyCover(taskInfo.getMarital());
@@ -66,22 +66,22 @@ public class JsonModelParser {
 		Resume taskInfo = new Resume();
 
 		try {
-			taskInfo.setName(feedItem.getDisplayName());
-			taskInfo.setAge(feedItem.getAge());
-			taskInfo.setEmail(feedItem.getUserEmail());
-			taskInfo.setAddress(feedItem.getAddress());
-			taskInfo.setWorkYears(feedItem.getWorkYears());
-			taskInfo.setExpectedSalary(feedItem.getExpectedSalary());
-			taskInfo.setEducation(feedItem.getEducation());
-			taskInfo.setJobTitle(feedItem.getJobTitle());
-			taskInfo.setStatus(feedItem.getStatusCode());
-			taskInfo.setSchool(feedItem.getSchool());
-			taskInfo.setBirthday(feedItem.getBirthday());
-			taskInfo.setNation(feedItem.getNation());
-			taskInfo.setPolitics(feedItem.getPolitics());
-			taskInfo.setMarital(feedItem.getMarital());
-			taskInfo.setIntro(feedItem.getIntro());
-			taskInfo.setAvatar(feedItem.getAvatar());
+			taskInfo.setName(feedItem.getId());
+			taskInfo.setAge(feedItem.getModelId());
+			taskInfo.setEmail(feedItem.getTitle());
+			taskInfo.setAddress(feedItem.getMoney());
+			taskInfo.setWorkYears(feedItem.getTaskType());
+			taskInfo.setExpectedSalary(feedItem.getNumber());
+			taskInfo.setEducation(feedItem.getUid());
+			taskInfo.setJobTitle(feedItem.getCashStatus());
+			taskInfo.setStatus(feedItem.getCollectStatus());
+			taskInfo.setSchool(feedItem.getTaskUsername());
+			taskInfo.setBirthday(feedItem.getPhone());
+			taskInfo.setNation(feedItem.getTaskName());
+			taskInfo.setPolitics(feedItem.getPublishDate());
+			taskInfo.setMarital(feedItem.getMoneyCover());
+			taskInfo.setIntro(feedItem.getStatusText());
+			taskInfo.setAvatar(feedItem.getShare());
 			taskInfo.setCertificates(feedItem.getCertificates());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -176,39 +176,40 @@ public class JsonModelParser {
 	}
 
 	/**
-	 * Two values come from getters with other names: code from getEducation and website from
-	 * getBirthday. A thrown getter leaves the later fields unset.
+	 * Fills the shop card the way ShopDetailActivity reads it (the same slots ShopSearchFragment
+	 * fills from a shop answer), from the fields parseShops set. A thrown getter leaves the later
+	 * fields unset.
 	 */
 	public static SearchParams2 toUserCard(ShopDetail feedItem2) {
 		SearchParams2 model = new SearchParams2();
 
 		try {
 			model.setExtra(feedItem2.getExtra());
-			model.setScore(feedItem2.getScore());
-			model.setProfile(feedItem2.getProfile());
-			model.setCode(feedItem2.getEducation());
-			model.setEmail(feedItem2.getEmail());
-			model.setDescription(feedItem2.getDescription());
-			model.setKeyword(feedItem2.getKeyword());
-			model.setPhone(feedItem2.getPhone());
-			model.setRemark(feedItem2.getRemark());
-			model.setDetail(feedItem2.getDetail());
-			model.setName(feedItem2.getName());
-			model.setMaxAmount(feedItem2.getMaxAmount());
-			model.setTitle(feedItem2.getTitle());
-			model.setMinAmount(feedItem2.getMinAmount());
-			model.setStatus(feedItem2.getStatus());
-			model.setProvince(feedItem2.getProvince());
-			model.setCity(feedItem2.getCity());
+			model.setScore(feedItem2.getChiefType());
+			model.setProfile(feedItem2.getPageInfo());
+			model.setCode(feedItem2.getUid());
+			model.setEmail(feedItem2.getCity());
+			model.setDescription(feedItem2.getShopDesc());
+			model.setKeyword(feedItem2.getHaoping());
+			model.setPhone(feedItem2.getProvince());
+			model.setRemark(feedItem2.getTotalMoney());
+			model.setDetail(feedItem2.getWLevelTxt());
+			model.setName(feedItem2.getShopLevelTxt());
+			model.setMaxAmount(feedItem2.getAuthEmail());
+			model.setTitle(feedItem2.getNickname());
+			model.setMinAmount(feedItem2.getAuthRealname());
+			model.setStatus(feedItem2.getAuthMobile());
+			model.setProvince(feedItem2.getShopId());
+			model.setCity(feedItem2.getShopName());
 			model.setLevel(feedItem2.getLevel());
-			model.setRank(feedItem2.getRank());
-			model.setPageSize(feedItem2.getPageSize());
-			model.setSortType(feedItem2.getSortType());
-			model.setWebsite(feedItem2.getBirthday());
-			model.setDistrict(feedItem2.getDistrict());
-			model.setPageNo(feedItem2.getPageNo());
-			model.setType(feedItem2.getType());
-			model.setTotal(feedItem2.getTotal());
+			model.setRank(feedItem2.getVip());
+			model.setPageSize(feedItem2.getIntegrity());
+			model.setSortType(feedItem2.getFengsu());
+			model.setWebsite(feedItem2.getPhone());
+			model.setDistrict(feedItem2.getUserPic());
+			model.setPageNo(feedItem2.getTotalSale());
+			model.setType(feedItem2.getAuthBank());
+			model.setTotal(feedItem2.getMobileHidden());
 			model.setItems(feedItem2.getItems());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -285,7 +286,7 @@ public class JsonModelParser {
 				}
 
 				feedItem.setTaskUsername(dataJson.getString2("username"));
-				feedItem.setMobile(dataJson.getString2("mobile"));
+				feedItem.setPhone(dataJson.getString2("mobile"));
 				feedItem.setTaskName(dataJson.getString2("task_name"));
 				feedItem.setTimeTitle(dataJson.getString2("time_title"));
 				feedItem.setMoneyCover(dataJson.getString2("money_cover"));
@@ -431,9 +432,9 @@ public class JsonModelParser {
 				ShopDetail feedItem2 = new ShopDetail();
 				// feed type 1: shop
 				feedItem2.setFeedType(1);
-				feedItem2.setProfile(profile);
+				feedItem2.setPageInfo(profile);
 				feedItem2.setChiefDesigner(chiefDesigner);
-				feedItem2.setUserType(userType);
+				feedItem2.setExtra(userType);
 				feedItem2.setUid(uid);
 				feedItem2.setFengsu(fengsu);
 				feedItem2.setShopDesc(shopDesc);
@@ -445,19 +446,19 @@ public class JsonModelParser {
 				feedItem2.setAuthEmail(authEmail);
 				feedItem2.setAuthMobile(authMobile);
 				feedItem2.setAuthRealname(authRealname);
-				feedItem2.setUsername(username);
-				feedItem2.setShopLevel(shopLevel);
+				feedItem2.setNickname(username);
+				feedItem2.setLevel(shopLevel);
 				feedItem2.setVip(isVip);
 				feedItem2.setShopId(shopId);
 				feedItem2.setShopName(shopName);
 				feedItem2.setProvince(province);
 				feedItem2.setCity(city);
-				feedItem2.setMobile(mobile);
+				feedItem2.setPhone(mobile);
 				feedItem2.setUserPic(userPic);
 				feedItem2.setWLevelTxt(wLevelTxt);
 				feedItem2.setShopLevelTxt(shopLevelTxt);
 				feedItem2.setMobileHidden(mobileHidden);
-				feedItem2.setSkillList(skills);
+				feedItem2.setItems(skills);
 				feedItems.add(feedItem2);
 			}
 		} catch (Exception e) {
@@ -493,12 +494,12 @@ public class JsonModelParser {
 					String wagesName = jsonObj.getString("wages_name");
 					String workCity = jsonObj.getString("work_city");
 
-					inviteItem.setJobId(jobId);
-					inviteItem.setEnterpriseName(enterpriseName);
+					inviteItem.setId(jobId);
+					inviteItem.setCompanyName(enterpriseName);
 					inviteItem.setJobName(jobName);
-					inviteItem.setUpdateTime(updateTime);
-					inviteItem.setWagesName(wagesName);
-					inviteItem.setWorkCity(workCity);
+					inviteItem.setDate(updateTime);
+					inviteItem.setSalary(wagesName);
+					inviteItem.setWorkAddress(workCity);
 
 					briefs.add(inviteItem);
 				}

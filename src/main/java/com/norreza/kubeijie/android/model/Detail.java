@@ -76,4 +76,39 @@ public class Detail {
 		this.remark = remark;
 	}
 
+	// Site totals of the home page (m.php?do=public get_site_index): task_cash is shown as the
+	// deal money and user_num as the talent count.
+	private String taskCash;
+	private String taskNum;
+	private String userNum;
+	private String training;
+
+	public void setTaskCash(String taskCash) {
+		this.taskCash = taskCash;
+	}
+
+	public String getDealMoney() {
+		return taskCash;
+	}
+
+	public void setTaskNum(String taskNum) {
+		this.taskNum = taskNum;
+	}
+
+	public String getTaskNum() {
+		return taskNum;
+	}
+
+	public void setUserNum(String userNum) {
+		this.userNum = userNum;
+	}
+
+	public String getTalentNum() {
+		return userNum;
+	}
+
+	public void setTraining(String training) {
+		this.training = training;
+	}
+
 }

@@ -545,4 +545,325 @@ public class ShopDetail implements Serializable {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    /*
+     * Home feed rows. JsonModelParser fills them with the setters named after the JSON fields;
+     * HomepageAdapter, HomeFragment and JsonModelParser.toTaskInfo read them back under the
+     * getters below. Where a getter of the first commit already reads the slot (title, address,
+     * birthday, intro, avatar, status, score, extra, sortType, remark, level, pageInfo, items),
+     * the setter fills that slot.
+     */
+    private int itemType;
+    private int tabIndex;
+    private String taskId;
+    private int modelId;
+    private int taskType;
+    private int workNum;
+    private String cashStatus;
+    private String taskUsername;
+    private String taskName;
+    private String timeTitle;
+    private String moneyCover;
+    private String positionId;
+    private String pName;
+    private String releaseTime;
+    private String educationName;
+    private String wagesName;
+    private String workPlace;
+    private String enterpriseName;
+    private String pic;
+    private String overdue;
+    private int userId;
+    private String photo;
+    private String schoolName;
+
+    /** 0 task, 1 shop, 2 tab footer, 3 job, 4 resume. */
+    public void setFeedType(int feedType) {
+        this.itemType = feedType;
+    }
+
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
+    }
+
+    public int getItemType() {
+        return itemType;
+    }
+
+    public void setTabIndex(int tabIndex) {
+        this.tabIndex = tabIndex;
+    }
+
+    public int getSelectedTab() {
+        return tabIndex;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+
+    public String getId() {
+        return taskId;
+    }
+
+    public String getDisplayName() {
+        return taskId;
+    }
+
+    public void setModelId(int modelId) {
+        this.modelId = modelId;
+    }
+
+    public int getAge() {
+        return modelId;
+    }
+
+    public void setTaskTitle(String taskTitle) {
+        this.title = taskTitle;
+    }
+
+    public String getUserEmail() {
+        return title;
+    }
+
+    public void setTaskCash(String taskCash) {
+        this.address = taskCash;
+    }
+
+    public String getMoney() {
+        return address;
+    }
+
+    public void setTaskType(int taskType) {
+        this.taskType = taskType;
+    }
+
+    public int getWorkYears() {
+        return taskType;
+    }
+
+    public void setWorkNum(int workNum) {
+        this.workNum = workNum;
+    }
+
+    public int getNumber() {
+        return workNum;
+    }
+
+    public int getExpectedSalary() {
+        return workNum;
+    }
+
+    public void setCashStatus(String cashStatus) {
+        this.cashStatus = cashStatus;
+    }
+
+    public String getJobTitle() {
+        return cashStatus;
+    }
+
+    /** The collect (favourite) state; HomepageAdapter.setItemStatus writes it with setStatus. */
+    public void setFavor(int favor) {
+        this.status = favor;
+    }
+
+    public int getCollectStatus() {
+        return status;
+    }
+
+    public int getStatusCode() {
+        return status;
+    }
+
+    public void setTaskUsername(String taskUsername) {
+        this.taskUsername = taskUsername;
+    }
+
+    public String getSchool() {
+        return taskUsername;
+    }
+
+    public void setMobile(String mobile) {
+        this.birthday = mobile;
+    }
+
+    public void setTaskName(String taskName) {
+        this.taskName = taskName;
+    }
+
+    public String getNation() {
+        return taskName;
+    }
+
+    public void setTimeTitle(String timeTitle) {
+        this.timeTitle = timeTitle;
+    }
+
+    public String getPublishDate() {
+        return timeTitle;
+    }
+
+    public String getPolitics() {
+        return timeTitle;
+    }
+
+    public void setMoneyCover(String moneyCover) {
+        this.moneyCover = moneyCover;
+    }
+
+    public String getMarital() {
+        return moneyCover;
+    }
+
+    public void setTaskStatusNames(String taskStatusNames) {
+        this.intro = taskStatusNames;
+    }
+
+    public String getStatusText() {
+        return intro;
+    }
+
+    public void setShare(String share) {
+        this.avatar = share;
+    }
+
+    public void setProfile(PageInfo profile) {
+        this.pageInfo = profile;
+    }
+
+    public PageInfo getProfile() {
+        return pageInfo;
+    }
+
+    public void setChiefDesigner(int chiefDesigner) {
+        this.score = chiefDesigner;
+    }
+
+    public int getChiefType() {
+        return score;
+    }
+
+    public void setUserType(String userType) {
+        this.extra = userType;
+    }
+
+    public void setFengsu(int fengsu) {
+        this.sortType = fengsu;
+    }
+
+    public int getFengsu() {
+        return sortType;
+    }
+
+    public void setMoneyTotal(String moneyTotal) {
+        this.remark = moneyTotal;
+    }
+
+    public String getTotalMoney() {
+        return remark;
+    }
+
+    public void setUsername(String username) {
+        this.title = username;
+    }
+
+    public void setShopLevel(int shopLevel) {
+        this.level = shopLevel;
+    }
+
+    public void setSkillList(ArrayList<LinkItem> skills) {
+        this.items = skills;
+    }
+
+    public void setPositionId(String positionId) {
+        this.positionId = positionId;
+    }
+
+    public String getPosId() {
+        return positionId;
+    }
+
+    public void setPName(String pName) {
+        this.pName = pName;
+    }
+
+    public String getPosition() {
+        return pName;
+    }
+
+    public void setReleaseTime(String releaseTime) {
+        this.releaseTime = releaseTime;
+    }
+
+    public String getDate() {
+        return releaseTime;
+    }
+
+    public void setEducationName(String educationName) {
+        this.educationName = educationName;
+    }
+
+    public String getEducation() {
+        return educationName;
+    }
+
+    public void setWagesName(String wagesName) {
+        this.wagesName = wagesName;
+    }
+
+    public String getSalary() {
+        return wagesName;
+    }
+
+    public void setWorkPlace(String workPlace) {
+        this.workPlace = workPlace;
+    }
+
+    public String getCompanyAddress() {
+        return workPlace;
+    }
+
+    public void setEnterpriseName(String enterpriseName) {
+        this.enterpriseName = enterpriseName;
+    }
+
+    public String getCompanyName() {
+        return enterpriseName;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
+
+    public String getAvatarUrl() {
+        return pic;
+    }
+
+    public void setOverdue(String overdue) {
+        this.overdue = overdue;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public String getFallbackAvatarUrl() {
+        return photo;
+    }
+
+    public void setSchoolName(String schoolName) {
+        this.schoolName = schoolName;
+    }
+
+    public String getCompanyNameFallback() {
+        return schoolName;
+    }
 }

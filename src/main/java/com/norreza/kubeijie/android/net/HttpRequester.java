@@ -60,7 +60,7 @@ public class HttpRequester {
     private static int connectTimeout = 1000 * 30;
     private static int socketTimeout = 1000 * 30;
     private String charset = "UTF-8";
-    private RequestManager.ResponseListener listener;
+    private RequestManager.UploadCallback listener;
     private ModelPrefs settings;
     private Handler handler = new Handler() {
 
@@ -473,7 +473,7 @@ public class HttpRequester {
      * main thread, opening the connection fails and the failure is reported through the listener.
      * The listener replaces any earlier one for this instance.
      */
-    protected void download(String url, String filePath, String name, String encodeData, RequestManager.ResponseListener listener) {
+    protected void download(String url, String filePath, String name, String encodeData, RequestManager.UploadCallback listener) {
         this.listener = listener;
         downloadFile(url, filePath, name, encodeData);
     }

@@ -119,7 +119,8 @@ public class RequestManager {
 
         public void onResponse(RequestTask task);
 
-        public void initViews();
+        /** Called instead of onResponse when the session has expired. */
+        public void k();
     }
 
 
@@ -132,7 +133,7 @@ public class RequestManager {
 
     /**
      * When the session has expired, onResponse is never called. Any server message is toasted,
-     * then initViews runs instead.
+     * then k runs instead.
      */
     private void deliver(RequestTask task, RequestCallback callback) {
         if (StringUtils.isLoginExpired(task.getDecodedData())) {
@@ -140,7 +141,7 @@ public class RequestManager {
             if (!message.equals("")) {
                 ToastUtil.show(context, message);
             }
-            callback.initViews();
+            callback.k();
         } else {
             callback.onResponse(task);
         }

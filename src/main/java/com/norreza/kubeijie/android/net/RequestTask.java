@@ -95,6 +95,18 @@ public class RequestTask {
         return priority;
     }
 
+    // The names some screens read these fields by: the body, the status, the request code, the
+    // tag, the int passed as resultCode, and the log.
+    public String getResponse() { return decodedData; }
+    public String getRawResponse() { return decodedData; }
+    public String getResult() { return decodedData; }
+    public int getState() { return status; }
+    public int getTaskType() { return requestCode; }
+    public String getType() { return url; }
+    public String getTag() { return url; }
+    public int getIndex() { return resultCode; }
+    public String getMessage() { return log; }
+
     /**
      * Includes both bodies and the log in full, so the string grows with the response size.
      */

@@ -21,7 +21,7 @@ public abstract class BaseDownloadService extends Service implements RequestMana
     }
 
     @Override
-    public void initViews() {
+    public void k() {
 
     }
 

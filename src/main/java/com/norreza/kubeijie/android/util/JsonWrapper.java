@@ -95,4 +95,7 @@ public class JsonWrapper {
         return result;
     }
 
+    // The names most screens call the two readers above by.
+    public String getString(String fieldName) { return getString2(fieldName); }
+    public JSONArray getJSONArray(String fieldName) { return getJsonArray(fieldName); }
 }

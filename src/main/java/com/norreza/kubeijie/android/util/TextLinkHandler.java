@@ -156,7 +156,7 @@ public class TextLinkHandler {
         }
 
         @Override
-        public void initViews() {
+        public void k() {
         }
     }
 

@@ -22,7 +22,7 @@ public class TimeFetcher implements RequestManager.RequestCallback {
 	}
 
 	@Override
-	public void initViews() {
+	public void k() {
 	}
 
 	@Override

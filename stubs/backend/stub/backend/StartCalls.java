@@ -1,0 +1,48 @@
+// Part of the back end stand-in (see BackendServer): the calls made at start and by the home page:
+// do=gettime (TimeFetcher), do=get_indus (InitDataService), do=check_version (CheckVersionService,
+// AboutUsActivity) and do=public view=get_site_index (HomeFragment, OnlineLearnFragment).
+package stub.backend;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+
+public class StartCalls {
+
+    static void install(BackendServer s) {
+        s.on("gettime", null, c -> Reply.json(1, c.store.now(), ""));
+        s.on("get_indus", null, StartCalls::industries);
+        s.on("check_version", "android", c -> c.ok("", c.store.version));
+        s.on("public", "get_site_index", StartCalls::siteIndex);
+    }
+
+    /** msg = the list's version; data = the list, or "" when the app's version v is current. */
+    static Reply industries(Call c) throws JSONException {
+        boolean current = String.valueOf(Seed.INDUSTRY_VERSION).equals(c.param("v"));
+        return Reply.json(1, Seed.INDUSTRY_VERSION, current ? "" : Seed.industries());
+    }
+
+    /**
+     * Site totals (counted from the stored users and the "task" records with their task_cash),
+     * the training page and the banners.
+     */
+    static Reply siteIndex(Call c) throws JSONException {
+        BigDecimal cash = BigDecimal.ZERO;
+        int tasks = 0;
+        for (JSONObject t : c.store.table("task", "task_id").all()) {
+            tasks++;
+            try {
+                cash = cash.add(new BigDecimal(t.optString("task_cash", "0")));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("task_cash", Store.money(cash));
+        data.put("task_num", String.valueOf(tasks));
+        data.put("user_num", String.valueOf(c.store.users.size()));
+        data.put("training", c.store.url("page/training.html"));
+        data.put("carousel", Seed.banners(c.store));
+        return c.ok("", data);
+    }
+}
