@@ -18,7 +18,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.norreza.kubeijie.android.adapter.SelectVipAdapter;
 import com.norreza.kubeijie.android.adapter.VipLevelAdapter;
 import com.norreza.kubeijie.android.model.EntryGroup;
-import com.norreza.kubeijie.android.model.KeyValueEntry;
+import com.norreza.kubeijie.android.model.KeyValue;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.util.SwipeMenuUtils;
@@ -64,7 +64,7 @@ public class BuyVipActivity extends ApiActivity implements View.OnClickListener,
     /**
     * 显示弹窗
     */
-    private void showPriceDialog(List<KeyValueEntry> prices, int currentSelectIndex) {
+    private void showPriceDialog(List<KeyValue> prices, int currentSelectIndex) {
         dialogView = View.inflate(BuyVipActivity.this, R.layout.buy_vip, null);
         dialog = new Dialog(BuyVipActivity.this, R.style.dialog);
         dialog.setContentView(dialogView);
@@ -112,9 +112,9 @@ public class BuyVipActivity extends ApiActivity implements View.OnClickListener,
                     group.setCode(code);
                     group.setLabel(label);
                     JSONArray priceList = mJsonObject.getJSONArray("money");
-                    List<KeyValueEntry> prices = new ArrayList<KeyValueEntry>();
+                    List<KeyValue> prices = new ArrayList<KeyValue>();
                     for (int j = 0; j < priceList.length(); j++) {
-                        KeyValueEntry entry = new KeyValueEntry();
+                        KeyValue entry = new KeyValue();
                         JSONObject mPriceObject = priceList.getJSONObject(j);
                         String month = mPriceObject.getString("month");
                         String price = mPriceObject.getString("price");
@@ -305,7 +305,7 @@ public class BuyVipActivity extends ApiActivity implements View.OnClickListener,
         // Clears any month chosen for a previously picked level, so it is never read against this
         // level's price list.
         selectedMonthPos = -1;
-        if (currentLevel < position + 1) {// 只能购买比自己高级别的
+        if (currentLevel < selectedLevelPos + 1) {// 只能购买比自己高级别的
             adapter.setSelectedPosition(selectedLevelPos);
             showPriceDialog(levels.get(selectedLevelPos).getEntries(), 0);
         }

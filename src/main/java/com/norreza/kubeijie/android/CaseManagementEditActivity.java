@@ -393,8 +393,8 @@ public class CaseManagementEditActivity extends ApiActivity implements View.OnCl
 
         } else {
             // Without new images the case must still have at least one image in the list.
-            // Otherwise nothing is sent.
-            if (imageList.getChildCount() == 0) {
+            // Otherwise nothing is sent. The list's add button is always one of its children.
+            if (imageList.getChildCount() <= 1) {
                 ToastUtil.show(CaseManagementEditActivity.this, getString(R.string.case_pic_null));
                 return;
             }

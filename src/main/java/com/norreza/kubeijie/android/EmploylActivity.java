@@ -488,7 +488,7 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 			quoteTv.setText(manuscriptData.getSchool());
 			cycleTv.setText(manuscriptData.getMajor());
 			addressTv.setText(manuscriptData.getObjective() + manuscriptData.getExpectedSalary() + manuscriptData.getAvailability());
-			if (manuscriptData.getIsLocal() == 1) {
+			if (manuscriptData.getJobCount() == 1) {
 				addressTv.setTextColor(getResources().getColor(R.color.black));
 			} else {
 				addressTv.setTextColor(getResources().getColor(R.color.textview_orange));

@@ -92,7 +92,7 @@ public class FindSafetyCodeActivity extends ApiActivity implements CountdownTime
     }
 
     //获取button 和  输入框的实例
-    private void initViews14() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.nav_title);
         titleView.setText(getString(R.string.findsafetycode));
 
@@ -326,8 +326,8 @@ public class FindSafetyCodeActivity extends ApiActivity implements CountdownTime
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.findsafetycode);
-        // initViews14 must run before initUserInfo, which writes to phoneInput.
-        initViews14();
+        // initViews must run before initUserInfo, which writes to phoneInput.
+        initViews();
         initUserInfo();
         this.bindListeners();
     }

@@ -73,7 +73,7 @@ public class ForgetPasswordActivity extends ApiActivity implements CountdownTime
         }
     }
 
-    private void initViews15() {
+    private void initViews() {
         findViewById(R.id.next_forget_back).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(getString(R.string.new_forget_title));
@@ -256,6 +256,6 @@ public class ForgetPasswordActivity extends ApiActivity implements CountdownTime
         super.onCreate(bundle);
         setContentView(R.layout.layout_forget_password);
         initUserInfo(bundle);
-        initViews15();
+        initViews();
     }
 }

@@ -76,8 +76,8 @@ public class InviteWKActivity extends ApiActivity implements ViewPager.OnPageCha
             // invite reply.
             if (response.getRequestCode() == 10085) {
                 Shop shop = Shop.parse(response.getEncodedData());
-                if (shop != null && shop.getItems().size() > 0) {
-                    adapter.setItems(shop.getItems());
+                if (shop != null && shop.getShops().size() > 0) {
+                    adapter.setItems(shop.getShops());
                     adapter.setSelected(shop);
                     layoutInvite.setVisibility(View.GONE);
                     layoutEmployers.setVisibility(View.VISIBLE);

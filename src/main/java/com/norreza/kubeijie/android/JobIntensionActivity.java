@@ -276,7 +276,7 @@ public class JobIntensionActivity extends ApiActivity implements
 	/**
 	 * Maps province and city names to picker indexes. A name with no match keeps the previous
 	 * index (0 at first). The city is searched within the province index found just above.
-	 * Failures from setSelection are ignored.
+	 * Failures from setSelectOptions are ignored.
 	 */
 	private void selectPickerItems() {
 		if (province != null) {

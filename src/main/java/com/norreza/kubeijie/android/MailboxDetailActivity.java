@@ -71,7 +71,7 @@ public class MailboxDetailActivity extends ApiActivity implements OnClickListene
 			JSONObject jo = new JSONObject(result);
 			int status = jo.getInt("status");
 			if(status == 1) {
-				this.message.setReadStatus(1);
+				this.message.setViewStatus(1);
 			}
 		}catch(Exception e) {
 			e.printStackTrace();

@@ -1502,8 +1502,7 @@ public class ManuscriptActivity extends ApiActivity implements TextWatcher, View
     }
 
     /**
-     * Only the data objects and model_id are saved. After recreation, isFirst comes back as 0 and
-     * single_cash as null.
+     * Saves everything initData reads back after recreation.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -1511,6 +1510,8 @@ public class ManuscriptActivity extends ApiActivity implements TextWatcher, View
         outState.putSerializable("manuscriptData", manuscriptData);
         outState.putSerializable("remainData", remainData);
         outState.putInt("model_id", modelId);
+        outState.putInt("isFirst", isFirst);
+        outState.putString("single_cash", singleCash);
     }
 
     /**

@@ -112,16 +112,16 @@ public class MyMailboxActivity extends ApiActivity implements View.OnClickListen
                     UserInfo info = new UserInfo();
                     info.setMsgId(mObj.getString2("msg_id"));
                     info.setMsgPid(mObj.getString2("msg_pid"));
-                    info.setUid(mObj.getString2("uid"));
-                    info.setUsername(mObj.getString2("username"));
+                    info.setFromUid(mObj.getString2("uid"));
+                    info.setFromUsername(mObj.getString2("username"));
                     info.setToUid(mObj.getString2("to_uid"));
                     info.setToUsername(mObj.getString2("to_username"));
                     info.setMsgStatus(mObj.getInt("msg_status"));
                     info.setViewStatus(mObj.getInt("view_status"));
                     info.setTitle(mObj.getString2("title"));
-                    info.setOnTime(mObj.getString2("on_time"));
-                    info.setMsgContent(mObj.getString2("msg_content"));
-                    info.setSource(mObj.getString2("source").toLowerCase());
+                    info.setSendTime(mObj.getString2("on_time"));
+                    info.setContent(mObj.getString2("msg_content"));
+                    info.setType(mObj.getString2("source").toLowerCase());
                     mailList.add(info);
                 }
                 boolean hasMore = 10 * (page + 1) < msg;
@@ -296,8 +296,8 @@ public class MyMailboxActivity extends ApiActivity implements View.OnClickListen
 
     @Override
     public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-        String value = mailAdapter.getMessageContent(position);
-        // Rows whose content is "top" cannot be deleted. Only a confirmed dialog stores the
+        String value = ((UserInfo) mailAdapter.getItem(position)).getType();
+        // Rows of type "top" cannot be deleted. Only a confirmed dialog stores the
         // position and sends the delete.
         if (value.equals("top")){
             ToastUtil.show(MyMailboxActivity.this, getString(R.string.no_del_top));

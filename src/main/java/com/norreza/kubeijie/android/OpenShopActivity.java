@@ -142,7 +142,7 @@ public class OpenShopActivity extends TitleBarActivity implements View.OnClickLi
 
     @Override
     public void onResponse(RequestTask task) {
-        dismissLoading();
+        hideLoading();
         int status = task.getStatus();
         if (status == 1) {
             String response = task.getDecodedData();

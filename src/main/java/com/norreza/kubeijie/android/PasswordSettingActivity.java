@@ -35,7 +35,7 @@ public class PasswordSettingActivity extends ApiActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_passwordsetting);
         initSession();
-        initViews30();
+        initViews();
     }
 
     private void initSession() {
@@ -44,7 +44,7 @@ public class PasswordSettingActivity extends ApiActivity implements View.OnClick
         userId = userSession.getUserId();
     }
 
-    private void initViews30() {
+    private void initViews() {
         setNavTitle(getString(R.string.base_setting_password));
         oldPasswordInput = (EditText) findViewById(R.id.oldpassword_Text);
         newPasswordInput = (EditText) findViewById(R.id.newpassword_Text01);

@@ -217,7 +217,7 @@ public class PaymentDetailsActivity extends ApiActivity implements View.OnClickL
         typeLayout.setOnClickListener(this);
     }
 
-    private void initViews29() {
+    private void initViews() {
         timeText = (TextView) findViewById(R.id.time);
         typeText = (TextView) findViewById(R.id.type);
         //布局填充器   带有pay文件的布局
@@ -242,7 +242,7 @@ public class PaymentDetailsActivity extends ApiActivity implements View.OnClickL
         listView.setRKXListViewListener(this);
 
         paymentItems = new ArrayList<Record>();
-        // Uses the context field, so onCreate must assign it before initViews29 runs.
+        // Uses the context field, so onCreate must assign it before initViews runs.
         adapter = new PaymentAdapter(context);
         // The activity is passed as the task-click listener. Its onTextSubmit requests the task
         // detail.
@@ -255,7 +255,7 @@ public class PaymentDetailsActivity extends ApiActivity implements View.OnClickL
     }
 
     /**
-     * Runs after initViews29. The token must be read before loadPayments, and the reply writes into
+     * Runs after initViews. The token must be read before loadPayments, and the reply writes into
      * views and the adapter created there.
      */
     private void initUserInfo() {
@@ -480,7 +480,7 @@ public class PaymentDetailsActivity extends ApiActivity implements View.OnClickL
     }
 
     /**
-     * Order matters. context must be set before initViews29 builds the adapter, and initViews29 before
+     * Order matters. context must be set before initViews builds the adapter, and initViews before
      * initUserInfo, whose request fills those views. The popups are only used on click.
      */
     @Override
@@ -488,7 +488,7 @@ public class PaymentDetailsActivity extends ApiActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.payment_all);
-        initViews29();
+        initViews();
         initUserInfo();
         bindClickListeners();
         initTimePopup();

@@ -80,7 +80,7 @@ public class PhotowallActivity extends BaseActivity implements View.OnClickListe
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putStringArrayList("imgurls", imageUrls);
-		outState.putInt("position", 0);
+		outState.putInt("position", viewPager.getCurrentItem());
 		
 	}
 

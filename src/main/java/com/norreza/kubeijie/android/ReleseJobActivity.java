@@ -257,7 +257,7 @@ public class ReleseJobActivity extends ApiActivity
 	public void onClick(View element) {
 		switch (element.getId()) {
 		case R.id.lin_job_address:
-			PopupWindow localPopupWindow = this.addressPicker.createPickerPopup(this, this.addressText, 0, 1,
+			PopupWindow localPopupWindow = this.addressPicker.createPopup(this, this.addressText, 0, 1,
 					ScreenUtil.getScreenHeight(this), ScreenUtil.getScreenWidth(this));
 			int[] localContent = new int[2];
 			this.addressRow.getLocationOnScreen(localContent);

@@ -1792,7 +1792,8 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
         // A "task" extra switches the screen to edit mode. Publication fields used: subtitle is
         // the mode 1 to 4, extra the service cash, date the amount, content the days, category
         // rwNum, author workCount, entries the prizes (their email is the prize cash), time the
-        // coverage id, and place taskType. remark and note are the phone and QQ, which are shown locked.
+        // coverage id, and place taskType. remark and note are the phone and QQ, which are shown
+        // locked.
         taskData = (Publication) getIntent().getSerializableExtra("task");
         if (taskData == null) {
             return;

@@ -97,7 +97,7 @@ public class SetSafetyCodeActivity extends ApiActivity implements View.OnClickLi
     }
 
 
-    private void initViews47(){
+    private void initViews(){
         navTitle = (TextView) findViewById(R.id.nav_title);
         navTitle.setText(getString(R.string.setsafetycode));
         phoneText = (TextView) findViewById(R.id.phone);
@@ -115,7 +115,7 @@ public class SetSafetyCodeActivity extends ApiActivity implements View.OnClickLi
 
 
     /**
-     * Runs after initViews47 because phoneText is filled here. The phone is shown masked.
+     * Runs after initViews because phoneText is filled here. The phone is shown masked.
      */
     private void initData(){
         userPrefs = UserPrefs.getInstance(this);
@@ -355,7 +355,7 @@ public class SetSafetyCodeActivity extends ApiActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setsafecode);
-        initViews47();
+        initViews();
         initData();
         bindListeners();
     }

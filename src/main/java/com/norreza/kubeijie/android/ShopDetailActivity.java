@@ -106,13 +106,12 @@ public class ShopDetailActivity extends TitleBarActivity implements View.OnClick
     }
 
     /**
-     * Called after each successful parse: the evaluation fragment reloads and the honesty and
-     * introduction fragments re-initialise with null.
+     * Called after each successful parse: the evaluation fragment reloads and the honesty fragment
+     * re-initialises with null.
      */
     private void refreshFragments(){
         evaluationFragment.reload();
         honestyFragment.initData(null);
-        introFragment.initData(null);
     }
 
     /**

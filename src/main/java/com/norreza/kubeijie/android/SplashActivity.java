@@ -56,7 +56,8 @@ public class SplashActivity extends Activity {
                             userPrefs.clearUserInfo();
                         }
                         Intent intent = new Intent();
-                        intent.setClass(SplashActivity.this, HomeActivity.class);
+                        // The guide shows until GuideFragment clears the loading flag.
+                        intent.setClass(SplashActivity.this, userPrefs.isLoading() ? GuideActivity.class : HomeActivity.class);
                         SplashActivity.this.startActivity(intent);
                         // Finishing here keeps back from the home screen from returning to the
                         // splash.

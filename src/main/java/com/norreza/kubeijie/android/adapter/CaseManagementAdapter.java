@@ -45,8 +45,8 @@ public class CaseManagementAdapter extends DynamicListAdapter {
         // tag of a new row.
         viewHolder = (ViewHolder)convertView.getTag();
         final SearchParams item = items.get(position);
-        viewHolder.caseNameText.setText(item.getSortField());
-        viewHolder.caseTypeText.setText(item.getSortOrder());
+        viewHolder.caseNameText.setText(item.getSortOrder());
+        viewHolder.caseTypeText.setText(item.getSortField());
         // A non-empty category is treated as the image URL. The view is sized from pageSize and
         // maxResults before loading.
         if (! item.getCategory().equals("")){
@@ -98,7 +98,8 @@ public class CaseManagementAdapter extends DynamicListAdapter {
         this.items.clear();
         addItems(items);
     }
-    public SearchParams getItemAt(int position){
+    @Override
+    public SearchParams getItem(int position){
         return this.items.get(position);
     }
 

@@ -89,15 +89,15 @@ public class InboxAdapter extends BaseAdapter {
 		holder.titleText.setText(message.getTitle());
 		// HTML collapses whitespace, so newlines become <br> and every space becomes &nbsp; to
 		// keep line breaks and runs of spaces.
-		String temp = message.getDesc().replaceAll("\n", "<br>");
+		String temp = message.getContent().replaceAll("\n", "<br>");
 		String text = temp.replaceAll(" ", "&nbsp;");
 		holder.descText.setText(Html.fromHtml(text));
 
 		// Skipped when empty, because the appended suffix alone would parse as 0, which is the
 		// epoch.
-		if (!message.getTime().equals("")) {
+		if (!message.getSendTime().equals("")) {
 			// the time is stored in seconds
-			long datetime = Long.parseLong(message.getTime() + "000");
+			long datetime = Long.parseLong(message.getSendTime() + "000");
 			// Adding "000" turns seconds into milliseconds: "1400000000" becomes 1400000000000.
 			// Non-numeric text throws NumberFormatException.
 			holder.timeText.setText(StringUtils.formatDateTime(datetime));

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norreza.kubeijie.android.R;
-import com.norreza.kubeijie.android.model.KeyValueEntry;
+import com.norreza.kubeijie.android.model.KeyValue;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class SelectVipAdapter extends BaseAdapter {
      * Rows are built from this list as given: each key is parsed as an integer month count, and
      * each value is shown as a price.
      */
-    private List<KeyValueEntry> items=null;
+    private List<KeyValue> items=null;
 
     /**
      * -1 means no row is selected, so every check icon stays hidden until setSelectedPosition is
@@ -31,7 +31,7 @@ public class SelectVipAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
 
-    public SelectVipAdapter(Context context, List<KeyValueEntry> items){
+    public SelectVipAdapter(Context context, List<KeyValue> items){
         inflater=LayoutInflater.from(context);
         this.items=items;
         this.context=context;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.model.EntryGroup;
-import com.norreza.kubeijie.android.model.KeyValueEntry;
+import com.norreza.kubeijie.android.model.KeyValue;
 
 import java.util.List;
 
@@ -84,9 +84,9 @@ public class VipLevelAdapter extends BaseAdapter {
 		}
 		
 		String name = null;
-		// getId() must parse as an integer, or Integer.valueOf throws NumberFormatException. An id
+		// getCode() (the level's id) must parse as an integer, or Integer.valueOf throws NumberFormatException. An id
 		// that matches no case leaves the title null, so the title shows empty.
-		switch (Integer.valueOf(items.get(position).getId())) {
+		switch (Integer.valueOf(items.get(position).getCode())) {
 		case 18:
 			name = context.getString(R.string.baijinban);
 			break;
@@ -114,8 +114,8 @@ public class VipLevelAdapter extends BaseAdapter {
 		
 		holder.titleView.setText(name);
 		// The price comes from the group's first entry, so every group needs at least one entry,
-		// and that entry must be a KeyValueEntry.
-		holder.numView.setText("¥" + ((KeyValueEntry) items.get(position).getEntries().get(0)).getValue() + "/" + context.getString(R.string.year));
+		// and that entry must be a KeyValue.
+		holder.numView.setText("¥" + ((KeyValue) items.get(position).getEntries().get(0)).getValue() + "/" + context.getString(R.string.year));
 		if (visibleCount > position + 2) {
 			holder.divider.setVisibility(View.VISIBLE);
 		} else {

@@ -1,9 +1,9 @@
 package com.norreza.kubeijie.android.callback;
 
 /**
- * Start and complete hooks around an operation. Neither method carries a result.
+ * Outcome of an operation: onSucceed when it worked, onFailed when it did not.
  */
 public interface StateListener {
-	public void onStart();
-	public void onComplete();
+	public void onSucceed();
+	public void onFailed();
 }

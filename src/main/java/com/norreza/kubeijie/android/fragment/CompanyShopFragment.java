@@ -197,14 +197,16 @@ public class CompanyShopFragment extends BaseRequestFragment implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         File tempFile;
 
-        // Flow: 100 is the camera capture, which feeds the cropper; the cropper returns as 102.
+        // Flow: 100 is the camera capture and 101 the gallery pick, which feed the cropper; the
+        // cropper returns as 102.
         switch (requestCode) {
+            case 101:
             case 100:
                 try {
                     // Must be the same path handed to the camera in ImageSourceListener.
                     tempFile = new File("/sdcard/takePhoto.jpg");
-                    if (tempFile.exists()) {
-                        Uri uri = Uri.fromFile(tempFile);
+                    if (requestCode == 101 ? data != null : tempFile.exists()) {
+                        Uri uri = requestCode == 101 ? data.getData() : Uri.fromFile(tempFile);
                         Intent intent = new Intent("com.android.camera.action.CROP");
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("crop", "true");

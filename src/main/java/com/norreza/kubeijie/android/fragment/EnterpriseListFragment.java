@@ -197,7 +197,7 @@ public class EnterpriseListFragment extends BaseRequestFragment implements
 	}
 
 	@Override
-	public void initViews() {
+	public void k() {
 
 	}
 

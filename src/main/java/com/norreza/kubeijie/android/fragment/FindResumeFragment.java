@@ -58,7 +58,7 @@ public class FindResumeFragment extends BaseRequestFragment implements
 		adapter = new ResumeAdapter(b());
 		loadLayout = (RKLoadLayout) rootView.findViewById(R.id.rkLoadLayout);
 		loadLayout.setRKRetryListener(this);
-		loadLayout.showLoading(loadingText);
+		loadLayout.showLoadingMessage(loadingText);
 		
 		listView = (RKXListView) rootView.findViewById(R.id.require_listV);
 		listView.setRKXListViewListener(this);
@@ -127,7 +127,7 @@ public class FindResumeFragment extends BaseRequestFragment implements
 		hideLoading();
 		int flag = task.getStatus();
 		if (flag == 1) {
-			loadLayout.showContent(false);
+			loadLayout.showSuccess(false);
 			try {
 				JSONObject json = new JSONObject(task.getResponse());
 				int status = json.getInt("status");
@@ -155,7 +155,7 @@ public class FindResumeFragment extends BaseRequestFragment implements
 					}
 					// The empty state appears only when the first page has no rows.
 					if(length==0 && pageIndex==0){
-						loadLayout.showEmpty(false);
+						loadLayout.showEmptyLayout(false);
 					}
 					// A page shorter than 10 rows is treated as the last one.
 					if(length<10){
@@ -169,7 +169,7 @@ public class FindResumeFragment extends BaseRequestFragment implements
 				e.printStackTrace();
 			}
 		} else {
-			loadLayout.showFailed(true);
+			loadLayout.showError(true);
 		}
 
 	}

@@ -55,7 +55,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements View.
             activity = (BaseSlidingActivity) b();
             rootView = inflater.inflate(R.layout.layout_slidemenu__forget_password, null);
             initUserConfig();
-            initViews55();
+            initViews();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -73,7 +73,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements View.
         userConfig = UserPrefs.getInstance(activity);
     }
 
-    private void initViews55() {
+    private void initViews() {
 
         accountEdit = (EditText) rootView.findViewById(R.id.forget_user_et);
         nextButton = (Button) rootView.findViewById(R.id.forget_btn);

@@ -201,7 +201,7 @@ public class JobListFragment extends BaseRequestFragment implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent =  new Intent(b(), JobDetailActivity.class);
         // The clicked position is shifted by two to index jobs, so position 2 opens jobs.get(0).
-        intent.putExtra("pos_id", jobs.get(position - 2).getPosId());
+        intent.putExtra("pos_id", jobs.get(position - 2).getPositionId());
         a(intent);
     }
 }

@@ -166,7 +166,7 @@ public class JobSearchFragment extends BaseRequestFragment implements AdapterVie
         int index = position - 2;
         if (index >= 0 && index < jobs.size()) {
             Intent intent = new Intent(b(), JobDetailActivity.class);
-            intent.putExtra("pos_id", jobs.get(index).getPosId());
+            intent.putExtra("pos_id", jobs.get(index).getPositionId());
             a(intent);
         }
     }

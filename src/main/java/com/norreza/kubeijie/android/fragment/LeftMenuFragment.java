@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norreza.kubeijie.android.AboutUsActivity;
 import com.norreza.kubeijie.android.BankCardAuthentication;
 import com.norreza.kubeijie.android.Bank_To_fightActivity;
 import com.norreza.kubeijie.android.BaseSlidingActivity;
@@ -580,6 +581,9 @@ public class LeftMenuFragment extends BaseRequestFragment implements OnClickList
                                 break;
                             case 1:
                                 a(new Intent(activity, PushSettingActivity.class));
+                                break;
+                            case 2:
+                                a(new Intent(activity, AboutUsActivity.class));
                                 break;
                         }
                         break;

@@ -33,7 +33,7 @@ public class LoginFragment extends BaseRequestFragment implements View.OnClickLi
 
     private UserPrefs userConfig;
 
-    private void initViews58() {
+    private void initViews() {
 
         accountEdit = (EditText) rootView.findViewById(R.id.account_Text);
         passwordEdit = (EditText) rootView.findViewById(R.id.password_Text);
@@ -48,7 +48,7 @@ public class LoginFragment extends BaseRequestFragment implements View.OnClickLi
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = (BaseSlidingActivity) b();
         rootView = inflater.inflate(R.layout.layout_slidemenu_left_login, null);
-        initViews58();
+        initViews();
         initUserConfig();
         return rootView;
     }

@@ -207,7 +207,7 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 	}
 
 	private void submitShop() {
-		showLoadingMessage(a(
+		showLoadingWithMessage(a(
 			R.string.loading_value));
 
 		HashMap<String, String> data = new HashMap<String, String>();

@@ -246,7 +246,7 @@ public class ShopRegisterFragment extends BaseRequestFragment implements
 
             break;
         case 102:
-        	String path = FileUtils.getDir(getActivity(),PathConfig.imagePath, true);
+        	File path = FileUtils.getDir(getActivity(),PathConfig.imagePath, true);
         	 File f = new File(path, "tempCropPhoto.jpg");
     		Bitmap bitmap = BitmapUtils.loadBitmap(f.getPath());
     		// Once the cropped copy is in use, the camera file at the fixed path is removed.

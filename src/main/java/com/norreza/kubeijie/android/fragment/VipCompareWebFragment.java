@@ -49,7 +49,7 @@ public class VipCompareWebFragment extends BaseRequestFragment {
     private void initWebView() {
         webView = (ProgressWebView) rootView.findViewById(R.id.vip_web);
         webView.disableScrollBars();
-        webView.loadPage(url);
+        webView.loadUrl(url);
     }
 
     // The view is inflated once and reused on later calls.

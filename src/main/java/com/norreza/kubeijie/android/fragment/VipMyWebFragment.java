@@ -55,7 +55,7 @@ public class VipMyWebFragment extends BaseRequestFragment {
     private void initWebView() {
         webView = (ProgressWebView) rootView.findViewById(R.id.vip_web);
         webView.disableScrollBars();
-        webView.loadPage(url);
+        webView.loadUrl(url);
     }
 
     // The view is inflated once and reused on later calls.

@@ -41,7 +41,7 @@ public class VipTuoWebFragment extends BaseRequestFragment {
     private void initWebView() {
         webView = (ProgressWebView) rootView.findViewById(R.id.vip_web);
         webView.disableScrollBars();
-        webView.loadPage(url);
+        webView.loadUrl(url);
     }
 
     // The view is inflated once and reused on later calls.

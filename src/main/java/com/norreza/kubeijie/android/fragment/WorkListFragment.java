@@ -861,9 +861,10 @@ public class WorkListFragment extends BaseRequestFragment
 
     @Override
     public void onLoadMore() {
-        // Advance before the request so the offset is page * 20.
+        // Advance before the request so the offset is page * 20. The current sort and filter
+        // carry over to the next page.
         page++;
-        requestWorkList(page, LoadMode.LOADMORE, -1, -1,0);
+        requestWorkList(page, LoadMode.LOADMORE, paixuSelected, shaixuanSelected, 0);
     }
 
     @Override

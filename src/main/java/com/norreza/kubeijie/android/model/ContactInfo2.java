@@ -76,5 +76,4 @@ public class ContactInfo2 implements Serializable {
     private static boolean same(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
-
 }

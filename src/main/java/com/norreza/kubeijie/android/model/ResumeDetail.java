@@ -44,10 +44,6 @@ public class ResumeDetail implements Serializable {
     private String expectedSalary;
     private String workArea;
     private String availability;
-    /**
-     * 1 when a bid comes from the task's own area. No work_list field fills it, so it stays 0.
-     */
-    private int isLocal;
 
     public String getName() {
         return name;
@@ -223,9 +219,5 @@ public class ResumeDetail implements Serializable {
 
     public String getPhoto() {
         return photo;
-    }
-
-    public int getIsLocal() {
-        return isLocal;
     }
 }

@@ -65,10 +65,6 @@ public class SearchParams2 implements Serializable {
         this.level = level;
     }
 
-    public int getRank() {
-        return rank;
-    }
-
     public void setRank(int rank) {
         this.rank = rank;
     }

@@ -548,10 +548,10 @@ public class ShopDetail implements Serializable {
 
     /*
      * Home feed rows. JsonModelParser fills them with the setters named after the JSON fields;
-     * HomepageAdapter, HomeFragment and JsonModelParser.toTaskInfo read them back under the
-     * getters below. Where a getter of the first commit already reads the slot (title, address,
-     * birthday, intro, avatar, status, score, extra, sortType, remark, level, pageInfo, items),
-     * the setter fills that slot.
+     * HomepageAdapter, HomeFragment and JsonModelParser.toTaskInfo/toUserCard read them back under
+     * the getters below. Where a getter of the first commit already reads the value (title,
+     * address, phone, intro, status, score, extra, sortType, remark, nickname, level, pageInfo,
+     * items), the setter fills that slot.
      */
     private int itemType;
     private int tabIndex;
@@ -564,6 +564,7 @@ public class ShopDetail implements Serializable {
     private String taskName;
     private String timeTitle;
     private String moneyCover;
+    private String share;
     private String positionId;
     private String pName;
     private String releaseTime;
@@ -606,24 +607,16 @@ public class ShopDetail implements Serializable {
         return taskId;
     }
 
-    public String getDisplayName() {
-        return taskId;
-    }
-
     public void setModelId(int modelId) {
         this.modelId = modelId;
     }
 
-    public int getAge() {
+    public int getModelId() {
         return modelId;
     }
 
     public void setTaskTitle(String taskTitle) {
         this.title = taskTitle;
-    }
-
-    public String getUserEmail() {
-        return title;
     }
 
     public void setTaskCash(String taskCash) {
@@ -638,7 +631,7 @@ public class ShopDetail implements Serializable {
         this.taskType = taskType;
     }
 
-    public int getWorkYears() {
+    public int getTaskType() {
         return taskType;
     }
 
@@ -650,15 +643,11 @@ public class ShopDetail implements Serializable {
         return workNum;
     }
 
-    public int getExpectedSalary() {
-        return workNum;
-    }
-
     public void setCashStatus(String cashStatus) {
         this.cashStatus = cashStatus;
     }
 
-    public String getJobTitle() {
+    public String getCashStatus() {
         return cashStatus;
     }
 
@@ -671,27 +660,23 @@ public class ShopDetail implements Serializable {
         return status;
     }
 
-    public int getStatusCode() {
-        return status;
-    }
-
     public void setTaskUsername(String taskUsername) {
         this.taskUsername = taskUsername;
     }
 
-    public String getSchool() {
+    public String getTaskUsername() {
         return taskUsername;
     }
 
     public void setMobile(String mobile) {
-        this.birthday = mobile;
+        this.phone = mobile;
     }
 
     public void setTaskName(String taskName) {
         this.taskName = taskName;
     }
 
-    public String getNation() {
+    public String getTaskName() {
         return taskName;
     }
 
@@ -703,15 +688,11 @@ public class ShopDetail implements Serializable {
         return timeTitle;
     }
 
-    public String getPolitics() {
-        return timeTitle;
-    }
-
     public void setMoneyCover(String moneyCover) {
         this.moneyCover = moneyCover;
     }
 
-    public String getMarital() {
+    public String getMoneyCover() {
         return moneyCover;
     }
 
@@ -724,15 +705,15 @@ public class ShopDetail implements Serializable {
     }
 
     public void setShare(String share) {
-        this.avatar = share;
+        this.share = share;
+    }
+
+    public String getShare() {
+        return share;
     }
 
     public void setProfile(PageInfo profile) {
         this.pageInfo = profile;
-    }
-
-    public PageInfo getProfile() {
-        return pageInfo;
     }
 
     public void setChiefDesigner(int chiefDesigner) {
@@ -764,7 +745,7 @@ public class ShopDetail implements Serializable {
     }
 
     public void setUsername(String username) {
-        this.title = username;
+        this.nickname = username;
     }
 
     public void setShopLevel(int shopLevel) {

@@ -110,4 +110,101 @@ public class UserInfo implements Serializable {
         this.district = district;
     }
 
+    /* A private message of m.php?do=msg (MyMailboxActivity, MailboxDetailActivity). */
+    private String msgId;
+    private String msgPid;
+    private String fromUid;
+    private String fromUsername;
+    private String toUid;
+    private String toUsername;
+    private int msgStatus;
+    private int viewStatus;
+    private String title;
+    private String sendTime;
+    private String content;
+    private String type;
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setMsgPid(String msgPid) {
+        this.msgPid = msgPid;
+    }
+
+    public String getFromUid() {
+        return fromUid;
+    }
+
+    public void setFromUid(String fromUid) {
+        this.fromUid = fromUid;
+    }
+
+    public String getFromUsername() {
+        return fromUsername;
+    }
+
+    public void setFromUsername(String fromUsername) {
+        this.fromUsername = fromUsername;
+    }
+
+    public void setToUid(String toUid) {
+        this.toUid = toUid;
+    }
+
+    public String getToUsername() {
+        return toUsername;
+    }
+
+    public void setToUsername(String toUsername) {
+        this.toUsername = toUsername;
+    }
+
+    public void setMsgStatus(int msgStatus) {
+        this.msgStatus = msgStatus;
+    }
+
+    /** 1 once the message has been read. */
+    public void setViewStatus(int viewStatus) {
+        this.viewStatus = viewStatus;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** Seconds since the epoch, as text. */
+    public String getSendTime() {
+        return sendTime;
+    }
+
+    public void setSendTime(String sendTime) {
+        this.sendTime = sendTime;
+    }
+
+    /** The message body (HTML). */
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    /** The box it came from, lower case: "system", "accept", "send" or "top". */
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }

@@ -28,11 +28,13 @@ public class FileUtils2 {
 			inFileChannel = fileInputStream.getChannel();
 			outFileChannel = fileOutputStream.getChannel();
 			inFileChannel.transferTo(0, inFileChannel.size(), outFileChannel);
+			if (listener != null) {
+				listener.onSucceed();
+			}
 		} catch (IOException e) {
-			// On an IOException, onComplete fires and then onStart as well.
 			e.printStackTrace();
 			if (listener != null) {
-				listener.onComplete();
+				listener.onFailed();
 			}
 		} finally {
 			try {
@@ -48,15 +50,10 @@ public class FileUtils2 {
 				if (outFileChannel != null) {
 					outFileChannel.close();
 				}
-				// onStart fires from finally after closing, so it runs on success and on failure
-				// alike.
-				if (listener != null) {
-					listener.onStart();
-				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (listener != null) {
-					listener.onComplete();
+					listener.onFailed();
 				}
 			}
 		}

@@ -69,7 +69,8 @@ public class WkCheckBoxList extends RelativeLayout implements CompoundButton.OnC
 	}
 
 	private void layoutItems() {
-		if (null == items) {
+		// Each measure pass calls this, so the boxes are built only while none exist.
+		if (null == items || getChildCount() > 0) {
 			return;
 		}
 		int count = items.size();
@@ -89,7 +90,7 @@ public class WkCheckBoxList extends RelativeLayout implements CompoundButton.OnC
 
 			item.setGravity(Gravity.CENTER);
 			item.setTextColor(textColor);
-			item.setText(items.get(i).getFirstName());
+			item.setText(items.get(i).getUrl());
 			item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			item.setOnCheckedChangeListener(this);
 			if (itemBackgroundRes != 0) {

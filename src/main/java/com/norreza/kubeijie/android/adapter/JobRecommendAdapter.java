@@ -1,0 +1,67 @@
+package com.norreza.kubeijie.android.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norreza.kubeijie.android.R;
+import com.norreza.kubeijie.android.app.WKApplication;
+import com.norreza.kubeijie.android.json.Worker;
+
+import java.util.List;
+
+/**
+ * Daily recommended candidates for one job, shown in the talent rows of the resume list.
+ */
+public class JobRecommendAdapter extends BaseAdapter {
+    private LayoutInflater inflater;
+    private List<Worker> items;
+
+    public JobRecommendAdapter(Context context) {
+        inflater = LayoutInflater.from(context);
+    }
+
+    public void setItems(List<Worker> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    public Worker getJobAt(int index) {
+        return items.get(index);
+    }
+
+    @Override
+    public int getCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getJobAt(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.adapter_home_findresumes, null);
+        }
+        Worker worker = items.get(position);
+        ((TextView) convertView.findViewById(R.id.company_name)).setText(worker.getRName());
+        ((TextView) convertView.findViewById(R.id.zhiwei)).setText(worker.getIndustryTxt());
+        ((TextView) convertView.findViewById(R.id.money)).setText(worker.getWageTxt());
+        ((TextView) convertView.findViewById(R.id.company_address)).setText(worker.getAgeExperience());
+        ((TextView) convertView.findViewById(R.id.educational)).setText(worker.getMaxEducation());
+        WKApplication.cacheManager.loadImage(worker.getPic(),
+                (ImageView) convertView.findViewById(R.id.head), R.drawable.bg_load);
+        return convertView;
+    }
+}
