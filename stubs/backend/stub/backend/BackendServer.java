@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class BackendServer {
 
@@ -29,6 +30,8 @@ public class BackendServer {
     private final HttpServer server;
     private final Store store;
     private ExecutorService executor;
+    private final AtomicInteger started = new AtomicInteger();
+    private final AtomicInteger finished = new AtomicInteger();
 
     private BackendServer(HttpServer server, Store store) {
         this.server = server;
@@ -76,7 +79,25 @@ public class BackendServer {
         handlers.put(doName + "|" + (view == null ? "*" : view), handler);
     }
 
+    /** How many requests have come in so far, and how many of them are still being answered. */
+    public int requests() {
+        return started.get();
+    }
+
+    public int inFlight() {
+        return started.get() - finished.get();
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        started.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            finished.incrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         Reply reply;
         try {
             String path = ex.getRequestURI().getPath();
