@@ -434,6 +434,7 @@ public class AccountCalls {
         c.check(!passed(b), "银行卡已认证");
         c.check(money(c, "user_get_cash").compareTo(new BigDecimal(b.getString("pay_money"))) == 0, "打款金额不正确");
         b.put("auth_status", "1");
+        b.put("pay_status", 0); // confirmed: the menu shows the card's status again, not the deposit form
         return c.ok("银行卡认证成功", new JSONObject().put("card_num", b.getString("card_num")));
     }
 
@@ -457,11 +458,11 @@ public class AccountCalls {
         return c.ok("安全码正确", "");
     }
 
-    /** Withdraws to the verified card bank_id; with check_code=1 the SMS code is checked. */
+    /** Withdraws to the user's verified card; with check_code=1 the SMS code is checked. */
     static Reply withdraw(Call c) throws JSONException {
         User u = c.user();
         JSONObject b = bank(c.store, u);
-        c.check(passed(b) && b.getString("bank_a_id").equals(c.param("bank_id")), "请先完成银行卡认证");
+        c.check(passed(b), "请先完成银行卡认证"); // bank_id: "" until the next login after the card is verified
         BigDecimal cash = money(c, "withdraw_cash");
         c.check(cash.compareTo(u.balance) <= 0, "余额不足");
         if (c.param("check_code").equals("1")) {

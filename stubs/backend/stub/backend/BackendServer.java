@@ -38,6 +38,7 @@ public class BackendServer {
         this.store = store;
         StartCalls.install(this);
         AccountCalls.install(this);
+        HomeCalls.install(this);
         // Other areas add one line each here: HomeCalls.install(this); TaskCalls.install(this); ...
     }
 

@@ -1,7 +1,7 @@
 // Part of the back end stand-in (see BackendServer): seed data, only for what the app reads and
-// never writes (industries and categories, areas, banners, VIP levels, cash rules, the version
-// record, the Alipay display, a few static pages), in its plainest working form, plus plain
-// solid-colour placeholder images for the banners and the Alipay icon.
+// never writes (industries and categories, banners, VIP levels, cash rules, the version record,
+// the Alipay display, a few static pages), in its plainest working form, plus plain solid-colour
+// placeholder images for the banners and the Alipay icon. Areas are the app's own assets/area.csv.
 package stub.backend;
 
 import org.json.JSONArray;
@@ -11,6 +11,10 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -27,21 +31,22 @@ public class Seed {
             "1:设计|8:平面设计=30:LOGO设计,31:海报设计|9:网页设计=32:网站页面,33:UI设计;"
             + "2:开发|10:网站开发=34:企业网站,35:商城开发|11:软件开发=36:手机应用,37:桌面软件;"
             + "3:文案|12:文案策划=38:广告语,39:起名取名|13:翻译=40:英语翻译,41:日语翻译;"
-            + "4:装修|14:家装设计=42:室内设计,43:效果图;"
-            + "5:营销|15:网络推广=44:微博推广,45:论坛推广;"
+            + "4:营销|15:网络推广=44:微博推广,45:论坛推广;"
+            + "5:装修|14:家装设计=42:室内设计,43:效果图;"
             + "6:商务|16:商务服务=46:公司注册,47:财务代理;"
             + "7:生活|17:生活服务=48:家政服务,49:跑腿代办";
 
-    /** Areas (GB/T 2260 codes): province | city = districts. */
-    private static final String AREAS =
-            "110000:北京市|110100:北京市=110101:东城区,110105:朝阳区;"
-            + "310000:上海市|310100:上海市=310104:徐汇区,310115:浦东新区;"
-            + "440000:广东省|440100:广州市=440104:越秀区,440106:天河区|440300:深圳市=440304:福田区,440305:南山区;"
-            + "330000:浙江省|330100:杭州市=330106:西湖区,330108:滨江区";
+    /** The app's own area table (area_id,title,short_name,pinyin,pid,...), so both sides use its ids. */
+    private static final String AREA_CSV = "src/main/assets/area.csv";
+    private static List<String> areaRows;
 
     /** VIP levels id:level_id:name:price for 12 months:price for 24 months. */
     private static final String VIP_LEVELS =
             "2:1:扩展版:600:1100;3:2:旗舰版:1200:2200;18:3:白金版:2400:4500;19:4:钻石版:3600:6800;20:5:皇冠版:6000:11000";
+
+    /** Value-added services of a task item_id:name:price:description (ids as ValueAddedServiceView's icons). */
+    private static final String SERVICES = "2:置顶:20:任务在列表中置顶显示;3:加急:10:任务标记为加急;"
+            + "4:屏蔽:10:仅登录用户可查看任务;6:隐藏稿件:10:稿件仅雇主可见;13:微博推广:30:在微博推广任务";
 
     /** Cash rules (task budget ranges) id:desc:start:end. */
     private static final String CASH_RULES =
@@ -106,22 +111,18 @@ public class Seed {
     }
 
     /** The id of the area called name under parent id pid ("0" for provinces), or "" if unknown. */
-    public static String areaId(String name, String pid) {
-        for (String p : AREAS.split(";")) {
-            String[] parts = p.split("\\|");
-            if (pid.equals("0") && parts[0].endsWith(":" + name)) {
-                return parts[0].split(":")[0];
+    public static synchronized String areaId(String name, String pid) {
+        try {
+            if (areaRows == null) {
+                areaRows = Files.readAllLines(Paths.get(AREA_CSV), StandardCharsets.UTF_8);
             }
-            for (int i = 1; i < parts.length; i++) {
-                String[] city = parts[i].split("=");
-                if (pid.equals(parts[0].split(":")[0]) && city[0].endsWith(":" + name)) {
-                    return city[0].split(":")[0];
-                }
-                for (String d : city[1].split(",")) {
-                    if (pid.equals(city[0].split(":")[0]) && d.endsWith(":" + name)) {
-                        return d.split(":")[0];
-                    }
-                }
+        } catch (IOException e) {
+            throw new IllegalStateException("the server is started in the project folder: " + e);
+        }
+        for (String row : areaRows) {
+            String[] f = row.split(",");
+            if (f.length > 4 && f[1].equals(name) && f[4].equals(pid)) {
+                return f[0];
             }
         }
         return "";
@@ -152,6 +153,17 @@ public class Seed {
             String[] f = r.split(":");
             list.put(new JSONObject().put("cash_rule_id", f[0]).put("cove_desc", f[1])
                     .put("start_cove", f[2]).put("end_cove", f[3]));
+        }
+        return list;
+    }
+
+    /** The value-added services as do=service view=item lists them: [{item_id, item_name, item_cash, item_desc}]. */
+    public static JSONArray services() throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String r : SERVICES.split(";")) {
+            String[] f = r.split(":");
+            list.put(new JSONObject().put("item_id", f[0]).put("item_name", f[1])
+                    .put("item_cash", f[2]).put("item_desc", f[3]));
         }
         return list;
     }

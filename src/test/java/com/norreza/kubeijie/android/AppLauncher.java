@@ -27,16 +27,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the start command (README): starts the back end stand-in, then the manifest's
  * launcher activity under Robolectric, lets the splash fade run, goes through the guide to the home
- * screen, and on each screen prints the visible texts and saves a PNG to target/screens.
+ * screen and there through each section tab, its right filter menu and the side menu, and on each
+ * screen prints the visible texts and saves a PNG to target/screens.
  * Run with: mvn test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
+    private static BackendServer server;
+
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(8900);
+        server = BackendServer.start(8900);
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -46,6 +49,10 @@ public class AppLauncher {
             for (int screen = 1; activity != null && screen <= 3; screen++) {
                 settle();
                 show(screen, activity);
+                if (activity instanceof HomeActivity) {
+                    showSections((HomeActivity) activity);
+                    break;
+                }
                 if (activity instanceof GuideActivity) {
                     activity.findViewById(R.id.gruide_button).performClick();
                 } else {
@@ -61,11 +68,55 @@ public class AppLauncher {
         }
     }
 
-    /** Lets the app's requests to the back end finish and their answers reach the main thread. */
+    /**
+     * On the home screen: each section tab, the side menu, and the right filter menu of each
+     * section that has one, each printed and saved.
+     */
+    private static void showSections(HomeActivity home) throws Exception {
+        String[] tabs = {"首页", "找任务", "找人才", "求职", "找简历", "找项目", "在线培训"};
+        View content = home.findViewById(R.id.content);
+        for (int i = 1; i <= tabs.length; i++) {
+            int tab = i % tabs.length;
+            clickText(content.findViewById(R.id.indicator), tabs[tab]);
+            settle();
+            show(4 + i, home, "tab-" + tabs[tab]);
+            if (tab > 0 && tab < 6) {
+                content.findViewById(R.id.head_right_search_btn).performClick();
+                settle();
+                show(4 + i, home, "right-" + tabs[tab]);
+                home.getSlidingMenu().b();
+                settle();
+            }
+        }
+        content.findViewById(R.id.head_right_nav_btn).performClick();
+        settle();
+        show(12, home, "left-menu");
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.performClick()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lets the app's requests to the back end finish and their answers reach the main thread, the
+     * clock running on for the pagers' and menus' animations.
+     */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0, quiet = 0, seen = -1; i < 100 && quiet < 8; i++) {
+            Thread.sleep(25);
+            idleFor(100);
+            quiet = server.requests() == seen && server.inFlight() == 0 ? quiet + 1 : 0;
+            seen = server.requests();
         }
     }
 
@@ -74,7 +125,11 @@ public class AppLauncher {
     }
 
     private static void show(int screen, Activity activity) throws Exception {
-        String name = screen + "-" + activity.getClass().getSimpleName();
+        show(screen, activity, activity.getClass().getSimpleName());
+    }
+
+    private static void show(int screen, Activity activity, String title) throws Exception {
+        String name = screen + "-" + title;
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name);
         printTexts(root);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.norreza.kubeijie.android.net.RequestManager;
+import com.norreza.kubeijie.android.prefs.ModelPrefs;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.HashMap;
 
 import stub.backend.BackendServer;
 import stub.backend.Crypto;
@@ -32,10 +35,22 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ScreenTestBase {
 
     protected BackendServer server;
+    private static boolean warm;
 
     @Before
     public void startBackend() throws IOException {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
+        // BACKEND_PORT (environment) moves the server and the app's root url off the app's port,
+        // so that two test runs on one machine don't answer each other's requests.
+        String port = System.getenv("BACKEND_PORT");
+        server = BackendServer.start(port == null ? BackendServer.DEFAULT_PORT : Integer.parseInt(port));
+        ModelPrefs model = ModelPrefs.getInstance(RuntimeEnvironment.getApplication());
+        model.setRootUrl(server.store().base);
+        model.setUckey(server.store().ucKey); // as SplashActivity does on every start
+        if (!warm) { // the first request in a sandbox loads the HTTP classes: longer than settle waits
+            warm = true;
+            new RequestManager(RuntimeEnvironment.getApplication()).requestSync("m.php?do=gettime",
+                    new HashMap<String, String>(), 0);
+        }
     }
 
     @After

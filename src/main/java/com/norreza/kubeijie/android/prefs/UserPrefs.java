@@ -252,11 +252,11 @@ public class UserPrefs {
     public void setSetAccount(String value) { put("set_account", value); }
     public String getSetAccount() { return str("set_account", ""); }
 
-    // forgot-password code timer (fragment flow)
-    public void setLastSendTime(long value) { put("last_send_time", value); }
-    public long getLastSendTime() { return prefs.getLong("last_send_time", 0); }
-    public void setSpaceTime(int value) { put("space_time", value); }
-    public int getSpaceTime() { return prefs.getInt("space_time", 0); }
-    public void setForgetAccount(String value) { put("forget_account", value); }
-    public String getForgetAccount() { return str("forget_account", ""); }
+    // the same timer under the side menu's names (SetPasswordFragment reads getCodeTime/getTimeCount)
+    public void setLastSendTime(long value) { put("code_time", value); }
+    public long getLastSendTime() { return getCodeTime(); }
+    public void setSpaceTime(int value) { put("time_count", value); }
+    public int getSpaceTime() { return getTimeCount(); }
+    public void setForgetAccount(String value) { put("set_account", value); }
+    public String getForgetAccount() { return getSetAccount(); }
 }
