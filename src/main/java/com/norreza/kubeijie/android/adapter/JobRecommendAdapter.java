@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,36 +16,20 @@ import java.util.List;
 /**
  * Daily recommended candidates for one job, shown in the talent rows of the resume list.
  */
-public class JobRecommendAdapter extends BaseAdapter {
+public class JobRecommendAdapter extends BaseListAdapter<Worker> {
     private LayoutInflater inflater;
-    private List<Worker> items;
 
     public JobRecommendAdapter(Context context) {
+        super(context);
         inflater = LayoutInflater.from(context);
     }
 
     public void setItems(List<Worker> items) {
-        this.items = items;
-        notifyDataSetChanged();
+        replaceItems(items);
     }
 
     public Worker getJobAt(int index) {
         return items.get(index);
-    }
-
-    @Override
-    public int getCount() {
-        return items != null ? items.size() : 0;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return getJobAt(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,45 +4,27 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.model.Team;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows of the user's startup projects (Team): project name, team name and the date added, in the
  * work-history row layout.
  */
-public class WorkExperienceAdapter extends BaseAdapter {
+public class WorkExperienceAdapter extends BaseListAdapter<Team> {
     private LayoutInflater inflater;
-    private List<Team> items = new ArrayList<Team>();
 
     public WorkExperienceAdapter(Context context) {
+        super(context);
         this.inflater = LayoutInflater.from(context);
     }
 
     public void setItems(List<Team> items) {
-        this.items = new ArrayList<Team>(items);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replaceItems(items);
     }
 
     @Override
