@@ -3,7 +3,7 @@
 // with JSON {status, msg, data} in the shape the calling code parses. State lives in memory (Store)
 // for the server's life. Each area of calls is one class (StartCalls, AccountCalls, ...) that
 // registers its handlers by "do" name and "view" sub-action. Also serves uploaded files and the
-// seeded placeholder images and pages by URL. See /work/scratch/BACKEND.md.
+// seeded placeholder images and pages by URL.
 package stub.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,7 +39,6 @@ public class BackendServer {
         StartCalls.install(this);
         AccountCalls.install(this);
         HomeCalls.install(this);
-        // Other areas add one line each here: HomeCalls.install(this); TaskCalls.install(this); ...
     }
 
     /** Starts a server with fresh state on the port (0 = any free port) and returns it. */

@@ -1,5 +1,5 @@
-// Part of the back end stand-in (see BackendServer): the server side of the app's PasswordEncryptor
-// protocol (fixed in /work/scratch/NOTES.md), and MD5 as the app computes it.
+// Part of the back end stand-in (see BackendServer): the server side of the protocol of the app's
+// crypto/PasswordEncryptor, and MD5 as the app computes it.
 //   key = md5(uckey); plain = %010d(expiresAt) + md5(text + key)[0..16) + text;
 //   value = iv (4 hex chars) + Base64(RC4 with key md5(key + iv) over plain's UTF-8 bytes).
 package stub.backend;

@@ -5,8 +5,11 @@
 // (HomeFragment, JobListFragment, JobSearchFragment), do=resume view=list (HomeFragment,
 // FindResumeFragment, ResumeSearchFragment), do=resume view=get_enterprise_list (FindProjectFragment,
 // EnterpriseListFragment) and do=shopspace view=check_info (LeftMenuFragment). The lists answer the
-// records the app's other screens store (tables and fields: /work/scratch/BACKEND.md), filtered and
-// paged by the params sent; msg carries the total where a caller pages by it.
+// records the app's other screens store, filtered and paged by the params sent; msg carries the total
+// where a caller pages by it. The Store tables read here, by their id field, and the fields the rows
+// below read: task (task_id), work (work_id, task_id), favorite (fav_id, uid, task_id), shop (shop_id),
+// tag (tag_id, uid, indus_id), job (position_id), company (e_id), resume (r_id, uid), education
+// (edu_id, uid) and project (e_id).
 package stub.backend;
 
 import org.json.JSONArray;
