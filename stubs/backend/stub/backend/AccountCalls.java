@@ -352,14 +352,17 @@ public class AccountCalls {
         return true;
     }
 
-    /** data {realname, auth_status, id_card, zone, identity, leader}; all "" while nothing was sent. */
+    /**
+     * data {realname, auth_status, id_card, zone, identity, leader}; while nothing was sent,
+     * auth_status 3 (none: the screen leaves its empty form as it is) and the rest "".
+     */
     static Reply realAuthInfo(Call c) throws JSONException {
         JSONObject r = realAuth(c.store, c.user());
         JSONObject d = new JSONObject();
         for (String k : new String[]{"realname", "auth_status", "id_card", "zone", "identity", "leader"}) {
             d.put(k, r == null ? "" : r.getString(k));
         }
-        return c.ok("", d);
+        return c.ok("", r == null ? d.put("auth_status", 3) : d);
     }
 
     /** A real-name application (photos id_pic, id_pic_back); allowed when none is pending or passed. */

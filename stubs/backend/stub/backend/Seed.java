@@ -56,6 +56,10 @@ public class Seed {
         s.putStatic("img/banner1.png", "image/png", png(0x3F51B5));
         s.putStatic("img/banner2.png", "image/png", png(0xE91E63));
         s.putStatic("img/alipay.png", "image/png", png(0x1E88E5));
+        for (String apk : new String[]{"kubeijie", "weike", "guzhu"}) { // the version record's packages
+            s.putStatic("download/" + apk + ".apk", "application/vnd.android.package-archive",
+                    ("stand-in package " + apk).getBytes(StandardCharsets.UTF_8));
+        }
         page(s, "training", "在线培训", "<p>课程正在整理中，敬请期待。</p>");
         page(s, "organization", "认证机构", "<p>认证服务机构名录整理中。</p>");
         page(s, "guide", "新手指南", "<p>注册账号，完成实名认证后即可发布需求或参与任务。</p>");

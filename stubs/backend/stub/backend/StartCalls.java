@@ -1,6 +1,7 @@
 // Part of the back end stand-in (see BackendServer): the calls made at start and by the home page:
 // do=gettime (TimeFetcher), do=get_indus (InitDataService), do=check_version (CheckVersionService,
-// AboutUsActivity) and do=public view=get_site_index (HomeFragment, OnlineLearnFragment).
+// AboutUsActivity), do=public view=get_site_index (HomeFragment, OnlineLearnFragment) and do=review
+// (FeedbackActivity: stored in the table "feedback").
 package stub.backend;
 
 import org.json.JSONException;
@@ -15,6 +16,17 @@ public class StartCalls {
         s.on("get_indus", null, StartCalls::industries);
         s.on("check_version", "android", c -> c.ok("", c.store.version));
         s.on("public", "get_site_index", StartCalls::siteIndex);
+        s.on("review", null, StartCalls::feedback);
+    }
+
+    /** Feedback (content, phone, comment_name, uid as the device sends them), kept for the site's staff. */
+    static Reply feedback(Call c) throws JSONException {
+        JSONObject f = new JSONObject().put("content", c.need("content", "请输入反馈内容"));
+        for (String k : new String[]{"phone", "comment_name", "uid"}) {
+            f.put(k, c.param(k));
+        }
+        c.store.table("feedback", "feedback_id").add(f.put("time", String.valueOf(c.store.now())));
+        return c.ok("感谢您的反馈", "");
     }
 
     /** msg = the list's version; data = the list, or "" when the app's version v is current. */

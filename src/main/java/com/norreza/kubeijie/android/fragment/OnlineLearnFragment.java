@@ -183,7 +183,7 @@ public class OnlineLearnFragment extends BaseRequestFragment {
 	// The prompt is issued on every call with true, not only the first, so it can repeat each time
 	// this is reached.
 	if (isVisibleToUser == true) {
-	    AppUtils2.promptOpenApp(b(), "com.nova.youthsaid");
+	    AppUtils2.promptOpenApp(HomeActivity.showMainMenu(), "com.nova.youthsaid");
 	}
     }
 }

@@ -60,12 +60,11 @@ public class SearchFilterFragment extends BaseDialogFragment implements
 
     private void initFragments() {
         activity = (BaseSlidingActivity) b();
-        // Titles and children share the same order. Tab 1 shows moneyFragment and tab 2 shows
-        // timeFragment, not the order in which they were created.
+        // Titles and children share the same order: the sort list, the reward filter, the modes.
         titles = new String[]{
-                a(R.string.slide_right_0_item1),
+                a(R.string.slide_right_item3),
                 a(R.string.slide_right_0_item2),
-                a(R.string.slide_right_0_item3)};
+                a(R.string.slide_right_0_item1)};
         fragments = new ArrayList<f>();
         allFragment = new TaskListSlideFragment();
         timeFragment = new TaskFilterSlideFragment();

@@ -1,11 +1,17 @@
 package com.norreza.kubeijie.android.home;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norreza.kubeijie.android.FeedbackActivity;
 import com.norreza.kubeijie.android.HomeActivity;
 import com.norreza.kubeijie.android.OpenShopActivity;
 import com.norreza.kubeijie.android.R;
@@ -18,12 +24,20 @@ import com.norreza.kubeijie.android.fragment.OnlineLearnFragment;
 import com.norreza.kubeijie.android.fragment.SuperiorFragment;
 import com.norreza.kubeijie.android.fragment.TaskSearchFragment;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
+import com.norreza.kubeijie.android.service.CheckVersionService;
+import com.norreza.kubeijie.android.service.UpdateService;
+import com.norreza.kubeijie.android.util.FileUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import stub.backend.HomeCalls;
@@ -115,7 +129,7 @@ public class HomeTest extends HomeTestBase {
         assertTrue(rows(tasks).contains("多人悬赏任务"));
         click(home, R.id.head_right_search_btn);
         View menu = home.findViewById(R.id.fl_right_menu0);
-        tap(menu, "筛选");
+        tap(menu, "任务模式");
         tap(menu, "单人悬赏");
         tap(menu, "确定");
         String shown = rows(tasks);
@@ -173,5 +187,58 @@ public class HomeTest extends HomeTestBase {
         tapItem(center, "我的店铺");
         tapItem(center, "开通我的店铺");
         assertEquals(OpenShopActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    /** Feedback from the side menu's about page: stored on the back end, the screen closes. */
+    @Test
+    public void feedbackReachesTheBackEnd() throws Exception {
+        loggedInUser("13800000001", "secret1");
+        HomeActivity home = openHome();
+        ExpandableListView settings = (ExpandableListView) home.findViewById(R.id.more_expandable_listview);
+        settings.performItemClick(null, settings.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 2)), 0);
+        Activity about = next(home);
+        about.findViewById(R.id.layout_fankui).performClick();
+        FeedbackActivity a = (FeedbackActivity) next(about);
+        click(a, R.id.btn_ok);
+        assertEquals(a.getString(R.string.empty_content_value), toast());
+        type(a, R.id.feedback_context_name_et, "希望增加夜间模式");
+        type(a, R.id.feedback_context_email_et, "13800000009");
+        click(a, R.id.btn_ok);
+        assertEquals(a.getString(R.string.main_right_mymsm_sendseccess), toast());
+        assertTrue(a.isFinishing());
+        JSONObject stored = server.store().table("feedback", "feedback_id").get("1");
+        assertEquals("希望增加夜间模式", stored.getString("content"));
+        assertEquals("13800000009", stored.getString("phone"));
+    }
+
+    /** A newer version on the back end: home asks, and the update service downloads its package. */
+    @Test
+    public void newerVersionIsOfferedAndDownloaded() throws Exception {
+        server.store().version.put("version", "2.0").put("update_content", "修复若干问题");
+        HomeActivity home = openHome();
+        Intent check = shadowOf(home).getNextStartedService();
+        assertEquals(CheckVersionService.class.getName(), check.getComponent().getClassName());
+        Robolectric.buildIntentService(CheckVersionService.class, check).create().handleIntent();
+        settle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("修复若干问题", ((TextView) prompt.findViewById(R.id.dialog_content)).getText().toString());
+        prompt.findViewById(R.id.dialog_ok).performClick();
+        Intent update = shadowOf(home).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+        settle();
+        File apk = new File(FileUtils.getDir(home, "wkApp", true), update.getStringExtra("appname"));
+        assertEquals("stand-in package kubeijie", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    /** The training tab chosen straight from the home page opens its page and prompts for the app. */
+    @Test
+    public void trainingTabOpensStraightFromHome() {
+        HomeActivity home = openHome();
+        tap(home.findViewById(R.id.content).findViewById(R.id.indicator), "在线培训");
+        WebView web = find(tab(home, OnlineLearnFragment.class).getView(), WebView.class);
+        assertEquals(server.store().url("page/training.html"), shadowOf(web).getLastLoadedUrl());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
