@@ -38,7 +38,6 @@ public class HomeCalls {
             "制造业", "贸易/零售", "医疗/健康", "广告/传媒", "生活服务", "其他"};
     /** Days of the job list's release-date filter s_time 1..4 (R.array.job_release_date). */
     private static final int[] RELEASE_DAYS = {0, 1, 3, 7, 30};
-    private static final String ENDED = "已结束";
 
     /** Further actions of do=task view=work (other areas add theirs: WORK_ACTIONS.put("work_hand", ...)). */
     public static final Map<String, Handler> WORK_ACTIONS = new HashMap<String, Handler>();
@@ -102,7 +101,7 @@ public class HomeCalls {
                 : new String[]{"", "单人悬赏", "多人悬赏", "选稿悬赏"}[Math.max(0, Math.min(3, t.optInt("model_id")))]);
         r.put("time_title", ended ? "" : "剩余" + ((end - s.now() + 86399) / 86400) + "天");
         r.put("money_cover", bid ? cashCover(t.optString("task_cash_coverage")) : "￥" + t.optString("task_cash"));
-        r.put("task_status_names", ended ? ENDED : "进行中");
+        r.put("task_status_names", TaskCalls.stageName(s, t));
         r.put("share", t.optString("task_title"));
         JSONArray ico = new JSONArray();
         List<String> items = Arrays.asList(t.optString("item_code").split(","));

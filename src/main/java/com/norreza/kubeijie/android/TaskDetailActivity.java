@@ -63,7 +63,7 @@ public class TaskDetailActivity extends TitleBarActivity implements View.OnClick
     private int nowTask = 0;// 当前task列表
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // getFragments and getTabTitles read taskSummary, employingResId and bidCount, so these
+        // createFragments and createTitles read taskSummary, employingResId and bidCount, so these
         // are filled in before super.onCreate runs; the views are only looked up after it.
         initArguments(savedInstanceState);
         instance = this;

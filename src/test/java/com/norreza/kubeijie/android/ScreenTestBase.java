@@ -310,6 +310,11 @@ public abstract class ScreenTestBase {
         ListView sources = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.list);
         sources.performItemClick(null, 1, 1);
+        returnPicture(a);
+    }
+
+    /** The gallery the screen started for a result hands a picture file back. */
+    protected void returnPicture(Activity a) throws IOException {
         Gallery.picture = File.createTempFile("picked", ".png", a.getCacheDir());
         Files.write(Gallery.picture.toPath(), "picture".getBytes("UTF-8"));
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);

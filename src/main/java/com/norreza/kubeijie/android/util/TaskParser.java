@@ -27,6 +27,7 @@ public class TaskParser {
 			String jobStatus = data.getString("task_title");
 			String jobDesc = data.getString("money_cover");
 			String companyName = data.getString("task_name");
+			String uid = data.getString("uid");
 			resume = new Resume();
 			resume.setName(key);
 			resume.setJobTitle(picPosition);
@@ -42,6 +43,7 @@ public class TaskParser {
 			resume.setEmail(jobStatus);
 			resume.setMarital(jobDesc);
 			resume.setNation(companyName);
+			resume.setEducation(uid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
