@@ -328,9 +328,11 @@ public class TaskCalls {
         }
         JSONObject d = new JSONObject();
         for (String k : new String[]{"task_id", "model_id", "task_title", "task_desc", "indus_id", "indus_pid",
-                "task_cash_coverage", "task_type", "qq", "task_day", "task_cash", "att_cash"}) {
+                "task_cash_coverage", "task_type", "qq", "task_day"}) {
             d.put(k, t.optString(k));
         }
+        d.put("task_cash", Store.money(amount(t, "task_cash")));
+        d.put("att_cash", Store.money(amount(t, "att_cash")));
         d.put("indus_gid", t.optString("g_id"));
         d.put("mobile", t.optString("phone"));
         d.put("notice_count", t.optString("rw_num"));
@@ -749,7 +751,7 @@ public class TaskCalls {
         return c.ok("", new JSONObject().put("user_list", list));
     }
 
-    /** The employer rates a winning work (work_id), or a winner rates the employer (work_id ""). */
+    /** The employer rates a winning work (work_id), or a winner rates the employer (work_id ""); data: the rating. */
     static Reply mark(Call c) throws Exception {
         User u = c.user();
         JSONObject t = task(c);
@@ -773,11 +775,22 @@ public class TaskCalls {
             c.check(rating(c.store, t, u, null) == null, "您已评价过雇主");
             toUid = t.getString("uid");
         }
-        c.store.table("mark", "mark_id").add(new JSONObject().put("task_id", t.getString("task_id"))
+        JSONObject m = c.store.table("mark", "mark_id").add(new JSONObject().put("task_id", t.getString("task_id"))
                 .put("work_id", work.getString("work_id")).put("uid", u.uid).put("to_uid", toUid)
                 .put("mark_status", c.param("mark_status")).put("aid", c.param("aid")).put("aid_star", c.param("aid_star"))
                 .put("content", content).put("mark_time", String.valueOf(c.store.now())));
-        return c.ok("评价成功", "");
+        return c.ok("评价成功", markJson(m));
+    }
+
+    /** A rating as EvaluateActivity shows it: {mark_content, mark_status, star{aid: stars}}. */
+    static JSONObject markJson(JSONObject m) throws JSONException {
+        JSONObject star = new JSONObject();
+        String[] aid = m.getString("aid").split(","), stars = m.getString("aid_star").split(",");
+        for (int i = 0; i < aid.length; i++) {
+            star.put(aid[i], stars[i]);
+        }
+        return new JSONObject().put("mark_content", m.getString("content")).put("mark_status", m.getString("mark_status"))
+                .put("star", star);
     }
 
     /** A rating given on the task: of the work work_id, or the asker's of the employer. */
@@ -792,13 +805,7 @@ public class TaskCalls {
             }
         }
         c.check(found != null, "暂无评价");
-        JSONObject star = new JSONObject();
-        String[] aid = found.getString("aid").split(","), stars = found.getString("aid_star").split(",");
-        for (int i = 0; i < aid.length; i++) {
-            star.put(aid[i], stars[i]);
-        }
-        return c.ok("", new JSONObject().put("mark_content", found.getString("content"))
-                .put("mark_status", found.getString("mark_status")).put("star", star));
+        return c.ok("", markJson(found));
     }
 
     // ---- my lists

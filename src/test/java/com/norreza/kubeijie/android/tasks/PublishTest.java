@@ -1,8 +1,8 @@
 package com.norreza.kubeijie.android.tasks;
 
-import android.app.Dialog;
-
 import com.norreza.kubeijie.android.HomeActivity;
+import com.norreza.kubeijie.android.InviteWKActivity;
+import com.norreza.kubeijie.android.MyTaskActvity;
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.RequirementAcitivty;
 import com.norreza.kubeijie.android.RequirementNextAcitivty;
@@ -11,9 +11,6 @@ import com.norreza.kubeijie.android.fragment.FindRequireFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import stub.backend.Store;
 import stub.backend.User;
@@ -23,9 +20,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PublishTest extends TaskTestBase {
 
-    /** Step 1 with a photo and a voice note, step 2 with a service, paid from the balance. */
+    /**
+     * Step 1 with a photo and a voice note, step 2 with a service, paid from the balance; the
+     * detail then offers to invite a worker, and the task is listed in the tasks tab and My tasks.
+     */
     @Test
-    public void rewardTaskIsPublishedAndPaidFromTheBalance() throws Exception {
+    public void rewardTaskIsPublishedPaidFromTheBalanceAndWorkersInvited() throws Exception {
+        User designer = user("13800000002");
+        shop(designer, "小王设计工作室", "1");
         User boss = member("13800000001", "1000");
         logIn(boss);
         HomeActivity home = tasksTab();
@@ -48,12 +50,19 @@ public class PublishTest extends TaskTestBase {
         click(step2, R.id.requirement_publishBtn);
         paySecurely(SECURITY_CODE);
         assertEquals("任务发布成功", toast());
-        assertEquals(TaskDetailActivity.class.getName(), started(step2).getComponent().getClassName());
-        List<JSONObject> tasks = server.store().table("task", "task_id").all();
-        JSONObject t = tasks.get(0);
+        JSONObject t = server.store().table("task", "task_id").get("1");
         assertEquals("设计一个标志/2/1/500.00/20.00/1", t.getString("task_title") + "/" + t.getString("g_id") + "/"
                 + t.getString("model_id") + "/" + t.getString("task_cash") + "/" + t.getString("att_cash") + "/" + t.getString("is_trust"));
         assertEquals("480.00", Store.money(boss.balance));
-        assertEquals(2, server.store().table("task_file", "file_id").where("task_id", t.getString("task_id")).size());
+        assertEquals(2, server.store().table("task_file", "file_id").where("task_id", "1").size());
+        TaskDetailActivity detail = (TaskDetailActivity) next(step2);
+        InviteWKActivity invite = (InviteWKActivity) next(detail);
+        click(invite, R.id.tv_invite);
+        click(invite, R.id.btn_invite);
+        assertEquals("邀请威客成功", toast());
+        assertEquals(designer.uid, server.store().table("task_invite", "invite_id").get("1").getString("uid"));
+        assertTrue(rows(taskList(tasksTab())).contains("设计一个标志"));
+        MyTaskActvity mine = (MyTaskActvity) menu(openHome(), 5);
+        assertTrue(rows(mine.findViewById(R.id.require_listV)).contains("设计一个标志"));
     }
 }

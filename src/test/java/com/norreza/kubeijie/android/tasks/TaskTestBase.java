@@ -117,6 +117,12 @@ public abstract class TaskTestBase extends HomeTestBase {
         return a.findViewById(R.id.btn_bottom);
     }
 
+    /** Hands the finished screen's result back to the screen that started it for one. */
+    protected void result(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
+    }
+
     protected static Intent started(Activity a) {
         return nextStarted(a);
     }
