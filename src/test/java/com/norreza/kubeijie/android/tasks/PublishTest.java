@@ -65,4 +65,49 @@ public class PublishTest extends TaskTestBase {
         MyTaskActvity mine = (MyTaskActvity) menu(openHome(), 5);
         assertTrue(rows(mine.findViewById(R.id.require_listV)).contains("设计一个标志"));
     }
+
+    /** Step 1 with title and description only, as the user starts publishing from the tasks tab. */
+    private RequirementNextAcitivty secondStep(String title) {
+        HomeActivity home = tasksTab();
+        tab(home, FindRequireFragment.class).getView().findViewById(R.id.post_iv).performClick();
+        RequirementAcitivty step1 = (RequirementAcitivty) next(home);
+        type(step1, R.id.title_Text, title);
+        type(step1, R.id.contact_Text, "为新开的咖啡店设计标志");
+        click(step1, R.id.btn_next);
+        return (RequirementNextAcitivty) next(step1);
+    }
+
+    /** Alipay's stand-in answers unpaid: the task is kept unpaid and its detail opens. */
+    @Test
+    public void taskPaidByAlipayStaysUnpaid() throws Exception {
+        User boss = member("13800000001", "0");
+        logIn(boss);
+        RequirementNextAcitivty step2 = secondStep("设计一个标志");
+        type(step2, R.id.money_editText, "300");
+        type(step2, R.id.time_EditText, "5");
+        click(step2, R.id.publish_moneyBtn);
+        pickInPopup(step2, "支付宝");
+        click(step2, R.id.requirement_publishBtn);
+        JSONObject order = server.store().table("order", "order_id").last("uid", boss.uid);
+        assertEquals("300.00/0", order.getString("amount") + "/" + order.getString("paid"));
+        assertEquals("0", server.store().table("task", "task_id").get("1").getString("is_trust"));
+        assertEquals(2, started(step2).getIntExtra("nowtask", 0));
+    }
+
+    /** An empty title and too little balance get the screens' own messages; nothing is published. */
+    @Test
+    public void mistakesGetTheScreensMessages() throws Exception {
+        logIn(member("13800000001", "100"));
+        HomeActivity home = tasksTab();
+        tab(home, FindRequireFragment.class).getView().findViewById(R.id.post_iv).performClick();
+        RequirementAcitivty step1 = (RequirementAcitivty) next(home);
+        click(step1, R.id.btn_next);
+        assertEquals(step1.getString(R.string.requirements_title_null), toast());
+        RequirementNextAcitivty step2 = secondStep("设计一个标志");
+        type(step2, R.id.money_editText, "500");
+        type(step2, R.id.time_EditText, "7");
+        click(step2, R.id.requirement_publishBtn);
+        assertEquals(step2.getString(R.string.blance_error_value), toast());
+        assertTrue(server.store().table("task", "task_id").all().isEmpty());
+    }
 }

@@ -123,6 +123,13 @@ public abstract class TaskTestBase extends HomeTestBase {
         settle();
     }
 
+    /** The texts of the detail's tab strip. */
+    protected static String tabs(TaskDetailActivity a) {
+        StringBuilder shown = new StringBuilder();
+        texts(a.findViewById(R.id.indicator), shown);
+        return shown.toString();
+    }
+
     protected static Intent started(Activity a) {
         return nextStarted(a);
     }

@@ -1,0 +1,59 @@
+package com.norreza.kubeijie.android.tasks;
+
+import com.norreza.kubeijie.android.R;
+import com.norreza.kubeijie.android.TaskDetailActivity;
+import com.norreza.kubeijie.android.TaskMyQuotedpriceActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.TaskCalls;
+import stub.backend.User;
+
+import static org.junit.Assert.*;
+
+public class WorkerTest extends TaskTestBase {
+
+    private JSONObject bid(User worker, String status) throws Exception {
+        return server.store().table("work", "work_id").add(new JSONObject().put("task_id", "1").put("uid", worker.uid)
+                .put("username", worker.username).put("work_status", status).put("quote", "800.00").put("cycle", "10")
+                .put("work_desc", "做过很多企业网站").put("area", "广东省,深圳市").put("area_id", "20,24"));
+    }
+
+    /** My quote opens prefilled from the stored bid and is changed. */
+    @Test
+    public void quoteIsEdited() throws Exception {
+        biddingTask(member("13800000001", "0"), "开发一个网站", "1", "0");
+        User worker = member("13800000002", "0");
+        JSONObject work = bid(worker, TaskCalls.WORK_NEW);
+        logIn(worker);
+        TaskDetailActivity a = detail("开发一个网站");
+        assertEquals("修改报价", text(a, R.id.btn_bottom));
+        click(a, R.id.btn_bottom);
+        TaskMyQuotedpriceActivity quote = (TaskMyQuotedpriceActivity) next(a);
+        assertEquals("800.00", text(quote, R.id.ismoney_editText));
+        assertEquals("广东省-深圳市", text(quote, R.id.selectarea));
+        type(quote, R.id.ismoney_editText, "900");
+        click(quote, R.id.btn_ok);
+        assertEquals("报价修改成功", toast());
+        assertEquals("900.00/广东省,深圳市", work.getString("quote") + "/" + work.getString("area"));
+    }
+
+    /** The chosen worker who accepted gives the hire up before the money is in escrow: bidding reopens. */
+    @Test
+    public void hiredWorkerGivesUpTheHire() throws Exception {
+        biddingTask(member("13800000001", "0"), "开发一个网站", "1", "0");
+        User worker = member("13800000002", "0");
+        JSONObject work = bid(worker, TaskCalls.WON).put("accepted", "1");
+        logIn(worker);
+        TaskDetailActivity a = detail("开发一个网站");
+        assertEquals("待托管", text(a, R.id.task_detail_time_tv_one));
+        assertEquals("放弃雇佣", text(a, R.id.btn_bottom));
+        click(a, R.id.btn_bottom);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        settle();
+        assertEquals(TaskCalls.GIVEN_UP, work.getString("work_status"));
+        assertEquals("进行中", text(a, R.id.task_detail_time_tv_one));
+    }
+}
