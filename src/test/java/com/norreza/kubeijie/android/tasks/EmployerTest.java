@@ -6,6 +6,7 @@ import com.norreza.kubeijie.android.TaskDetailActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import stub.backend.Store;
 import stub.backend.User;
 
 import static org.junit.Assert.*;
@@ -30,5 +31,21 @@ public class EmployerTest extends TaskTestBase {
         paySecurely(SECURITY_CODE);
         assertEquals("余额不足，请先充值", toast());
         assertEquals("0", task.getString("is_trust"));
+    }
+
+    /** A bidding task's unpaid services are paid from the balance after the security code. */
+    @Test
+    public void biddingTaskServicesArePaidFromTheBalance() throws Exception {
+        User boss = member("13800000001", "100");
+        JSONObject task = biddingTask(boss, "开发一个网站", "1", "0").put("att_cash", "30.00").put("att_paid", "0");
+        logIn(boss);
+        TaskDetailActivity a = detail("开发一个网站");
+        assertEquals("支付增值服务费", text(a, R.id.btn_bottom));
+        click(a, R.id.btn_bottom);
+        pickInPopup(a, "余额支付");
+        paySecurely(SECURITY_CODE);
+        assertEquals("支付成功", toast());
+        assertEquals("70.00/1", Store.money(boss.balance) + "/" + task.getString("att_paid"));
+        assertEquals("进行中", text(a, R.id.task_detail_time_tv_one));
     }
 }

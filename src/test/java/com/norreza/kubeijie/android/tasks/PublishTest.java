@@ -66,17 +66,6 @@ public class PublishTest extends TaskTestBase {
         assertTrue(rows(mine.findViewById(R.id.require_listV)).contains("设计一个标志"));
     }
 
-    /** Step 1 with title and description only, as the user starts publishing from the tasks tab. */
-    private RequirementNextAcitivty secondStep(String title) {
-        HomeActivity home = tasksTab();
-        tab(home, FindRequireFragment.class).getView().findViewById(R.id.post_iv).performClick();
-        RequirementAcitivty step1 = (RequirementAcitivty) next(home);
-        type(step1, R.id.title_Text, title);
-        type(step1, R.id.contact_Text, "为新开的咖啡店设计标志");
-        click(step1, R.id.btn_next);
-        return (RequirementNextAcitivty) next(step1);
-    }
-
     /** Alipay's stand-in answers unpaid: the task is kept unpaid and its detail opens. */
     @Test
     public void taskPaidByAlipayStaysUnpaid() throws Exception {
@@ -94,7 +83,7 @@ public class PublishTest extends TaskTestBase {
         assertEquals(2, started(step2).getIntExtra("nowtask", 0));
     }
 
-    /** An empty title and too little balance get the screens' own messages; nothing is published. */
+    /** An empty title, too little balance and a wrong security code get their messages; nothing is published. */
     @Test
     public void mistakesGetTheScreensMessages() throws Exception {
         logIn(member("13800000001", "100"));
@@ -108,6 +97,10 @@ public class PublishTest extends TaskTestBase {
         type(step2, R.id.time_EditText, "7");
         click(step2, R.id.requirement_publishBtn);
         assertEquals(step2.getString(R.string.blance_error_value), toast());
+        type(step2, R.id.money_editText, "50");
+        click(step2, R.id.requirement_publishBtn);
+        paySecurely("000000");
+        assertEquals("安全码错误", toast());
         assertTrue(server.store().table("task", "task_id").all().isEmpty());
     }
 }

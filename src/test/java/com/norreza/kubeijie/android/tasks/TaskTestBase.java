@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.norreza.kubeijie.android.HomeActivity;
 import com.norreza.kubeijie.android.LoginActivity;
 import com.norreza.kubeijie.android.R;
+import com.norreza.kubeijie.android.RequirementAcitivty;
+import com.norreza.kubeijie.android.RequirementNextAcitivty;
 import com.norreza.kubeijie.android.TaskDetailActivity;
 import com.norreza.kubeijie.android.fragment.FindRequireFragment;
 import com.norreza.kubeijie.android.home.HomeTestBase;
@@ -97,6 +99,17 @@ public abstract class TaskTestBase extends HomeTestBase {
         HomeActivity home = tasksTab();
         tapItem(taskList(home), title);
         return (TaskDetailActivity) next(home);
+    }
+
+    /** Step 1 with title and description only, as the user starts publishing from the tasks tab. */
+    protected RequirementNextAcitivty secondStep(String title) {
+        HomeActivity home = tasksTab();
+        tab(home, FindRequireFragment.class).getView().findViewById(R.id.post_iv).performClick();
+        RequirementAcitivty step1 = (RequirementAcitivty) next(home);
+        type(step1, R.id.title_Text, title);
+        type(step1, R.id.contact_Text, "为新开的咖啡店设计标志");
+        click(step1, R.id.btn_next);
+        return (RequirementNextAcitivty) next(step1);
     }
 
     /** Taps the option of the popup list showing now. */
