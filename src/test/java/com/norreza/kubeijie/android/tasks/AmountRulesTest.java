@@ -65,16 +65,21 @@ public class AmountRulesTest extends TaskTestBase {
         assertTrue(server.store().table("task", "task_id").all().isEmpty());
     }
 
-    /** An agency tender's budget is a cash rule of the login's list; the market shows its range. */
+    /** An agency tender's budget is a cash rule of the login's list (the market shows its range); its restrictions are kept. */
     @Test
-    public void agencyTenderBudgetComesFromTheCashRules() throws Exception {
+    public void agencyTenderTakesItsBudgetFromTheCashRules() throws Exception {
         RequirementNextAcitivty a = form("代理招标");
         click(a, R.id.pay_moneyBtn);
         pickInPopup(a, "500-1000元");
+        click(a, R.id.fabu_yaoqiu_check);
+        click(a, R.id.yuan);
+        click(a, R.id.shou);
+        click(a, R.id.tijiao);
         click(a, R.id.requirement_publishBtn);
         assertEquals("任务发布成功", toast());
         JSONObject t = server.store().table("task", "task_id").get("1");
-        assertEquals("4/1/2", t.getString("model_id") + "/" + t.getString("task_type") + "/" + t.getString("task_cash_coverage"));
+        assertEquals("4/1/2/1/1/0", t.getString("model_id") + "/" + t.getString("task_type") + "/" + t.getString("task_cash_coverage")
+                + "/" + t.getString("original") + "/" + t.getString("aftermarket") + "/" + t.getString("carry_out"));
         assertTrue(rows(taskList(tasksTab())).contains("500-1000元"));
     }
 }

@@ -20,14 +20,6 @@ import static org.junit.Assert.*;
 
 public class BiddingFlowTest extends TaskTestBase {
 
-    /** Taps the bottom button of the task's detail as the logged-in user and returns the detail. */
-    private TaskDetailActivity press(String expected) {
-        TaskDetailActivity a = detail("开发一个网站");
-        assertEquals(expected, text(a, R.id.btn_bottom));
-        click(a, R.id.btn_bottom);
-        return a;
-    }
-
     private void rate(EvaluateActivity e, int... rows) {
         for (int row : rows) {
             ((ViewGroup) ((ViewGroup) e.findViewById(row)).getChildAt(1)).getChildAt(4).performClick(); // 5 stars
@@ -50,7 +42,7 @@ public class BiddingFlowTest extends TaskTestBase {
         worker.cityId = "24";
         JSONObject task = biddingTask(boss, "开发一个网站", "1", "0");
         logIn(worker);
-        TaskDetailActivity a = press("我要报价");
+        TaskDetailActivity a = press("开发一个网站", "我要报价");
         TaskMyQuotedpriceActivity quote = (TaskMyQuotedpriceActivity) next(a);
         type(quote, R.id.ismoney_editText, "800");
         type(quote, R.id.isworktime_editText, "10");
@@ -60,21 +52,21 @@ public class BiddingFlowTest extends TaskTestBase {
         JSONObject work = server.store().table("work", "work_id").get("1");
         assertEquals("800.00/10/广东省,深圳市", work.getString("quote") + "/" + work.getString("cycle") + "/" + work.getString("area"));
         work.put("work_status", TaskCalls.WON); // the employer's choice in the works tab
-        a = press("同意成交");
+        a = press("开发一个网站", "同意成交");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         settle();
         assertEquals("待托管", text(a, R.id.task_detail_time_tv_one));
         logIn(boss);
-        a = press("托管赏金");
+        a = press("开发一个网站", "托管赏金");
         pickInPopup(a, "余额支付");
         paySecurely(SECURITY_CODE);
         assertEquals("托管成功", toast());
         assertEquals("200.00", Store.money(boss.balance));
         logIn(worker);
-        a = press("完成工作");
+        a = press("开发一个网站", "完成工作");
         assertEquals("待验收", text(a, R.id.task_detail_time_tv_one));
         logIn(boss);
-        a = press("确认验收");
+        a = press("开发一个网站", "确认验收");
         paySecurely(SECURITY_CODE);
         assertEquals("验收成功，赏金已支付给威客", toast());
         assertEquals("800.00", Store.money(worker.balance));
@@ -83,7 +75,7 @@ public class BiddingFlowTest extends TaskTestBase {
         rate((EvaluateActivity) next(a), R.id.evaluate_two, R.id.evaluate_three, R.id.evaluate_four);
         assertEquals("评价成功", toast());
         logIn(worker);
-        rate((EvaluateActivity) next(press("评价雇主")), R.id.evaluate_two, R.id.evaluate_three);
+        rate((EvaluateActivity) next(press("开发一个网站", "评价雇主")), R.id.evaluate_two, R.id.evaluate_three);
         assertEquals("评价成功", toast());
         JSONObject ofWorker = server.store().table("mark", "mark_id").get("1");
         JSONObject ofBoss = server.store().table("mark", "mark_id").get("2");

@@ -62,9 +62,7 @@ public class ButtonRulesTest extends TaskTestBase {
         User worker = member("13800000002", "0");
         worker.province = "广东省";
         logIn(worker);
-        TaskDetailActivity a = detail("招聘安卓开发");
-        assertEquals("我要投标", text(a, R.id.btn_bottom));
-        click(a, R.id.btn_bottom);
+        TaskDetailActivity a = press("招聘安卓开发", "我要投标");
         TaskMyQuotedpriceActivity quote = (TaskMyQuotedpriceActivity) next(a);
         assertEquals("3000.00", text(quote, R.id.ismoney_editText));
         assertFalse(quote.findViewById(R.id.ismoney_editText).isEnabled());

@@ -1,7 +1,7 @@
 package com.norreza.kubeijie.android.tasks;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -63,9 +63,9 @@ public class DetailTest extends TaskTestBase {
         assertEquals("tel:13800000001", started(a).getDataString());
         View images = a.findViewById(R.id.imgGrid);
         cell(images, 0).performClick();
-        Intent wall = started(a);
-        assertEquals(PhotowallActivity.class.getName(), wall.getComponent().getClassName());
-        assertEquals(photo, wall.getStringArrayListExtra("imgurls").get(0));
+        PhotowallActivity wall = (PhotowallActivity) next(a);
+        assertEquals(photo, wall.getIntent().getStringArrayListExtra("imgurls").get(0));
+        assertEquals(1, ((ViewPager) wall.findViewById(R.id.vp_pager)).getAdapter().getCount());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
         cell(images, 1).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norreza.kubeijie.android.HomeActivity;
@@ -28,11 +29,13 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 
 import stub.backend.Crypto;
 import stub.backend.User;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,7 +74,7 @@ public abstract class TaskTestBase extends HomeTestBase {
         User u = user(phone);
         u.phoneBound = true;
         u.securityCodeMd5 = Crypto.md5(SECURITY_CODE);
-        u.balance = new java.math.BigDecimal(balance);
+        u.balance = new BigDecimal(balance);
         return u;
     }
 
@@ -112,6 +115,14 @@ public abstract class TaskTestBase extends HomeTestBase {
         return (RequirementNextAcitivty) next(step1);
     }
 
+    /** Opens the task's detail, checks its bottom button shows the text, and taps it. */
+    protected TaskDetailActivity press(String title, String button) {
+        TaskDetailActivity a = detail(title);
+        assertEquals(button, text(a, R.id.btn_bottom));
+        click(a, R.id.btn_bottom);
+        return a;
+    }
+
     /** Taps the option of the popup list showing now. */
     protected void pickInPopup(Activity a, String option) {
         tap(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView(), option);
@@ -120,7 +131,7 @@ public abstract class TaskTestBase extends HomeTestBase {
     /** Types the security code into the pay dialog showing now and confirms it. */
     protected void paySecurely(String code) {
         Dialog pay = ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) pay.findViewById(R.id.safe_code)).setText(code);
+        ((EditText) pay.findViewById(R.id.safe_code)).setText(code);
         pay.findViewById(R.id.confirm).performClick();
         settle();
     }

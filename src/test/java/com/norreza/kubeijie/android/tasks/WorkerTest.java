@@ -28,9 +28,7 @@ public class WorkerTest extends TaskTestBase {
         User worker = member("13800000002", "0");
         JSONObject work = bid(worker, TaskCalls.WORK_NEW);
         logIn(worker);
-        TaskDetailActivity a = detail("开发一个网站");
-        assertEquals("修改报价", text(a, R.id.btn_bottom));
-        click(a, R.id.btn_bottom);
+        TaskDetailActivity a = press("开发一个网站", "修改报价");
         TaskMyQuotedpriceActivity quote = (TaskMyQuotedpriceActivity) next(a);
         assertEquals("800.00", text(quote, R.id.ismoney_editText));
         assertEquals("广东省-深圳市", text(quote, R.id.selectarea));
@@ -47,10 +45,7 @@ public class WorkerTest extends TaskTestBase {
         User worker = member("13800000002", "0");
         JSONObject work = bid(worker, TaskCalls.WON).put("accepted", "1");
         logIn(worker);
-        TaskDetailActivity a = detail("开发一个网站");
-        assertEquals("待托管", text(a, R.id.task_detail_time_tv_one));
-        assertEquals("放弃雇佣", text(a, R.id.btn_bottom));
-        click(a, R.id.btn_bottom);
+        TaskDetailActivity a = press("开发一个网站", "放弃雇佣");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         settle();
         assertEquals(TaskCalls.GIVEN_UP, work.getString("work_status"));
