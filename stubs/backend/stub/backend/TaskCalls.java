@@ -12,7 +12,7 @@
 //
 // Tables written, by their id field:
 // - task (task_id): uid, username, task_title, task_desc, g_id, indus_pid, indus_id, model_id (1 single,
-//   2 multiple, 3 piece reward, 4 bidding), task_type (model 4: 1 agency tender, 2 hire at task_cash),
+//   2 multiple, 3 selection reward, 4 bidding), task_type (model 4: 1 agency tender, 2 hire at task_cash),
 //   task_cash, task_cash_coverage (cash rule id), task_day, phone, qq, rw_num, work_count, prizes
 //   (JSONArray of prize amounts, model 2), item_code (service ids), att_cash (services total), att_paid,
 //   is_trust ("1" once the reward, or for model 4 the hired quote, is in escrow), trust_cash (the amount
@@ -24,7 +24,7 @@
 //   WON, SHORTLISTED, ALTERNATE, OUT, GIVEN_UP), quote, cycle, area, area_id, hide_work, files
 //   (JSONArray of {name, path, pic}), and on a hired model 4 work accepted ("1") and complete ("1").
 //   The works tab's status changes (issue 10) write work_status: WON is the employer's choice, which
-//   moves the task on (stage()).
+//   moves the task on (stage()); paying a reward task's winners out of trust_cash is theirs too.
 // - comment (comment_id): task_id, uid, username, pid (the comment replied to, "0" for none), root (its
 //   top comment), p_username, content, on_time (epoch s).
 // - mark (mark_id): task_id, work_id, uid (who rates), to_uid (who is rated), mark_status (1 good,
