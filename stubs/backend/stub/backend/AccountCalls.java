@@ -1,6 +1,7 @@
 // Part of the back end stand-in (see BackendServer): the calls of the account and money screens:
 // register, login, logout, sendcode, forget (password and security code), password, modify, phone,
-// user, realauth, bank, withdraw, finance, pay (recharge and VIP), vippay and limit_explain.
+// user, realauth, bank, withdraw, finance, pay (recharge and VIP), vippay, the VIP pages vip views
+// tuo, my and compare (VipActivity's web tabs) and limit_explain.
 // Passwords are kept as MD5 and checked in the form each screen sends them: plain (login, register),
 // PasswordEncryptor of the plain text (password, forget) or of its MD5 (phone). Security codes are
 // kept as MD5: sent plain (set_securitycode, withdraw secode), as MD5 (update_securitycode) or as
@@ -51,6 +52,9 @@ public class AccountCalls {
         s.on("pay", "vipalipay", AccountCalls::vipAlipay);
         s.on("pay", "balance", AccountCalls::vipBalance);
         s.on("vippay", null, AccountCalls::vipInfo);
+        s.on("vip", "tuo", AccountCalls::vipTuo);
+        s.on("vip", "my", AccountCalls::vipMy);
+        s.on("vip", "compare", AccountCalls::vipCompare);
         s.on("limit_explain", null, AccountCalls::limitExplain);
         s.store().orderKinds.put("recharge", (store, o) -> {
             User u = store.user(o.getString("uid"));
@@ -585,6 +589,50 @@ public class AccountCalls {
         show.put("endtime", u.isVip(now) ? String.valueOf(u.vipEnd) : "");
         show.put("vip_id", u.vipId(now));
         return c.ok("", new JSONObject().put("list", Seed.vipLevels()).put("show", show));
+    }
+
+    /** The button of the VIP pages: the page's "vip" bridge (ProgressWebView) opens the purchase screen. */
+    static final String VIP_BUTTON = "<p><button onclick=\"vip.startFunction()\">购买VIP</button></p>";
+
+    /** Recommends the levels above the user's own (the first tab, titled with the user's VIP name). */
+    static Reply vipTuo(Call c) throws JSONException {
+        User u = c.user();
+        long now = c.store.now();
+        StringBuilder b = new StringBuilder("<p>您当前的会员版本：" + u.vipName(now) + "</p><ul>");
+        JSONArray levels = Seed.vipLevels();
+        for (int i = 0; i < levels.length(); i++) {
+            JSONObject l = levels.getJSONObject(i);
+            if (l.getInt("level_id") > Integer.parseInt(u.vipId(now))) {
+                b.append("<li>").append(l.getString("name")).append(" ¥")
+                        .append(l.getJSONArray("money").getJSONObject(0).getString("price")).append("/年</li>");
+            }
+        }
+        return Reply.html(Seed.html("推荐升级", b.append("</ul>").append(VIP_BUTTON).toString()));
+    }
+
+    /** The user's own VIP: version and period. */
+    static Reply vipMy(Call c) {
+        User u = c.user();
+        long now = c.store.now();
+        String body = "<p>会员版本：" + u.vipName(now) + "</p>" + (u.isVip(now)
+                ? "<p>有效期：" + HomeCalls.date(u.vipStart) + " 至 " + HomeCalls.date(u.vipEnd) + "</p>"
+                : "<p>您还不是VIP会员</p>");
+        return Reply.html(Seed.html("我的VIP", body + VIP_BUTTON));
+    }
+
+    /** All levels with their prices; the level_id top is marked. */
+    static Reply vipCompare(Call c) throws JSONException {
+        StringBuilder b = new StringBuilder("<table><tr><th>版本</th><th>12个月</th><th>24个月</th></tr>");
+        JSONArray levels = Seed.vipLevels();
+        for (int i = 0; i < levels.length(); i++) {
+            JSONObject l = levels.getJSONObject(i);
+            JSONArray money = l.getJSONArray("money");
+            b.append(l.getString("level_id").equals(c.param("top")) ? "<tr class=\"current\">" : "<tr>")
+                    .append("<td>").append(l.getString("name")).append("</td><td>¥")
+                    .append(money.getJSONObject(0).getString("price")).append("</td><td>¥")
+                    .append(money.getJSONObject(1).getString("price")).append("</td></tr>");
+        }
+        return Reply.html(Seed.html("版本对比", b.append("</table>").append(VIP_BUTTON).toString()));
     }
 
     /** The bidding-restriction page (a web page, Bid_RestrictionActivity). */

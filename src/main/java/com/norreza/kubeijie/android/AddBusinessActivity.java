@@ -156,7 +156,7 @@ public class AddBusinessActivity extends ApiActivity implements View.OnClickList
             public void onPicClick(int position, String pic) {
                 Intent intent = new Intent(AddBusinessActivity.this, PhotowallActivity.class);
                 intent.putExtra("position", position);
-                intent.putStringArrayListExtra("imgurls", (ArrayList<String>) photoAdapter.getUploadedUrls());
+                intent.putStringArrayListExtra("imgurls", (ArrayList<String>) photoAdapter.getPicUrls());
                 startActivity(intent);
             }
         });

@@ -136,6 +136,7 @@ public class BuyVipActivity extends ApiActivity implements View.OnClickListener,
                 // NumberFormatException, which the JSONException handler does not catch.
                 adapter.setVisibleCount(Integer.valueOf(vipid));
                 userInfo.setVipId(vipid);
+                currentLevel = Integer.valueOf(vipid);
                 if (vipName.equals(getString(R.string.normal_shop_value))) {
                     versionText.setText(vipName);
                     adapter.setItems(levels);

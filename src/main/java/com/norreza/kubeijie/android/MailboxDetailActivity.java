@@ -72,6 +72,7 @@ public class MailboxDetailActivity extends ApiActivity implements OnClickListene
 			int status = jo.getInt("status");
 			if(status == 1) {
 				this.message.setViewStatus(1);
+				this.setResult(101);
 			}
 		}catch(Exception e) {
 			e.printStackTrace();

@@ -338,6 +338,7 @@ public class MyMailboxActivity extends ApiActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_mailbox);
+        setResult(200); // the side menu refreshes on 200 when the mailbox closes
         WKApplication.debugMode = false;
         // Opening the box clears notification id 1.
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);

@@ -305,11 +305,16 @@ public abstract class ScreenTestBase {
 
     /** Taps an image slot, picks "from the gallery" in the popup and hands a picture file back. */
     protected void pickPhoto(Activity a, int imageId) throws IOException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
         a.findViewById(imageId).performClick();
         ListView sources = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.list);
         sources.performItemClick(null, 1, 1);
+        galleryPicks(a);
+    }
+
+    /** The gallery the screen started hands a picture file back. */
+    protected void galleryPicks(Activity a) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
         Gallery.picture = File.createTempFile("picked", ".png", a.getCacheDir());
         Files.write(Gallery.picture.toPath(), "picture".getBytes("UTF-8"));
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
@@ -324,8 +329,8 @@ public abstract class ScreenTestBase {
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{picture.getPath()});
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{1, picture.getPath()});
             return c;
         }
         @Override public String getType(Uri uri) { return "image/png"; }

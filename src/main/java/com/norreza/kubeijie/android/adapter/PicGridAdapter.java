@@ -180,6 +180,19 @@ public class PicGridAdapter extends RecyclerView.Adapter {
 		return urls;
 	}
 
+	/**
+	 * Returns the save names of all pictures, in the grid's order (the add tile left out).
+	 */
+	public List<String> getPicUrls() {
+		List<String> urls = new ArrayList<String>();
+		for (Attachment pic : items) {
+			if (pic != addPlaceholder) {
+				urls.add(pic.getSaveName());
+			}
+		}
+		return urls;
+	}
+
 	class PicViewHolder extends RecyclerView.ViewHolder {
 		ImageView picView;
 		View deleteView;
