@@ -65,11 +65,16 @@ abstract class CaseTestBase extends HomeTestBase {
         settle();
     }
 
+    /** Measures and lays the view out 480 pixels wide (views that build their children then). */
+    static void layOut(View v, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, height);
+    }
+
     /** Taps the index-th item of the swipe menu of the list's row that shows text. */
     void swipeMenu(ListView list, String text, int index) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        layOut(list, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             StringBuilder shown = new StringBuilder();

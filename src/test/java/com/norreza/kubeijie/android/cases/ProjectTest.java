@@ -25,9 +25,7 @@ public class ProjectTest extends CaseTestBase {
     /** Taps the picture (or the add tile) at position of the project form's photo row. */
     private void tapPicture(AddBusinessActivity a, int position) {
         RecyclerView pics = (RecyclerView) a.findViewById(R.id.pic_list);
-        pics.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        pics.layout(0, 0, 480, 200);
+        layOut(pics, 200);
         pics.getChildAt(position).findViewById(R.id.item).performClick();
     }
 
