@@ -199,6 +199,7 @@ public class HomeCalls {
 
     /** A shop as the talent lists read it (SuperiorFragment.parseList, JsonModelParser.parseShops). */
     public static JSONObject shopRow(Store s, JSONObject shop) throws JSONException {
+        ShopCalls.tally(s, shop);
         User u = s.user(shop.getString("uid"));
         long now = s.now();
         String guarantees = shop.optString("integrity_ids");
@@ -455,7 +456,7 @@ public class HomeCalls {
     }
 
     /** Rows [offset, offset + size) as a JSON array (size 10 when not sent). */
-    private static JSONArray page(List<JSONObject> rows, String offset, String size) {
+    static JSONArray page(List<JSONObject> rows, String offset, String size) {
         int from = Math.max(0, parse(offset, 0));
         int to = Math.min(rows.size(), from + Math.max(1, parse(size, 10)));
         JSONArray out = new JSONArray();

@@ -27,7 +27,7 @@ public class OpenShopActivity extends TitleBarActivity implements View.OnClickLi
     private ShopAuthFragment studioForm;
     /**
      * The order is personal, studio, company. It must match createTitles and the 0..2 cases in
-     * onPageScrollStateChanged.
+     * onPageSelected.
      */
     private ArrayList<f> pages;
     private JSONObject shopInfo;
@@ -35,10 +35,9 @@ public class OpenShopActivity extends TitleBarActivity implements View.OnClickLi
     private String identity;
     private static String TAG = "MyShopActivity";
     /**
-     * Stays -1 until a page-state callback arrives, and -1 matches no case when onResponse replays
-     * it.
+     * The page shown: the pager starts on page 0 and reports each page selected after that.
      */
-    private int selectedTabIndex = -1;
+    private int selectedTabIndex = 0;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +111,8 @@ public class OpenShopActivity extends TitleBarActivity implements View.OnClickLi
 
    
     @Override
-    public void onPageScrollStateChanged(int state) {
-    	// The state value is stored and then switched on as a tab index 0..2. Forms are filled
+    public void onPageSelected(int state) {
+    	// The selected page is stored and then switched on as a tab index 0..2. Forms are filled
     	// only after a status-1 reply has set identity.
     	selectedTabIndex = state;
         if(authStatus==1 && identity!=null){
@@ -157,7 +156,7 @@ public class OpenShopActivity extends TitleBarActivity implements View.OnClickLi
                     identity = shopInfo.getString("identity");
                     // Replays the last stored state so the form in view is filled once the data
                     // arrives.
-                    onPageScrollStateChanged(selectedTabIndex);
+                    onPageSelected(selectedTabIndex);
                 } else {
                     ToastUtil.show(this, msg);
                     finish();

@@ -1,0 +1,105 @@
+package com.norreza.kubeijie.android.shops;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.norreza.kubeijie.android.HomeActivity;
+import com.norreza.kubeijie.android.MyShopSubmittedSuccessActivity;
+import com.norreza.kubeijie.android.OpenShopActivity;
+import com.norreza.kubeijie.android.R;
+import com.norreza.kubeijie.android.ShopDetailActivity;
+import com.norreza.kubeijie.android.fragment.CompanyShopFragment;
+import com.norreza.kubeijie.android.fragment.ShopRegisterFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import stub.backend.User;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OpenShopTest extends ShopTestBase {
+
+    /** The personal form, prefilled from the passed real-name record; then the shop page and the menu. */
+    @Test
+    public void opensAPersonalShopFromTheSideMenu() throws Exception {
+        User me = loggedInUser("13800000001", "secret1");
+        realName(me, "personal", "李小龙");
+        HomeActivity home = openHome();
+        OpenShopActivity a = (OpenShopActivity) menu(home, 0);
+        View form = pick(a.getSupportFragmentManager().getFragments(), ShopRegisterFragment.class).getView();
+        assertFalse(form.findViewById(R.id.isusername_editText).isEnabled());
+        form.findViewById(R.id.now_register).performClick();
+        assertEquals(a.getString(R.string.shop_name_is_null), toast());
+        type(form, R.id.shop_name, "小李设计");
+        type(form, R.id.shop_detail, "专注标志设计");
+        form.findViewById(R.id.now_register).performClick();
+        settle();
+        ShopDetailActivity shop = (ShopDetailActivity) next(a);
+        assertEquals("个人店铺", text(shop, R.id.nav_title));
+        assertEquals("小李设计", text(shop, R.id.shopname));
+        JSONObject stored = server.store().table("shop", "shop_id").get(me.shopId);
+        assertEquals("李小龙", stored.getString("realname"));
+        assertEquals(me.shopId, prefs().getShopId());
+        assertEquals(ShopDetailActivity.class, menu(home, 0).getClass());
+    }
+
+    /** The company tab, selected, is filled from a company's passed record; the summary follows. */
+    @Test
+    public void companyTabIsPrefilledAndShowsTheSummary() throws Exception {
+        User me = loggedInUser("13800000001", "secret1");
+        realName(me, "company", "星辰科技有限公司");
+        OpenShopActivity a = (OpenShopActivity) menu(openHome(), 0);
+        View form = companyForm(a);
+        assertFalse(form.findViewById(R.id.company_name).isEnabled());
+        type(form, R.id.shop_name, "星辰设计");
+        type(form, R.id.shop_detail, "企业设计服务");
+        form.findViewById(R.id.now_register).performClick();
+        settle();
+        MyShopSubmittedSuccessActivity done = (MyShopSubmittedSuccessActivity) next(a);
+        assertEquals("星辰科技有限公司", text(done, R.id.text_user_name));
+        assertEquals("张三", text(done, R.id.text_leader));
+        assertEquals("3", server.store().table("shop", "shop_id").get(me.shopId).getString("shop_type"));
+    }
+
+    /** A person's company shop needs the licence photo: the gallery's pick, then the crop's output. */
+    @Test
+    public void companyShopTakesTheCroppedLicencePhoto() throws Exception {
+        User me = loggedInUser("13800000001", "secret1");
+        realName(me, "personal", "李小龙");
+        OpenShopActivity a = (OpenShopActivity) menu(openHome(), 0);
+        View form = companyForm(a);
+        type(form, R.id.shop_name, "小李工作室");
+        type(form, R.id.shop_detail, "品牌设计");
+        type(form, R.id.company_name, "小李设计有限公司");
+        type(form, R.id.business_entity, "李小龙");
+        type(form, R.id.company_num, "440300000000001");
+        form.findViewById(R.id.now_register).performClick();
+        assertEquals(a.getString(R.string.id_pic_company_is_null), toast());
+        pickPhoto(a, R.id.company_img);
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        form.findViewById(R.id.now_register).performClick();
+        settle();
+        assertEquals(MyShopSubmittedSuccessActivity.class, next(a).getClass());
+        JSONObject stored = server.store().table("shop", "shop_id").get(me.shopId);
+        assertEquals("小李设计有限公司", stored.getString("realname"));
+        assertTrue(stored.getString("company_card_pic").startsWith(server.store().base));
+    }
+
+    private View companyForm(OpenShopActivity a) {
+        tap(a.findViewById(R.id.indicator), "企业");
+        return pick(a.getSupportFragmentManager().getFragments(), CompanyShopFragment.class).getView();
+    }
+}

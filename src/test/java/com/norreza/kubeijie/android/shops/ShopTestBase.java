@@ -1,0 +1,28 @@
+package com.norreza.kubeijie.android.shops;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.norreza.kubeijie.android.home.HomeTestBase;
+
+import org.json.JSONObject;
+
+import stub.backend.User;
+
+/** The works and shops tests: records as the account, task and case screens store them. */
+public abstract class ShopTestBase extends HomeTestBase {
+
+    /** A real-name record of u that the reviewer passed (identity personal or company). */
+    protected JSONObject realName(User u, String identity, String name) throws Exception {
+        prefs().setAuthRealname(1);
+        return server.store().table("realauth", "auth_id").add(new JSONObject().put("uid", u.uid)
+                .put("identity", identity).put("realname", name).put("id_card", "110101199001011234")
+                .put("leader", identity.equals("company") ? "张三" : "").put("zone", "19")
+                .put("id_pic", "").put("id_pic_back", "").put("auth_status", "1").put("time", "0"));
+    }
+
+    /** Types into the field of a fragment's (or dialog's) view. */
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+}
