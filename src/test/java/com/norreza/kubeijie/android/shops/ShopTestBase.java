@@ -1,6 +1,7 @@
 package com.norreza.kubeijie.android.shops;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norreza.kubeijie.android.home.HomeTestBase;
@@ -24,5 +25,23 @@ public abstract class ShopTestBase extends HomeTestBase {
     /** Types into the field of a fragment's (or dialog's) view. */
     protected static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Taps the row of the list (laid out or not, as the user scrolls to it) that shows the text. */
+    protected void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder shown = new StringBuilder();
+            texts(list.getAdapter().getView(i, null, list), shown);
+            if (shown.toString().contains(text)) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
