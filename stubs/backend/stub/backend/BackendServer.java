@@ -39,6 +39,7 @@ public class BackendServer {
         StartCalls.install(this);
         AccountCalls.install(this);
         HomeCalls.install(this);
+        TaskCalls.install(this);
         ShopCalls.install(this);
     }
 
