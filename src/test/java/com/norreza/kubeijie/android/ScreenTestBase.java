@@ -309,11 +309,11 @@ public abstract class ScreenTestBase {
         ListView sources = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.list);
         sources.performItemClick(null, 1, 1);
-        galleryPicks(a);
+        returnPicture(a);
     }
 
-    /** The gallery the screen started hands a picture file back. */
-    protected void galleryPicks(Activity a) throws IOException {
+    /** The gallery the screen started for a result hands a picture file back. */
+    protected void returnPicture(Activity a) throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
         Gallery.picture = File.createTempFile("picked", ".png", a.getCacheDir());
         Files.write(Gallery.picture.toPath(), "picture".getBytes("UTF-8"));

@@ -44,7 +44,7 @@ public class ProjectTest extends CaseTestBase {
         type(add, R.id.professional, "5");
         type(add, R.id.describe, "社区团购平台");
         tapPicture(add, 0);
-        galleryPicks(add);
+        returnPicture(add);
         click(add, R.id.btn_save);
         assertEquals("项目添加成功", toast());
         back(mine, add);
@@ -79,7 +79,7 @@ public class ProjectTest extends CaseTestBase {
         click(detail, R.id.btn_r2);
         AddBusinessActivity edit = (AddBusinessActivity) next(detail);
         tapPicture(edit, 1);
-        galleryPicks(edit);
+        returnPicture(edit);
         tapPicture(edit, 0);
         Intent wall = nextStarted(edit);
         assertEquals(photo, wall.getStringArrayListExtra("imgurls").get(wall.getIntExtra("position", -1)));
