@@ -6,8 +6,10 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.norreza.kubeijie.android.ContactActivity;
+import com.norreza.kubeijie.android.HomeActivity;
 import com.norreza.kubeijie.android.R;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.ShopDetailActivity;
+import com.norreza.kubeijie.android.fragment.SuperiorFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,18 +22,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ContactTest extends CaseTestBase {
 
-    /** From a shop's page (its "findsuperior" extra): a titled message, then a call. */
+    /** From a shop's page (the talents tab's row): a titled message, then a call. */
     @Test
     public void aShopGetsAMessageAndACall() throws Exception {
         User me = user(PHONE);
         User owner = user("13800000002");
+        shop(owner, "小王设计工作室", "1");
         logIn(PHONE);
-        SearchParams2 shop = new SearchParams2();
-        shop.setCode(owner.uid);
-        shop.setTitle(owner.username);
-        shop.setWebsite(owner.phone);
-        ContactActivity a = open(ContactActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ContactActivity.class).putExtra("findsuperior", shop));
+        HomeActivity home = openHome();
+        tap(home.findViewById(R.id.content).findViewById(R.id.indicator), "找人才");
+        tapItem(list(tab(home, SuperiorFragment.class)), "小王设计工作室");
+        ShopDetailActivity shop = (ShopDetailActivity) next(home);
+        click(shop, R.id.ok_btn);
+        ContactActivity a = (ContactActivity) next(shop);
         type(a, R.id.contact_content, "想请您设计一个标志");
         click(a, R.id.contact_send_btn);
         assertEquals("请输入私信标题", toast());
