@@ -40,6 +40,8 @@ public class BackendServer {
         AccountCalls.install(this);
         HomeCalls.install(this);
         TaskCalls.install(this);
+        ShopCalls.install(this);
+        CaseCalls.install(this);
     }
 
     /** Starts a server with fresh state on the port (0 = any free port) and returns it. */
