@@ -455,7 +455,7 @@ public class HomeCalls {
     }
 
     /** Rows [offset, offset + size) as a JSON array (size 10 when not sent). */
-    private static JSONArray page(List<JSONObject> rows, String offset, String size) {
+    static JSONArray page(List<JSONObject> rows, String offset, String size) {
         int from = Math.max(0, parse(offset, 0));
         int to = Math.min(rows.size(), from + Math.max(1, parse(size, 10)));
         JSONArray out = new JSONArray();
