@@ -268,7 +268,7 @@ public class JobCalls {
     /**
      * The talents of the records (applications or invitations: uid the talent) to the user's jobs,
      * newest first, as model.WorkExperience reads them: the talent in both uid and to_uid, job_name
-     * the job, time and update_time the record's date.
+     * the job, time the record's time (epoch s) and update_time its date.
      */
     static Reply talents(Call c, Table records, String timeField) throws JSONException {
         User u = c.user();
@@ -281,15 +281,14 @@ public class JobCalls {
             String talent = rec.optString("uid");
             JSONObject resume = c.store.table("resume", "r_id").last("uid", talent);
             JSONObject edu = HomeCalls.bestEducation(c.store, talent);
-            String date = HomeCalls.date(rec.optLong(timeField));
             JSONObject r = new JSONObject();
             r.put("uid", talent);
             r.put("to_uid", talent);
             r.put("r_name", resume == null ? "" : resume.optString("r_name"));
             r.put("school", edu == null ? "" : edu.optString("school"));
             r.put("job_name", job.optString("name"));
-            r.put("time", date);
-            r.put("update_time", date);
+            r.put("time", rec.optLong(timeField));
+            r.put("update_time", HomeCalls.date(rec.optLong(timeField)));
             r.put("industry", resume == null ? "" : name(HomeCalls.JOB_INDUSTRIES, resume.optInt("industry") - 1));
             r.put("experience", experience(c.store, talent));
             found.add(r);

@@ -1,12 +1,19 @@
 package com.norreza.kubeijie.android.jobs;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.norreza.kubeijie.android.CandidateActivity;
 import com.norreza.kubeijie.android.CompanyDetailActivity;
 import com.norreza.kubeijie.android.HomeActivity;
 import com.norreza.kubeijie.android.JobDetailActivity;
+import com.norreza.kubeijie.android.LoginActivity;
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.fragment.JobListFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.User;
 
@@ -14,6 +21,24 @@ import static org.junit.Assert.*;
 
 /** A seeker's jobs: browse the jobs tab, a job's details and company, apply, daily recommendations. */
 public class JobSeekerTest extends JobTestBase {
+
+    @Test
+    public void jobsTabListsJobsAndTheRightMenuFiltersBySalary() throws Exception {
+        User boss = user("13800000002");
+        company(boss);
+        job(boss, "安卓工程师");
+        server.store().table("job", "position_id").get(job(boss, "技术总监").getString("position_id")).put("wages", "7");
+        HomeActivity home = openHome();
+        tap(home.findViewById(R.id.content).findViewById(R.id.indicator), "求职");
+        ListView jobs = list(tab(home, JobListFragment.class));
+        assertTrue(rows(jobs).contains("星辰科技\n10000元以上"));
+        click(home, R.id.head_right_search_btn);
+        View menu = home.findViewById(R.id.fl_right_menu2);
+        tap(menu, "6000-8000元");
+        tap(menu, "确定");
+        String shown = rows(jobs);
+        assertTrue(shown, shown.contains("安卓工程师") && !shown.contains("技术总监"));
+    }
 
     @Test
     public void jobDetailShowsTheJobThenItsCompany() throws Exception {
@@ -41,5 +66,25 @@ public class JobSeekerTest extends JobTestBase {
         StringBuilder tags = new StringBuilder();
         texts(company.findViewById(R.id.flow_layout), tags);
         assertEquals("五险一金\n周末双休\n", tags.toString());
+    }
+
+    @Test
+    public void applyingReachesTheCompanysCandidates() throws Exception {
+        User boss = user("13800000002");
+        company(boss);
+        String posId = job(boss, "安卓工程师").getString("position_id");
+        JobDetailActivity detail = open(JobDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class).putExtra("pos_id", posId));
+        click(detail, R.id.fastjob_btn);
+        assertEquals(LoginActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+        resume(loggedInUser("13800000001", "secret1"), "张三");
+        click(detail, R.id.fastjob_btn);
+        assertEquals("申请成功", toast());
+        click(detail, R.id.fastjob_btn);
+        assertEquals("您已申请过该职位", toast());
+        prefs().setUserAccessToken(server.store().newToken(boss));
+        CandidateActivity candidates = (CandidateActivity) menu(openHome(), 22);
+        String shown = rows(candidates.findViewById(R.id.zp_listview));
+        assertTrue(shown, shown.contains("张三") && shown.contains("安卓工程师"));
     }
 }
