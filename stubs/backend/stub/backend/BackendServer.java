@@ -39,6 +39,7 @@ public class BackendServer {
         StartCalls.install(this);
         AccountCalls.install(this);
         HomeCalls.install(this);
+        ResumeCalls.install(this);
     }
 
     /** Starts a server with fresh state on the port (0 = any free port) and returns it. */

@@ -436,7 +436,7 @@ public class HomeCalls {
         }
     }
 
-    private static String name(String[] names, int index) {
+    static String name(String[] names, int index) {
         return index >= 0 && index < names.length ? names[index] : "";
     }
 
