@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norreza.kubeijie.android.model.Category;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
+import com.norreza.kubeijie.android.receiver.UpdateBroadcaster;
 import com.norreza.kubeijie.android.util.DatePickerHelper;
 import com.norreza.kubeijie.android.util.DateUtils;
 import com.norreza.kubeijie.android.util.PopupHelper;
@@ -129,6 +130,7 @@ public class AddCerActivity extends ApiActivity implements View.OnClickListener,
             // Any status 1 closes the screen with RESULT_OK. Otherwise the server message is
             // shown.
             case 1:
+                UpdateBroadcaster.broadcast(this);
                 setResult(RESULT_OK);
                 finish();
                 break;

@@ -12,6 +12,7 @@ import com.norreza.kubeijie.android.adapter.CertificateListAdapter;
 import com.norreza.kubeijie.android.model.Category;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
+import com.norreza.kubeijie.android.receiver.UpdateBroadcaster;
 import com.norreza.kubeijie.android.util.SwipeMenuUtils;
 import com.norreza.kubeijie.android.widget.ConfirmDialog;
 import com.norreza.kubeijie.android.widget.RKLoadLayout;
@@ -111,6 +112,7 @@ public class CersActivity extends ApiActivity implements View.OnClickListener, A
             case 10088:
                 if (status == 1) {
                     certAdapter.removeItem(selectedPosition);
+                    UpdateBroadcaster.broadcast(this);
                 } else {
                     showToast(task.getLog());
                 }

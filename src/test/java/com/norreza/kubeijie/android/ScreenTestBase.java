@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,9 +38,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 
@@ -310,12 +311,24 @@ public abstract class ScreenTestBase {
         ListView sources = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.list);
         sources.performItemClick(null, 1, 1);
-        Gallery.picture = File.createTempFile("picked", ".png", a.getCacheDir());
-        Files.write(Gallery.picture.toPath(), "picture".getBytes("UTF-8"));
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, galleryPick(picture(a)));
+    }
+
+    /** A small picture file, as the camera, the gallery or the crop leave one. */
+    protected static File picture(Activity a) throws IOException {
+        File f = File.createTempFile("picked", ".png", a.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** The gallery's answer when the user picks the picture. */
+    protected static Intent galleryPick(File picture) {
+        Gallery.picture = picture;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        return new Intent().setData(Uri.parse("content://media/external/images/media/1"));
     }
 
     /** The gallery's media store: the picture it is asked about is the one the user picked. */
