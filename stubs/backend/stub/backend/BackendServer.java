@@ -39,6 +39,7 @@ public class BackendServer {
         StartCalls.install(this);
         AccountCalls.install(this);
         HomeCalls.install(this);
+        ResumeCalls.install(this);
         JobCalls.install(this);
     }
 

@@ -27,6 +27,8 @@ public class JobCalls {
     static final String[] SEXES = {"不限", "男", "女"};
     static final String[] COMPANY_NATURES = {"民营企业", "国有企业", "外资企业", "合资企业", "事业单位", "其他"};
     static final String[] SCALES = {"20人以下", "20-99人", "100-499人", "500-999人", "1000人以上"};
+    /** Work experience of a resume (work_experience, 0-based: R.array.work_time_arr). */
+    static final String[] WORK_TIMES = {"无工作经验", "1年以下", "1-3年", "3-5年", "5-10年", "10年以上"};
     static final String[] WELFARE = {"五险一金", "带薪年假", "周末双休", "年终奖金", "包吃包住", "交通补贴", "餐费补贴", "定期体检"};
 
     static void install(BackendServer s) {
@@ -72,8 +74,8 @@ public class JobCalls {
         d.put("e_id", job.optString("e_id"));
         d.put("release_day", job.optInt("release_day"));
         d.put("num", job.optString("number"));
-        d.put("sex_name", name(SEXES, job.optInt("sex")));
-        d.put("p_nature_name", name(NATURES, job.optInt("nature")));
+        d.put("sex_name", HomeCalls.name(SEXES, job.optInt("sex")));
+        d.put("p_nature_name", HomeCalls.name(NATURES, job.optInt("nature")));
         d.put("work_province", area[0]);
         d.put("work_city", area[1]);
         d.put("work_area", area[2]);
@@ -168,7 +170,10 @@ public class JobCalls {
             JSONObject w = new JSONObject();
             w.put("uid", row.getString("uid"));
             w.put("r_name", r.optString("r_name"));
-            w.put("age_experience", experience(c.store, r.optString("uid")));
+            String birth = r.optString("birthday");
+            int age = birth.matches("\\d{4}-.*") ? Integer.parseInt(HomeCalls.date(c.store.now()).substring(0, 4))
+                    - Integer.parseInt(birth.substring(0, 4)) : -1;
+            w.put("age_experience", (age < 0 ? "" : age + "岁 ") + experience(r));
             w.put("industry", r.optString("industry"));
             w.put("industry_txt", row.getString("industry_name"));
             w.put("max_education", row.getString("eduction_name"));
@@ -193,16 +198,16 @@ public class JobCalls {
         d.put("e_id", co.getString("e_id"));
         d.put("e_name", co.optString("name"));
         d.put("e_industry", co.optString("industry"));
-        d.put("industry_name", name(HomeCalls.JOB_INDUSTRIES, co.optInt("industry") - 1));
+        d.put("industry_name", HomeCalls.name(HomeCalls.JOB_INDUSTRIES, co.optInt("industry") - 1));
         d.put("e_nature", co.optString("nature"));
-        d.put("nature_name", name(COMPANY_NATURES, co.optInt("nature") - 1));
+        d.put("nature_name", HomeCalls.name(COMPANY_NATURES, co.optInt("nature") - 1));
         d.put("e_scale", co.optString("scale"));
-        d.put("scale_name", name(SCALES, co.optInt("scale") - 1));
+        d.put("scale_name", HomeCalls.name(SCALES, co.optInt("scale") - 1));
         d.put("e_welfare", co.optString("welfare"));
         List<String> welfare = new ArrayList<String>();
         for (String w : co.optString("welfare").split(",")) {
             if (!w.isEmpty()) {
-                welfare.add(name(WELFARE, Integer.parseInt(w) - 1));
+                welfare.add(HomeCalls.name(WELFARE, Integer.parseInt(w) - 1));
             }
         }
         d.put("welfare_name", String.join(",", welfare));
@@ -251,17 +256,12 @@ public class JobCalls {
         return c.ok("", out);
     }
 
-    /** Deletes one of the user's jobs, with the applications and invitations to it. */
+    /** Deletes one of the user's jobs (its applications and invitations then show it as deleted). */
     static Reply deleteJob(Call c) {
         User u = c.user();
         JSONObject job = jobs(c.store).get(c.param("id"));
         c.check(job != null && u.uid.equals(job.optString("uid")), "职位不存在或已删除");
         jobs(c.store).remove(c.param("id"));
-        for (Table t : new Table[]{c.store.table("job_apply", "apply_id"), c.store.table("job_invite", "invite_id")}) {
-            for (JSONObject r : t.where("position_id", c.param("id"))) {
-                t.remove(r.optString(t.idField));
-            }
-        }
         return c.ok("删除成功", "");
     }
 
@@ -289,8 +289,8 @@ public class JobCalls {
             r.put("job_name", job.optString("name"));
             r.put("time", rec.optLong(timeField));
             r.put("update_time", HomeCalls.date(rec.optLong(timeField)));
-            r.put("industry", resume == null ? "" : name(HomeCalls.JOB_INDUSTRIES, resume.optInt("industry") - 1));
-            r.put("experience", experience(c.store, talent));
+            r.put("industry", resume == null ? "" : HomeCalls.name(HomeCalls.JOB_INDUSTRIES, resume.optInt("industry") - 1));
+            r.put("experience", experience(resume));
             found.add(r);
         }
         Collections.reverse(found);
@@ -298,13 +298,8 @@ public class JobCalls {
         return c.ok("", out);
     }
 
-    /** The talent's work experience: how many entries their resume lists. */
-    private static String experience(Store s, String uid) {
-        int n = s.table("resume_work", "job_id").where("uid", uid).size();
-        return n == 0 ? "无" : n + "段";
-    }
-
-    private static String name(String[] names, int index) {
-        return index >= 0 && index < names.length ? names[index] : "";
+    /** The work experience the talent's resume gives (personal details' work_experience), or "". */
+    private static String experience(JSONObject resume) {
+        return resume == null ? "" : HomeCalls.name(WORK_TIMES, resume.optInt("work_experience", -1));
     }
 }
