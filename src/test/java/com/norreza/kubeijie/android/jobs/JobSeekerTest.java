@@ -9,7 +9,9 @@ import com.norreza.kubeijie.android.CompanyDetailActivity;
 import com.norreza.kubeijie.android.HomeActivity;
 import com.norreza.kubeijie.android.JobDetailActivity;
 import com.norreza.kubeijie.android.LoginActivity;
+import com.norreza.kubeijie.android.PersonalJobRecordActivity;
 import com.norreza.kubeijie.android.R;
+import com.norreza.kubeijie.android.RecomDailyJobActivity;
 import com.norreza.kubeijie.android.fragment.JobListFragment;
 
 import org.junit.Test;
@@ -77,14 +79,36 @@ public class JobSeekerTest extends JobTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class).putExtra("pos_id", posId));
         click(detail, R.id.fastjob_btn);
         assertEquals(LoginActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
-        resume(loggedInUser("13800000001", "secret1"), "张三");
+        User seeker = loggedInUser("13800000001", "secret1");
+        resume(seeker, "张三");
         click(detail, R.id.fastjob_btn);
         assertEquals("申请成功", toast());
         click(detail, R.id.fastjob_btn);
         assertEquals("您已申请过该职位", toast());
+        PersonalJobRecordActivity records = (PersonalJobRecordActivity) menu(openHome(), 17);
+        assertTrue(rows(records.findViewById(R.id.work_listV)).contains("安卓工程师"));
         prefs().setUserAccessToken(server.store().newToken(boss));
         CandidateActivity candidates = (CandidateActivity) menu(openHome(), 22);
-        String shown = rows(candidates.findViewById(R.id.zp_listview));
+        ListView list = (ListView) candidates.findViewById(R.id.zp_listview);
+        String shown = rows(list);
         assertTrue(shown, shown.contains("张三") && shown.contains("安卓工程师"));
+        tapItem(list, "张三");
+        assertEquals(seeker.uid, nextStarted(candidates).getStringExtra("uid"));
+    }
+
+    @Test
+    public void jobRecordsOpenTodaysRecommendedJobs() throws Exception {
+        User boss = user("13800000002");
+        company(boss);
+        String posId = job(boss, "安卓工程师").getString("position_id");
+        resume(loggedInUser("13800000001", "secret1"), "张三");
+        PersonalJobRecordActivity records = (PersonalJobRecordActivity) menu(openHome(), 17);
+        assertEquals("每日推荐", text(records, R.id.tv_right_text_btn));
+        click(records, R.id.tv_right_text_btn);
+        RecomDailyJobActivity daily = (RecomDailyJobActivity) next(records);
+        ListView list = (ListView) daily.findViewById(R.id.work_listV);
+        assertTrue(rows(list).contains("公司：星辰科技"));
+        tapItem(list, "安卓工程师");
+        assertEquals(posId, nextStarted(daily).getStringExtra("pos_id"));
     }
 }
