@@ -1,7 +1,9 @@
 package com.norreza.kubeijie.android.resume;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,20 @@ abstract class ResumeTestBase extends HomeTestBase {
     /** The resume hub of the logged-in user, opened from the side menu's "查看简历". */
     ResumeManagementActivity hub() {
         return (ResumeManagementActivity) menu(openHome(), 16);
+    }
+
+    private Intent started;
+
+    /** Opens the screen that from started (for a result: see handBack). */
+    Activity opened(Activity from) {
+        started = shadowOf(from).peekNextStartedActivity();
+        return next(from);
+    }
+
+    /** Hands the result of the screen opened last back to from, as the host does when it closes. */
+    void handBack(Activity from, Activity closed) {
+        shadowOf(from).receiveResult(started, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        settle();
     }
 
     static PopupWindow popup() {
