@@ -40,6 +40,7 @@ public class BackendServer {
         AccountCalls.install(this);
         HomeCalls.install(this);
         ResumeCalls.install(this);
+        JobCalls.install(this);
     }
 
     /** Starts a server with fresh state on the port (0 = any free port) and returns it. */
