@@ -17,14 +17,12 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 public class ResumeCalls {
 
     /** The app's option lists the stored codes index (strings_jobs/resume.xml). */
-    static final String[] NATURES = {"全职", "兼职", "实习"};
     static final String[] SEXES = {"男", "女"};
     static final String[] JOB_STATUS = {"离职，正在找工作", "在职，考虑换工作", "在职，暂不考虑", "应届毕业生"};
     static final String[] SCHOOL_TYPES = {"全日制", "非全日制", "自学考试", "成人教育", "网络教育"};
@@ -137,7 +135,7 @@ public class ResumeCalls {
         d.put("update_time", r.optString("update_time"));
         d.put("pic", r.optString("pic").isEmpty() ? s.user(uid).pic : r.optString("pic"));
         d.put("r_sex_txt", HomeCalls.name(SEXES, r.optInt("r_sex") - 1));
-        d.put("p_nature_txt", HomeCalls.name(NATURES, r.optInt("p_nature", -1)));
+        d.put("p_nature_txt", HomeCalls.name(JobCalls.NATURES, r.optInt("p_nature", -1)));
         d.put("industry_txt", HomeCalls.name(HomeCalls.JOB_INDUSTRIES, r.optInt("industry") - 1));
         d.put("wages_txt", HomeCalls.name(HomeCalls.WAGES, r.optInt("wages") - 1));
         d.put("job_status_txt", HomeCalls.name(JOB_STATUS, r.optInt("job_status") - 1));
@@ -345,22 +343,18 @@ public class ResumeCalls {
 
     /** The caller's applications or invitations, newest first, as JsonModelParser.parseJobBriefs reads them. */
     static Reply jobBriefs(Call c, String table, String idField, String timeField) throws JSONException {
-        List<JSONObject> mine = c.store.table(table, idField).where("uid", c.user().uid);
-        Collections.reverse(mine);
-        JSONArray out = new JSONArray();
-        int from = Math.max(0, c.param("ls").matches("\\d+") ? Integer.parseInt(c.param("ls")) : 0);
-        int size = c.param("le").matches("\\d+") ? Integer.parseInt(c.param("le")) : 10;
-        for (int i = from; i < Math.min(mine.size(), from + size); i++) {
-            JSONObject job = c.store.table("job", "position_id").get(mine.get(i).optString("position_id"));
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject r : c.store.table(table, idField).where("uid", c.user().uid)) {
+            JSONObject job = c.store.table("job", "position_id").get(r.optString("position_id"));
             JSONObject row = job == null ? null : HomeCalls.jobRow(c.store, job);
-            out.put(new JSONObject().put("job_id", mine.get(i).optString("position_id"))
+            rows.add(0, new JSONObject().put("job_id", r.optString("position_id"))
                     .put("e_name", row == null ? "" : row.getString("e_name"))
                     .put("job_name", row == null ? "该职位已删除" : row.getString("p_name"))
-                    .put("update_time", HomeCalls.date(mine.get(i).optLong(timeField)))
+                    .put("update_time", HomeCalls.date(r.optLong(timeField)))
                     .put("wages_name", row == null ? "" : row.getString("wages_name"))
                     .put("work_city", job == null ? "" : area(job, 1)));
         }
-        return Reply.json(1, mine.size(), out);
+        return Reply.json(1, rows.size(), HomeCalls.page(rows, c.param("ls"), c.param("le")));
     }
 
     static Reply dropJob(Call c, String table, String idField) {

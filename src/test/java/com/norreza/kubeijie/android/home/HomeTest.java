@@ -34,15 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends HomeTestBase {
 
-    private JSONObject job(User boss) throws Exception {
-        JSONObject company = server.store().table("company", "e_id").add(new JSONObject()
-                .put("uid", boss.uid).put("name", "星辰科技"));
-        return server.store().table("job", "position_id").add(new JSONObject().put("uid", boss.uid)
-                .put("e_id", company.getString("e_id")).put("name", "安卓工程师").put("nature", "0")
-                .put("eduction", "4").put("wages", "5").put("release_day", "30")
-                .put("area", "广东省,深圳市,南山区").put("pub_time", server.store().now()));
-    }
-
     private void resume(User u) throws Exception {
         server.store().table("resume", "r_id").add(new JSONObject().put("uid", u.uid).put("p_nature", "0")
                 .put("industry", "1").put("wages", "6").put("work_province", "广东省").put("work_city", "深圳市"));

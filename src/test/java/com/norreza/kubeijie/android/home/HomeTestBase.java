@@ -29,4 +29,15 @@ public abstract class HomeTestBase extends ScreenTestBase {
         owner.shopId = shop.getString("shop_id");
         return shop;
     }
+
+    /** A job 安卓工程师 of boss's company 星辰科技, posted now for 30 days in 广东省 深圳市 南山区. */
+    protected JSONObject job(User boss) throws Exception {
+        JSONObject company = server.store().table("company", "e_id").add(new JSONObject()
+                .put("uid", boss.uid).put("name", "星辰科技"));
+        boss.enterpriseId = company.getString("e_id");
+        return server.store().table("job", "position_id").add(new JSONObject().put("uid", boss.uid)
+                .put("e_id", company.getString("e_id")).put("name", "安卓工程师").put("nature", "0")
+                .put("eduction", "4").put("wages", "5").put("release_day", "30")
+                .put("area", "广东省,深圳市,南山区").put("pub_time", server.store().now()));
+    }
 }
