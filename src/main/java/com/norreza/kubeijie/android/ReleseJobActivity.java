@@ -258,7 +258,7 @@ public class ReleseJobActivity extends ApiActivity
 		switch (element.getId()) {
 		case R.id.lin_job_address:
 			PopupWindow localPopupWindow = this.addressPicker.createPopup(this, this.addressText, 0, 1,
-					ScreenUtil.getScreenHeight(this), ScreenUtil.getScreenWidth(this));
+					ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this));
 			int[] localContent = new int[2];
 			this.addressRow.getLocationOnScreen(localContent);
 			// 80 is Gravity.BOTTOM, so the area picker slides in from the bottom of the root view.

@@ -14,6 +14,7 @@ import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.RecomDailyResumeActivity;
 import com.norreza.kubeijie.android.RecruitmentActivity;
 import com.norreza.kubeijie.android.ReleseJobActivity;
+import com.norreza.kubeijie.android.util.ScreenUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class CompanyTest extends JobTestBase {
         click(post, R.id.lin_job_gongzi);
         tap(popup(post), "10000元以上");
         click(post, R.id.lin_job_address);
+        assertEquals(ScreenUtil.getScreenWidth(post), shadowOf(post.getApplication()).getLatestPopupWindow().getWidth());
         ViewGroup picker = (ViewGroup) popup(post);
         int[] rows = {2, 1, 0}; // 广东省, 深圳市, 南山区 in assets/area.csv
         for (int level = 0; level < 3; level++) {
