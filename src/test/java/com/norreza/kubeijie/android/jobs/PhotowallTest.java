@@ -1,5 +1,6 @@
 package com.norreza.kubeijie.android.jobs;
 
+import android.content.Intent;
 import android.os.Environment;
 
 import com.norreza.kubeijie.android.PersonalprofileActivity;
@@ -10,10 +11,13 @@ import com.norreza.kubeijie.android.widget.WKViewPager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stub.backend.User;
 
@@ -43,5 +47,15 @@ public class PhotowallTest extends JobTestBase {
         File saved = new File(Environment.getExternalStorageDirectory(), "demoapp/" + URLEncoder.encode(pics[0]));
         assertEquals(wall.getString(R.string.save_success, saved.getParent()), toast());
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void savingWithoutStorageSaysSo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ArrayList<String> pics = new ArrayList<String>(Arrays.asList(server.store().url("img/banner1.png")));
+        PhotowallActivity wall = open(PhotowallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotowallActivity.class).putExtra("imgurls", pics));
+        click(wall, R.id.save_pic);
+        assertEquals(wall.getString(R.string.sdcard_unkonw), toast());
     }
 }
