@@ -41,6 +41,7 @@ public class BackendServer {
         HomeCalls.install(this);
         ResumeCalls.install(this);
         JobCalls.install(this);
+        CaseCalls.install(this);
     }
 
     /** Starts a server with fresh state on the port (0 = any free port) and returns it. */

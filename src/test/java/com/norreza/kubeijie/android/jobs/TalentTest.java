@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.norreza.kubeijie.android.HomeActivity;
 import com.norreza.kubeijie.android.JobChooseActivity;
+import com.norreza.kubeijie.android.ProjectActivity;
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.ResumeDetailActivity;
 import com.norreza.kubeijie.android.SearchActivity;
@@ -17,11 +18,13 @@ import com.norreza.kubeijie.android.fragment.EnterpriseListFragment;
 import com.norreza.kubeijie.android.fragment.FindResumeFragment;
 import com.norreza.kubeijie.android.fragment.ResumeSearchFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import stub.backend.User;
@@ -78,11 +81,16 @@ public class TalentTest extends JobTestBase {
 
     @Test
     public void keywordSearchFindsResumesAndProjects() throws Exception {
+        loggedInUser("13800000009", "secret1");
         User zhang = user("13800000001");
         resume(zhang, "张三").put("job_name", "团购运营");
         resume(user("13800000002"), "李四").put("industry", "2");
         JSONObject project = server.store().table("project", "e_id").add(new JSONObject().put("uid", "2")
-                .put("e_name", "社区团购").put("e_intro", "社区团购平台").put("add_time", "2026-01-01"));
+                .put("e_name", "社区团购").put("team_name", "邻里团队").put("team_member", "5")
+                .put("e_intro", "社区团购平台").put("add_time", "2026-01-01"));
+        String photo = server.store().url("img/banner1.png");
+        project.put("files", new JSONArray().put(server.store().table("project_file", "file_id")
+                .add(new JSONObject().put("e_id", project.getString("e_id")).put("save_name", photo))));
         HomeActivity home = openHome();
         tap(home.findViewById(R.id.content).findViewById(R.id.indicator), "找简历");
         click(home, R.id.head_right_search_btn);
@@ -100,6 +108,10 @@ public class TalentTest extends JobTestBase {
         assertEquals(zhang.uid, nextStarted(search).getStringExtra("uid"));
         ListView projects = list(pick(tabs, EnterpriseListFragment.class));
         tapItem(projects, "社区团购");
-        assertEquals(project.getString("e_id"), nextStarted(search).getStringExtra("e_id"));
+        ProjectActivity team = (ProjectActivity) next(search);
+        assertEquals("社区团购|邻里团队  5人", text(team, R.id.tv_title) + "|" + text(team, R.id.tv_team));
+        ListView pictures = (ListView) team.findViewById(R.id.pic_list);
+        pictures.performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList(photo), nextStarted(team).getStringArrayListExtra("imgurls"));
     }
 }
