@@ -306,7 +306,6 @@ public abstract class ScreenTestBase {
 
     /** Taps an image slot, picks "from the gallery" in the popup and hands a picture file back. */
     protected void pickPhoto(Activity a, int imageId) throws IOException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
         a.findViewById(imageId).performClick();
         ListView sources = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.list);
@@ -326,6 +325,7 @@ public abstract class ScreenTestBase {
 
     /** The gallery's answer when the user picks the picture. */
     protected static Intent galleryPick(File picture) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
         Gallery.picture = picture;
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         return new Intent().setData(Uri.parse("content://media/external/images/media/1"));
