@@ -56,6 +56,8 @@ public class ResumeHubTest extends ResumeTestBase {
         CersActivity cers = (CersActivity) next(hub);
         click(cers, R.id.add_btn);
         AddCerActivity add = (AddCerActivity) next(cers);
+        click(add, R.id.btn_save);
+        assertEquals("请选择证书类型", toast());
         click(add, R.id.btn_cer_type);
         choose("语言证书");
         click(add, R.id.btn_cer_time);
@@ -81,6 +83,8 @@ public class ResumeHubTest extends ResumeTestBase {
         click(hub, R.id.ok_btn);
         Intent started = nextStarted(hub);
         ResumePersionMessageActivity a = open(ResumePersionMessageActivity.class, started);
+        click(a, R.id.btn_save);
+        assertEquals(a.getString(R.string.user_name_err), toast());
         type(a, R.id.personal_name, "李四");
         click(a, R.id.btn_sex);
         choose("女");
@@ -122,6 +126,8 @@ public class ResumeHubTest extends ResumeTestBase {
         ResumeManagementActivity hub = hub();
         click(hub, R.id.lin_job_intention);
         JobIntensionActivity a = (JobIntensionActivity) next(hub);
+        click(a, R.id.btn_save);
+        assertEquals(a.getString(R.string.job_xingzhi_choose), toast());
         click(a, R.id.btn_jobnature);
         choose("兼职");
         click(a, R.id.btn_industry);

@@ -65,6 +65,8 @@ public class ResumePartsTest extends ResumeTestBase {
         Activity list = part(R.id.lin_educational_bg);
         click(list, R.id.add_btn);
         Activity add = opened(list);
+        click(add, R.id.btn_save);
+        assertEquals(add.getString(R.string.graduation_time_err), toast());
         click(add, R.id.btn_cometime);
         pickDate(2013, 9, 1);
         click(add, R.id.btn_finishtime);
@@ -88,6 +90,8 @@ public class ResumePartsTest extends ResumeTestBase {
         Activity list = part(R.id.lin_workexpern);
         click(list, R.id.add_btn);
         Activity add = opened(list);
+        click(add, R.id.btn_save);
+        assertEquals(add.getString(R.string.start_time_err), toast());
         click(add, R.id.btn_cometime);
         pickDate(2017, 8, 1);
         click(add, R.id.btn_finishtime);
@@ -112,6 +116,8 @@ public class ResumePartsTest extends ResumeTestBase {
         Activity list = part(R.id.lin_train);
         click(list, R.id.add_btn);
         Activity add = opened(list);
+        click(add, R.id.btn_save);
+        assertEquals(add.getString(R.string.start_time_err), toast());
         click(add, R.id.btn_starttime);
         pickDate(2018, 3, 1);
         click(add, R.id.btn_finishtime);
@@ -131,6 +137,8 @@ public class ResumePartsTest extends ResumeTestBase {
         Activity list = part(R.id.lin_language);
         click(list, R.id.add_btn);
         Activity add = opened(list);
+        click(add, R.id.btn_save);
+        assertEquals(add.getString(R.string.language_err), toast());
         click(add, R.id.btn_langueage);
         choose("日语");
         click(add, R.id.btn_skill_level);
