@@ -331,6 +331,7 @@ public abstract class ScreenTestBase {
 
     /** The gallery's answer when the user picks the picture. */
     protected static Intent galleryPick(File picture) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
         Gallery.picture = picture;
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         return new Intent().setData(Uri.parse("content://media/external/images/media/1"));
