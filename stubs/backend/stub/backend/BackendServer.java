@@ -39,6 +39,8 @@ public class BackendServer {
         StartCalls.install(this);
         AccountCalls.install(this);
         HomeCalls.install(this);
+        TaskCalls.install(this);
+        ShopCalls.install(this);
         ResumeCalls.install(this);
         JobCalls.install(this);
         CaseCalls.install(this);

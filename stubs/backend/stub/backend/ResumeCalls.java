@@ -218,6 +218,9 @@ public class ResumeCalls {
                 return c.ok("删除成功", "");
             }
         }
+        if (c.param("del_type").equals("enterprise")) {
+            return CaseCalls.delEnterprise(c);
+        }
         return Reply.json(0, "未知接口 do=resume view=del_info del_type=" + c.param("del_type"), "");
     }
 

@@ -8,7 +8,10 @@ import com.norreza.kubeijie.android.CaseActivity;
 import com.norreza.kubeijie.android.CaseManagementActivity;
 import com.norreza.kubeijie.android.CaseManagementDetailActivity;
 import com.norreza.kubeijie.android.CaseManagementEditActivity;
+import com.norreza.kubeijie.android.HomeActivity;
 import com.norreza.kubeijie.android.R;
+import com.norreza.kubeijie.android.ShopDetailActivity;
+import com.norreza.kubeijie.android.fragment.ShopIntroFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,11 +34,15 @@ public class CaseTest extends CaseTestBase {
         return b.toString();
     }
 
-    /** The shop has no category yet: the edit screen asks for one, then the case is saved with its photo. */
+    /**
+     * The shop has no category yet: the edit screen asks for one, then the case is saved with its
+     * photo; it shows in the list, its detail, and on the shop's page and the portfolio full screen.
+     */
     @Test
     public void aNewCaseIsSavedWithItsPhotoAndShown() throws Exception {
         User u = shopOwner();
-        CaseManagementActivity list = (CaseManagementActivity) menu(openHome(), 2);
+        HomeActivity home = openHome();
+        CaseManagementActivity list = (CaseManagementActivity) menu(home, 2);
         click(list, R.id.add_btn);
         CaseManagementEditActivity edit = (CaseManagementEditActivity) next(list);
         confirm("平面设计");
@@ -56,6 +63,10 @@ public class CaseTest extends CaseTestBase {
         CaseManagementDetailActivity detail = (CaseManagementDetailActivity) next(list);
         assertEquals("为一家餐厅设计的标志", text(detail, R.id.detail_textTV));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.vp_pager).getVisibility());
+        ShopDetailActivity shop = (ShopDetailActivity) menu(home, 0);
+        tap(shop.findViewById(R.id.indicator), "简介&作品");
+        tap(pick(shop.getSupportFragmentManager().getFragments(), ShopIntroFragment.class).getView(), "餐厅标志");
+        assertEquals("餐厅标志", text(next(shop), R.id.opusdetail_title));
     }
 
     /** A category's cases only; one is renamed and then deleted. */

@@ -25,9 +25,7 @@ public class ProjectTest extends CaseTestBase {
     /** Taps the picture (or the add tile) at position of the project form's photo row. */
     private void tapPicture(AddBusinessActivity a, int position) {
         RecyclerView pics = (RecyclerView) a.findViewById(R.id.pic_list);
-        pics.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        pics.layout(0, 0, 480, 200);
+        layOut(pics, 200);
         pics.getChildAt(position).findViewById(R.id.item).performClick();
     }
 
@@ -46,7 +44,7 @@ public class ProjectTest extends CaseTestBase {
         type(add, R.id.professional, "5");
         type(add, R.id.describe, "社区团购平台");
         tapPicture(add, 0);
-        galleryPicks(add);
+        returnPicture(add);
         click(add, R.id.btn_save);
         assertEquals("项目添加成功", toast());
         back(mine, add);
@@ -81,7 +79,7 @@ public class ProjectTest extends CaseTestBase {
         click(detail, R.id.btn_r2);
         AddBusinessActivity edit = (AddBusinessActivity) next(detail);
         tapPicture(edit, 1);
-        galleryPicks(edit);
+        returnPicture(edit);
         tapPicture(edit, 0);
         Intent wall = nextStarted(edit);
         assertEquals(photo, wall.getStringArrayListExtra("imgurls").get(wall.getIntExtra("position", -1)));
