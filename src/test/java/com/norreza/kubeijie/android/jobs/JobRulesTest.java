@@ -77,7 +77,7 @@ public class JobRulesTest extends JobTestBase {
         assertEquals(positions.getString(R.string.wanshancompany_err), toast());
         assertNull(nextStarted(positions));
         HomeActivity home = openHome();
-        tap(home.findViewById(R.id.content).findViewById(R.id.indicator), "找简历");
+        tabList(home, "找简历", FindResumeFragment.class);
         click(home, R.id.post_iv);
         assertEquals(positions.getString(R.string.wanshancompany_err), toast());
         company(u);
@@ -101,18 +101,13 @@ public class JobRulesTest extends JobTestBase {
         job(boss, "兼职老职位").put("nature", "1").put("pub_time", String.valueOf(server.store().now() - 5 * 86400));
         job(boss, "兼职新职位").put("nature", "1");
         HomeActivity home = openHome();
-        tap(home.findViewById(R.id.content).findViewById(R.id.indicator), "求职");
-        ListView jobs = list(tab(home, JobListFragment.class));
+        ListView jobs = tabList(home, "求职", JobListFragment.class);
         assertEquals(10 + jobs.getHeaderViewsCount(), jobs.getAdapter().getCount() - jobs.getFooterViewsCount());
         jobs.getAdapter().getView(jobs.getAdapter().getCount() - 1, null, jobs).performClick();
         settle();
         assertTrue(rows(jobs).contains("全职职位1\n"));
         assertEquals(13 + jobs.getHeaderViewsCount(), jobs.getAdapter().getCount() - jobs.getFooterViewsCount());
-        click(home, R.id.head_right_search_btn);
-        View menu = home.findViewById(R.id.fl_right_menu2);
-        tap(menu, "兼职");
-        tap(menu, "三天内");
-        tap(menu, "确定");
+        filter(home, R.id.fl_right_menu2, "兼职", "三天内");
         String shown = rows(jobs);
         assertTrue(shown, shown.contains("兼职新职位") && !shown.contains("兼职老职位") && !shown.contains("全职职位"));
     }

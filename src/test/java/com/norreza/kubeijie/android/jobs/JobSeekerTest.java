@@ -1,7 +1,6 @@
 package com.norreza.kubeijie.android.jobs;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.norreza.kubeijie.android.CandidateActivity;
@@ -31,13 +30,9 @@ public class JobSeekerTest extends JobTestBase {
         job(boss, "安卓工程师");
         server.store().table("job", "position_id").get(job(boss, "技术总监").getString("position_id")).put("wages", "7");
         HomeActivity home = openHome();
-        tap(home.findViewById(R.id.content).findViewById(R.id.indicator), "求职");
-        ListView jobs = list(tab(home, JobListFragment.class));
+        ListView jobs = tabList(home, "求职", JobListFragment.class);
         assertTrue(rows(jobs).contains("星辰科技\n10000元以上"));
-        click(home, R.id.head_right_search_btn);
-        View menu = home.findViewById(R.id.fl_right_menu2);
-        tap(menu, "6000-8000元");
-        tap(menu, "确定");
+        filter(home, R.id.fl_right_menu2, "6000-8000元");
         String shown = rows(jobs);
         assertTrue(shown, shown.contains("安卓工程师") && !shown.contains("技术总监"));
     }
@@ -49,8 +44,7 @@ public class JobSeekerTest extends JobTestBase {
         job(boss, "安卓工程师");
         loggedInUser("13800000001", "secret1");
         HomeActivity home = openHome();
-        tap(home.findViewById(R.id.content).findViewById(R.id.indicator), "求职");
-        tapItem(list(tab(home, JobListFragment.class)), "安卓工程师");
+        tapItem(tabList(home, "求职", JobListFragment.class), "安卓工程师");
         JobDetailActivity detail = (JobDetailActivity) next(home);
         assertEquals("安卓工程师|星辰科技|30|3|本科|广东省 深圳市 南山区|全职|6000-8000元|负责安卓客户端开发|李经理|0755-12345678|不限",
                 String.join("|", text(detail, R.id.job_name), text(detail, R.id.company_name),

@@ -1,5 +1,10 @@
 package com.norreza.kubeijie.android.jobs;
 
+import android.view.View;
+import android.widget.ListView;
+
+import com.norreza.kubeijie.android.HomeActivity;
+import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.ScreenTestBase;
 
 import org.json.JSONObject;
@@ -40,6 +45,22 @@ abstract class JobTestBase extends ScreenTestBase {
         return server.store().table("resume", "r_id").add(new JSONObject().put("uid", u.uid).put("r_name", name)
                 .put("p_nature", "0").put("industry", "1").put("wages", "6").put("work_province", "广东省")
                 .put("work_city", "深圳市").put("job_name", "安卓开发").put("resume_status", "1"));
+    }
+
+    /** The list of the home screen's tab of this title, as the user taps it on the tab strip. */
+    ListView tabList(HomeActivity home, String title, Class<?> tab) {
+        tap(home.findViewById(R.id.content).findViewById(R.id.indicator), title);
+        return list(tab(home, tab));
+    }
+
+    /** Opens the right menu of the home screen's tab (menuId its frame), picks the options and confirms. */
+    void filter(HomeActivity home, int menuId, String... options) {
+        click(home, R.id.head_right_search_btn);
+        View menu = home.findViewById(menuId);
+        for (String option : options) {
+            tap(menu, option);
+        }
+        tap(menu, "确定");
     }
 
     /** A user with a company, logged in on the device as a login leaves them (enterprise id in the prefs). */

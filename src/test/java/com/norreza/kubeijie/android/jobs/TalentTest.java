@@ -66,13 +66,9 @@ public class TalentTest extends JobTestBase {
         User li = user("13800000002");
         resume(li, "李四").put("industry", "2");
         HomeActivity home = openHome();
-        tap(home.findViewById(R.id.content).findViewById(R.id.indicator), "找简历");
-        ListView resumes = list(tab(home, FindResumeFragment.class));
+        ListView resumes = tabList(home, "找简历", FindResumeFragment.class);
         assertTrue(rows(resumes).contains("互联网/IT"));
-        click(home, R.id.head_right_search_btn);
-        View menu = home.findViewById(R.id.fl_right_menu3);
-        tap(menu, "金融/银行");
-        tap(menu, "确定");
+        filter(home, R.id.fl_right_menu3, "金融/银行");
         String shown = rows(resumes);
         assertTrue(shown, shown.contains("金融/银行") && !shown.contains("互联网/IT"));
         tapItem(resumes, "金融/银行");
@@ -92,7 +88,7 @@ public class TalentTest extends JobTestBase {
         project.put("files", new JSONArray().put(server.store().table("project_file", "file_id")
                 .add(new JSONObject().put("e_id", project.getString("e_id")).put("save_name", photo))));
         HomeActivity home = openHome();
-        tap(home.findViewById(R.id.content).findViewById(R.id.indicator), "找简历");
+        tabList(home, "找简历", FindResumeFragment.class);
         click(home, R.id.head_right_search_btn);
         View menu = home.findViewById(R.id.fl_right_menu3);
         ((TextView) menu.findViewById(R.id.slide_right_edit)).setText("团购");
