@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 public class JobCalls {
@@ -121,20 +122,28 @@ public class JobCalls {
         String name = c.need("name", "请输入职位名称");
         String[] area = c.param("area").split(",");
         c.check(area.length >= 2 && !area[0].isEmpty() && !area[1].isEmpty(), "请选择工作地点");
-        job.put("uid", u.uid).put("e_id", company.getString("e_id")).put("name", name)
+        copy(new JSONObject().put("uid", u.uid).put("e_id", company.getString("e_id")).put("name", name)
                 .put("nature", code(c, "nature", 0, NATURES.length - 1))
                 .put("sex", code(c, "sex", 0, SEXES.length - 1))
                 .put("eduction", code(c, "eduction", 0, HomeCalls.EDUCATION.length - 1))
                 .put("wages", code(c, "wages", 1, HomeCalls.WAGES.length))
                 .put("number", code(c, "number", 1, Integer.MAX_VALUE))
                 .put("release_day", code(c, "release_day", 1, 3650))
-                .put("duty", c.need("duty", "请输入职位职责")).put("area", c.param("area"));
+                .put("duty", c.need("duty", "请输入职位职责")).put("area", c.param("area")), job);
         if (edit) {
             return c.ok("修改成功", "");
         }
         job.put("pub_time", String.valueOf(c.store.now()));
         jobs(c.store).add(job);
         return c.ok("发布成功", new JSONObject().put("pos_id", job.getString("position_id")));
+    }
+
+    /** Puts every field of from into the record (once all of them passed their checks). */
+    private static void copy(JSONObject from, JSONObject into) throws JSONException {
+        for (Iterator<String> k = from.keys(); k.hasNext(); ) {
+            String key = k.next();
+            into.put(key, from.get(key));
+        }
     }
 
     /** The whole number param within [min, max], as text; fails otherwise. */
@@ -220,11 +229,13 @@ public class JobCalls {
     /** Creates the user's company (and sets their enterprise id) or changes it. */
     static Reply saveCompany(Call c) throws JSONException {
         User u = c.user();
+        String welfare = "([1-" + WELFARE.length + "](,[1-" + WELFARE.length + "])*)?";
+        c.check(c.param("welfare").trim().matches(welfare), "参数错误：welfare");
         JSONObject co = companies(c.store).get(u.enterpriseId);
         if (co == null) {
             co = new JSONObject().put("uid", u.uid).put("add_time", String.valueOf(c.store.now()));
         }
-        co.put("name", c.need("name", "请输入公司名称"))
+        copy(new JSONObject().put("name", c.need("name", "请输入公司名称"))
                 .put("industry", code(c, "industry", 1, HomeCalls.JOB_INDUSTRIES.length))
                 .put("nature", code(c, "nature", 1, COMPANY_NATURES.length))
                 .put("scale", code(c, "scale", 1, SCALES.length))
@@ -233,10 +244,8 @@ public class JobCalls {
                 .put("email", c.need("email", "请输入正确的邮箱"))
                 .put("address", c.need("address", "请输入公司地址"))
                 .put("zipcode", c.need("zipcode", "请输入6位邮政编码"))
-                .put("intro", c.need("intro", "公司介绍不能少于5个字"));
-        String welfare = c.param("welfare").trim();
-        c.check(welfare.matches("([1-" + WELFARE.length + "](,[1-" + WELFARE.length + "])*)?"), "参数错误：welfare");
-        co.put("welfare", welfare);
+                .put("intro", c.need("intro", "公司介绍不能少于5个字"))
+                .put("welfare", c.param("welfare").trim()), co);
         if (!co.has("e_id")) {
             companies(c.store).add(co);
             u.enterpriseId = co.getString("e_id");
