@@ -149,7 +149,7 @@ public class ResumeCalls {
         User u = c.user();
         int mod = c.param("mod_type").matches("[1-4]") ? Integer.parseInt(c.param("mod_type")) : 0;
         c.check(mod > 0, "未知的修改类型");
-        c.need(MY_INFO[mod - 1][mod == 2 ? 3 : 0], "请填写完整的简历信息");
+        c.need(new String[]{"r_name", "job_name", "resume_status", "evaluation"}[mod - 1], "请填写完整的简历信息");
         JSONObject r = resume(c.store, u.uid, true);
         for (String k : MY_INFO[mod - 1]) {
             r.put(k, c.param(k));

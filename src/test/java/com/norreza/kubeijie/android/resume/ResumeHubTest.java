@@ -10,7 +10,6 @@ import com.norreza.kubeijie.android.AddCerActivity;
 import com.norreza.kubeijie.android.CersActivity;
 import com.norreza.kubeijie.android.JobIntensionActivity;
 import com.norreza.kubeijie.android.R;
-import com.norreza.kubeijie.android.ResumeManagementActivity;
 import com.norreza.kubeijie.android.ResumePersionMessageActivity;
 import com.norreza.kubeijie.android.SelfEvaluationActivity;
 
@@ -48,12 +47,10 @@ public class ResumeHubTest extends ResumeTestBase {
         server.store().table("resume", "r_id").add(new JSONObject().put("uid", u.uid).put("r_name", "张三")
                 .put("email", "zhang@example.com").put("job_status", "1").put("resume_status", "1")
                 .put("update_time", "2025-01-01 10:00:00"));
-        ResumeManagementActivity hub = hub();
+        CersActivity cers = (CersActivity) fromHub(R.id.lin_cers);
         assertEquals("张三/" + PHONE + "/zhang@example.com/离职，正在找工作/2025-01-01 10:00:00",
                 text(hub, R.id.use_name) + "/" + text(hub, R.id.phone) + "/" + text(hub, R.id.email) + "/"
                         + text(hub, R.id.job_state) + "/" + text(hub, R.id.time));
-        click(hub, R.id.lin_cers);
-        CersActivity cers = (CersActivity) next(hub);
         click(cers, R.id.add_btn);
         AddCerActivity add = (AddCerActivity) next(cers);
         click(add, R.id.btn_save);
@@ -79,10 +76,8 @@ public class ResumeHubTest extends ResumeTestBase {
     @Test
     public void personalDetailsAreSavedWithTheAvatar() throws Exception {
         User u = loggedInUser(PHONE, "secret1");
-        ResumeManagementActivity hub = hub();
-        click(hub, R.id.ok_btn);
-        Intent started = nextStarted(hub);
-        ResumePersionMessageActivity a = open(ResumePersionMessageActivity.class, started);
+        click(hub(), R.id.ok_btn);
+        ResumePersionMessageActivity a = (ResumePersionMessageActivity) opened(hub);
         click(a, R.id.btn_save);
         assertEquals(a.getString(R.string.user_name_err), toast());
         type(a, R.id.personal_name, "李四");
@@ -108,7 +103,7 @@ public class ResumeHubTest extends ResumeTestBase {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
         click(a, R.id.btn_save);
         assertEquals("保存成功", toast());
-        shadowOf(hub).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        handBack(hub, a);
         assertEquals("李四/13900000009", text(hub, R.id.use_name) + "/" + text(hub, R.id.phone));
         JSONObject r = resume(u);
         assertEquals("2/1995-05-12/2017-07-01/广东省/深圳市/2", r.getString("r_sex") + "/" + r.getString("birthday")
@@ -123,9 +118,7 @@ public class ResumeHubTest extends ResumeTestBase {
     @Test
     public void jobIntentionIsSaved() throws Exception {
         User u = loggedInUser(PHONE, "secret1");
-        ResumeManagementActivity hub = hub();
-        click(hub, R.id.lin_job_intention);
-        JobIntensionActivity a = (JobIntensionActivity) next(hub);
+        JobIntensionActivity a = (JobIntensionActivity) fromHub(R.id.lin_job_intention);
         click(a, R.id.btn_save);
         assertEquals(a.getString(R.string.job_xingzhi_choose), toast());
         click(a, R.id.btn_jobnature);
@@ -150,9 +143,7 @@ public class ResumeHubTest extends ResumeTestBase {
     @Test
     public void selfEvaluationIsSaved() throws Exception {
         User u = loggedInUser(PHONE, "secret1");
-        ResumeManagementActivity hub = hub();
-        click(hub, R.id.lin_evalua);
-        SelfEvaluationActivity a = (SelfEvaluationActivity) next(hub);
+        SelfEvaluationActivity a = (SelfEvaluationActivity) fromHub(R.id.lin_evalua);
         type(a, R.id.eva_edit, "踏实");
         click(a, R.id.btn_save);
         assertEquals(a.getString(R.string.selfevaluation_err), toast());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.norreza.kubeijie.android.R;
-import com.norreza.kubeijie.android.ResumeManagementActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,18 +19,10 @@ import static org.junit.Assert.*;
 public class ResumePartsTest extends ResumeTestBase {
 
     private User me;
-    private ResumeManagementActivity hub;
 
     @Before
     public void logIn() {
         me = loggedInUser(PHONE, "secret1");
-    }
-
-    /** The part's list screen, opened from the hub's row. */
-    private Activity part(int row) {
-        hub = hub();
-        click(hub, row);
-        return next(hub);
     }
 
     private List<JSONObject> stored(String table, String idField) {
@@ -62,7 +53,7 @@ public class ResumePartsTest extends ResumeTestBase {
 
     @Test
     public void educationIsAddedEditedAndDeleted() throws Exception {
-        Activity list = part(R.id.lin_educational_bg);
+        Activity list = fromHub(R.id.lin_educational_bg);
         click(list, R.id.add_btn);
         Activity add = opened(list);
         click(add, R.id.btn_save);
@@ -87,7 +78,7 @@ public class ResumePartsTest extends ResumeTestBase {
 
     @Test
     public void workExperienceIsAddedEditedAndDeleted() throws Exception {
-        Activity list = part(R.id.lin_workexpern);
+        Activity list = fromHub(R.id.lin_workexpern);
         click(list, R.id.add_btn);
         Activity add = opened(list);
         click(add, R.id.btn_save);
@@ -113,7 +104,7 @@ public class ResumePartsTest extends ResumeTestBase {
 
     @Test
     public void trainingIsAddedEditedAndDeleted() throws Exception {
-        Activity list = part(R.id.lin_train);
+        Activity list = fromHub(R.id.lin_train);
         click(list, R.id.add_btn);
         Activity add = opened(list);
         click(add, R.id.btn_save);
@@ -134,7 +125,7 @@ public class ResumePartsTest extends ResumeTestBase {
 
     @Test
     public void languageIsAddedEditedAndDeleted() throws Exception {
-        Activity list = part(R.id.lin_language);
+        Activity list = fromHub(R.id.lin_language);
         click(list, R.id.add_btn);
         Activity add = opened(list);
         click(add, R.id.btn_save);
@@ -159,7 +150,7 @@ public class ResumePartsTest extends ResumeTestBase {
     public void certificatesAreEditedAndDeleted() throws Exception {
         server.store().table("certificate", "c_id").add(new JSONObject().put("uid", me.uid).put("c_name", "英语六级")
                 .put("c_type", "4").put("on_time", "1592150400"));
-        Activity list = part(R.id.lin_cers);
+        Activity list = fromHub(R.id.lin_cers);
         ListView rows = (ListView) list.findViewById(R.id.train_listV);
         assertTrue(rows(rows), rows(rows).contains("英语六级\n语言证书\n2020-06"));
         tapItem(rows, "英语六级");

@@ -63,9 +63,18 @@ abstract class ResumeTestBase extends HomeTestBase {
         return next(home);
     }
 
+    ResumeManagementActivity hub;
+
     /** The resume hub of the logged-in user, opened from the side menu's "查看简历". */
     ResumeManagementActivity hub() {
-        return (ResumeManagementActivity) menu(openHome(), 16);
+        hub = (ResumeManagementActivity) menu(openHome(), 16);
+        return hub;
+    }
+
+    /** Opens the hub, then the screen its row starts. */
+    Activity fromHub(int row) {
+        click(hub(), row);
+        return next(hub);
     }
 
     private Intent started;
