@@ -39,8 +39,11 @@ public class BackendServer {
         StartCalls.install(this);
         AccountCalls.install(this);
         HomeCalls.install(this);
+        TaskCalls.install(this);
+        ShopCalls.install(this);
         ResumeCalls.install(this);
         JobCalls.install(this);
+        CaseCalls.install(this);
     }
 
     /** Starts a server with fresh state on the port (0 = any free port) and returns it. */
