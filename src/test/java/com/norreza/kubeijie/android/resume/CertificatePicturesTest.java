@@ -13,11 +13,8 @@ import com.norreza.kubeijie.android.fragment.PersonalCertificateFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,9 +42,7 @@ public class CertificatePicturesTest extends ResumeTestBase {
         View tab = certificates(home);
         Activity a = (Activity) tab.getContext();
         tab.findViewById(R.id.certificate_one_btn).performClick();
-        File picture = picture(a);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                galleryPick(picture));
+        returnPicture(a);
         type(a, R.id.certificate_one, "设计师证");
         type(a, R.id.certificate_two, "无图证书");
         tab.findViewById(R.id.tijiao).performClick();
