@@ -1,7 +1,8 @@
 // Part of the back end stand-in (see BackendServer): the resume calls. do=resume views get_my_info,
 // set_my_info (mod_type 1 personal details and avatar, 2 job intention, 3 status and visibility, 4
 // self-evaluation), get_/set_education, get_/set_work, get_/set_train, get_/set_language, del_info
-// (del_type enterprise is handed on to CaseCalls), get_preview, apply_list, invite_list, del_job_apply, del_job_invite, daily_entrance and daily_list;
+// (del_type enterprise is handed on to CaseCalls), get_preview, apply_list, invite_list,
+// del_job_apply, del_job_invite, daily_entrance and daily_list;
 // do=job views industry (the job industries: seed data) and invite; do=enterprise views
 // certificate_list, certificate_edit and del_certificate (the resume's certificates); do=cert views
 // info and upload (the personal certificate pictures). Stored codes are the app's option indexes
