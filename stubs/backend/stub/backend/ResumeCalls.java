@@ -1,7 +1,8 @@
 // Part of the back end stand-in (see BackendServer): the resume calls. do=resume views get_my_info,
 // set_my_info (mod_type 1 personal details and avatar, 2 job intention, 3 status and visibility, 4
-// self-evaluation), get_/set_education, get_/set_work, get_/set_train, get_/set_language, del_info,
-// get_preview, apply_list, invite_list, del_job_apply, del_job_invite, daily_entrance and daily_list;
+// self-evaluation), get_/set_education, get_/set_work, get_/set_train, get_/set_language, del_info
+// (del_type enterprise is handed on to CaseCalls), get_preview, apply_list, invite_list,
+// del_job_apply, del_job_invite, daily_entrance and daily_list;
 // do=job views industry (the job industries: seed data) and invite; do=enterprise views
 // certificate_list, certificate_edit and del_certificate (the resume's certificates); do=cert views
 // info and upload (the personal certificate pictures). Stored codes are the app's option indexes
@@ -149,7 +150,7 @@ public class ResumeCalls {
         User u = c.user();
         int mod = c.param("mod_type").matches("[1-4]") ? Integer.parseInt(c.param("mod_type")) : 0;
         c.check(mod > 0, "未知的修改类型");
-        c.need(MY_INFO[mod - 1][mod == 2 ? 3 : 0], "请填写完整的简历信息");
+        c.need(new String[]{"r_name", "job_name", "resume_status", "evaluation"}[mod - 1], "请填写完整的简历信息");
         JSONObject r = resume(c.store, u.uid, true);
         for (String k : MY_INFO[mod - 1]) {
             r.put(k, c.param(k));
