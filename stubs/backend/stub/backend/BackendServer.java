@@ -41,6 +41,8 @@ public class BackendServer {
         HomeCalls.install(this);
         TaskCalls.install(this);
         ShopCalls.install(this);
+        ResumeCalls.install(this);
+        JobCalls.install(this);
         CaseCalls.install(this);
     }
 
