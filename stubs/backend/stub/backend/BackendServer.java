@@ -44,6 +44,7 @@ public class BackendServer {
         ResumeCalls.install(this);
         JobCalls.install(this);
         CaseCalls.install(this);
+        MessageCalls.install(this);
     }
 
     /** Starts a server with fresh state on the port (0 = any free port) and returns it. */

@@ -4,12 +4,12 @@
 // (multipart photos "0", "1", ...), delupload, suc_detail (CaseManagement*Activity,
 // SuccessCaseDetailActivity); do=tag views showtag, edittag, deltag (MyTagActivity,
 // TagManagerActivity); do=resume views get_enterprise, set_enterprise (multipart photos filePath0..),
-// enterprise_detail (StartBusinessActivity, AddBusinessActivity, ProjectActivity) and delEnterprise
-// for resume view=del_info del_type=enterprise. Tables written: case_cate (cate_id: uid, cate_name),
+// enterprise_detail (StartBusinessActivity, AddBusinessActivity, ProjectActivity) and delEnterprise,
+// to which ResumeCalls hands resume view=del_info del_type=enterprise. Tables written: case_cate (cate_id: uid, cate_name),
 // case (case_id: uid, shop_id, cate_id, case_name, case_desc, case_pic = its first photo, pics = all
 // its photos), case_file (file_id: case_id, save_name, width, height), tag (tag_id: uid, indus_id),
 // project (e_id: uid, e_name, team_name, team_member, e_intro, add_time, files) and project_file
-// (file_id: e_id, save_name). The success-case articles are seeds (read only). Installs MessageCalls.
+// (file_id: e_id, save_name). The success-case articles are seeds (read only).
 package stub.backend;
 
 import org.json.JSONArray;
@@ -39,7 +39,6 @@ public class CaseCalls {
             + "2:企业官网改版:<p>一家制造企业通过平台招标完成官网改版，上线后咨询量明显增长。</p>:43A047";
 
     static void install(BackendServer s) {
-        MessageCalls.install(s);
         s.on("cate", "list", CaseCalls::cateList);
         s.on("cate", "add", CaseCalls::cateAdd);
         s.on("cate", "edit", CaseCalls::cateEdit);
@@ -56,24 +55,12 @@ public class CaseCalls {
         s.on("resume", "get_enterprise", CaseCalls::projects);
         s.on("resume", "set_enterprise", CaseCalls::projectSave);
         s.on("resume", "enterprise_detail", CaseCalls::projectDetail);
-        if (!hasClass("stub.backend.ResumeCalls")) { // it registers resume/del_info and hands enterprise on
-            s.on("resume", "del_info", CaseCalls::delEnterprise);
-        }
         for (String a : ARTICLES.split(";")) {
             String[] f = a.split(":");
             String[] colours = f[3].split(",");
             for (int i = 0; i < colours.length; i++) {
                 s.store().putStatic("img/case" + f[0] + "_" + i + ".png", "image/png", Seed.png(Integer.parseInt(colours[i], 16)));
             }
-        }
-    }
-
-    private static boolean hasClass(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
         }
     }
 

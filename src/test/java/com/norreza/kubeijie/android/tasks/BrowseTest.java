@@ -59,7 +59,7 @@ public class BrowseTest extends TaskTestBase {
         HomeActivity home = tasksTab();
         click(home, R.id.head_right_search_btn);
         View menu = home.findViewById(R.id.fl_right_menu0);
-        tap(menu, "筛选");
+        tap(menu, "任务模式");
         tap(menu, "单人悬赏");
         tap(menu, "确定");
         click(home, R.id.head_right_search_btn);
