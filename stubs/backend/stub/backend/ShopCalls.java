@@ -2,10 +2,11 @@
 // open-shop forms: the record, its identity photos, and User.shopId so that login, check_info and
 // the side menu follow it), do=shop views shop_info (a shop by shop_id, or the caller's own),
 // shop_info_desc and case_list (the owner's portfolio cases), do=talent views works (the reviews a
-// shop's owner received, with the score and the counts by type) and cred (the credit tab). Writes
-// the table shop (shop_id); reads mark (ratings, to_uid = the rated user), task, work, case, tag
-// and the owner's finance records. A shop's counters (haoping, fengsu, totalsale, moneytotal) are
-// worked out from those records whenever a shop is answered (tally).
+// shop's owner received, with the score and the counts by type) and cred (the credit tab); its
+// install also installs the works tab's calls (TaskCalls.installWorks). Writes the table shop
+// (shop_id); reads mark (ratings, to_uid = the rated user), task, work, case, tag and the owner's
+// finance records. A shop's counters (haoping, fengsu, totalsale, moneytotal) are worked out from
+// those records whenever a shop is answered (tally).
 package stub.backend;
 
 import org.json.JSONArray;
@@ -38,6 +39,7 @@ public class ShopCalls {
         s.on("shop", "case_list", ShopCalls::cases);
         s.on("talent", "works", ShopCalls::reviews);
         s.on("talent", "cred", ShopCalls::credit);
+        TaskCalls.installWorks(s);
     }
 
     /**

@@ -884,4 +884,305 @@ public class TaskCalls {
                 .put("uid", shop.getString("uid")).put("from_uid", u.uid).put("invite_time", String.valueOf(c.store.now())));
         return c.ok("邀请成功", new JSONObject().put("count", String.valueOf(sent.size() + 1)));
     }
+
+    // ---- the works tab (issue 10): do=task view=work_list, and the view=work actions dianzan (like),
+    // the status keywords work_bid, work_bid_1..5, work_in, work_bx, work_out (the employer's choice;
+    // a winning reward work is paid out of the escrow), work_comment, work_comment_reply and
+    // work_comment_del. Writes work: work_status (WON, with prize 1..5 for a prize level;
+    // SHORTLISTED, ALTERNATE, OUT), likes (JSONArray of the uids that liked it); the table
+    // work_comment (comment_id): task_id, work_id, uid, username, pid, root, p_username, content,
+    // on_time (epoch s).
+
+    private static final String[] PRIZE_NAMES = {"一等奖", "二等奖", "三等奖", "四等奖", "五等奖"};
+
+    static void installWorks(BackendServer s) {
+        s.on("task", "work_list", TaskCalls::workList);
+        HomeCalls.WORK_ACTIONS.put("dianzan", TaskCalls::like);
+        for (String action : new String[]{"work_bid", "work_bid_1", "work_bid_2", "work_bid_3", "work_bid_4",
+                "work_bid_5", "work_in", "work_bx", "work_out"}) {
+            HomeCalls.WORK_ACTIONS.put(action, TaskCalls::workStatus);
+        }
+        HomeCalls.WORK_ACTIONS.put("work_comment", TaskCalls::workComments);
+        HomeCalls.WORK_ACTIONS.put("work_comment_reply", TaskCalls::workCommentAdd);
+        HomeCalls.WORK_ACTIONS.put("work_comment_del", TaskCalls::workCommentDel);
+    }
+
+    static JSONObject work(Call c, JSONObject t) {
+        JSONObject w = c.store.table("work", "work_id").get(c.param("work_id"));
+        c.check(w != null && w.optString("task_id").equals(t.optString("task_id")), "稿件不存在");
+        return w;
+    }
+
+    static int likes(JSONObject w) {
+        JSONArray likes = w.optJSONArray("likes");
+        return likes == null ? 0 : likes.length();
+    }
+
+    /** The app's code of a work's status: 0 none, 1-5 prize level, 11 chosen, 12 qualified (model 3), 13 shortlisted, 14 alternate, 15 out. */
+    static int workCode(JSONObject t, JSONObject w) {
+        switch (w.optString("work_status")) {
+            case WON:
+                return w.has("prize") ? w.optInt("prize") : "3".equals(t.optString("model_id")) ? 12 : 11;
+            case SHORTLISTED:
+                return 13;
+            case ALTERNATE:
+                return 14;
+            case OUT:
+                return 15;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * What the employer may still give: {bid, bid_1..bid_5, work_in}. bid: the winners left (model 1
+     * and 4 one, model 2 the prizes not given, model 3 the pieces of work_count not yet qualified);
+     * bid_n: prize n not given yet (model 2); work_in: the shortlist places of rw_num left (models 1, 2).
+     */
+    static int[] remain(Store s, JSONObject t) {
+        int[] left = new int[7];
+        int won = 0, shortlisted = 0;
+        boolean[] given = new boolean[6];
+        for (JSONObject w : works(s, t.optString("task_id"))) {
+            won += WON.equals(w.optString("work_status")) ? 1 : 0;
+            shortlisted += SHORTLISTED.equals(w.optString("work_status")) ? 1 : 0;
+            given[Math.max(0, Math.min(5, w.optInt("prize")))] = true;
+        }
+        String model = t.optString("model_id");
+        JSONArray prizes = t.optJSONArray("prizes");
+        for (int i = 1; i <= 5 && model.equals("2"); i++) {
+            left[i] = prizes != null && i <= prizes.length() && !given[i] ? 1 : 0;
+            left[0] += left[i];
+        }
+        if (!model.equals("2")) {
+            left[0] = Math.max(0, (model.equals("3") ? AccountCalls.parseInt(t.optString("work_count"), 1) : 1) - won);
+        }
+        left[6] = model.matches("[12]") ? Math.max(0, AccountCalls.parseInt(t.optString("rw_num"), 0) - shortlisted) : 0;
+        return left;
+    }
+
+    /** One piece's pay on a model 3 task: the cash shared by work_count. */
+    static BigDecimal pieceCash(JSONObject t) {
+        return amount(t, "task_cash").divide(new BigDecimal(Math.max(1, AccountCalls.parseInt(t.optString("work_count"), 1))),
+                2, java.math.RoundingMode.DOWN);
+    }
+
+    /** The app's task_status on the works tab: 0 unpaid, 2 taking works, 3 choosing (days over), 5 all given, 8 bid chosen. */
+    static int taskCode(Store s, JSONObject t, int[] left) {
+        if (stage(s, t) == UNPAID) {
+            return 0;
+        }
+        return bidding(t) && left[0] == 0 ? 8 : left[0] == 0 ? 5 : ended(s, t) ? 3 : 2;
+    }
+
+    /** ls/le; work_sort seller_credit (the worker's credit points) or level (their wins); work_status filters. */
+    static Reply workList(Call c) throws Exception {
+        User u = c.userOrNull();
+        JSONObject t = task(c);
+        boolean owner = u != null && u.uid.equals(t.optString("uid"));
+        String filter = c.param("work_status");
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject w : works(c.store, t.getString("task_id"))) {
+            String st = w.optString("work_status");
+            if (filter.equals("bx") ? ALTERNATE.equals(st) : filter.equals("rw") ? SHORTLISTED.equals(st)
+                    : filter.matches("zb|hg") ? WON.equals(st) : filter.equals("unbid") ? !WON.equals(st)
+                    : filter.equals("wcl") ? WORK_NEW.equals(st) : !filter.equals("dz") || likes(w) > 0) {
+                found.add(0, w);
+            }
+        }
+        String sort = filter.equals("dz") ? "likes" : c.param("work_sort");
+        if (sort.matches("seller_credit|level|likes")) {
+            Collections.sort(found, (a, b) -> workRank(c.store, b, sort) - workRank(c.store, a, sort));
+        }
+        int[] left = remain(c.store, t);
+        String province = t.optString("w_province").isEmpty() ? c.store.user(t.optString("uid")).province : t.optString("w_province");
+        JSONArray rows = new JSONArray();
+        for (JSONObject w : page(found, c)) {
+            User worker = c.store.user(w.optString("uid"));
+            boolean shown = "0".equals(w.optString("hide_work", "0")) || owner || worker == u;
+            String[] area = (w.optString("area") + ",,").split(",", -1);
+            JSONArray files = new JSONArray();
+            JSONArray stored = w.optJSONArray("files");
+            for (int i = 0; shown && stored != null && i < stored.length(); i++) {
+                files.put(new JSONObject().put("name", stored.getJSONObject(i).optString("name"))
+                        .put("pic", stored.getJSONObject(i).optString("path")));
+            }
+            JSONArray liked = w.optJSONArray("likes");
+            rows.put(new JSONObject().put("work_id", w.getString("work_id")).put("uid", w.optString("uid"))
+                    .put("username", w.optString("username")).put("task_id", t.getString("task_id"))
+                    .put("task_uid", t.optString("uid")).put("task_username", t.optString("username"))
+                    .put("work_province", area[0]).put("work_city", area[1]).put("work_area", area[2])
+                    .put("quote", w.optString("quote")).put("cycle", w.optString("cycle"))
+                    .put("work_title", t.optString("task_title")).put("work_desc", w.optString("work_desc"))
+                    .put("work_time", time(w.optLong("work_time"))).put("isshow", shown ? 1 : 0)
+                    .put("work_status", workCode(t, w)).put("shop_id", worker == null ? "0" : worker.shopId)
+                    .put("task_status", taskCode(c.store, t, left))
+                    .put("work_compositor", !area[0].isEmpty() && area[0].equals(province) ? 1 : 0)
+                    .put("can_dz", u != null && liked != null && liked.toString().contains("\"" + u.uid + "\"") ? 0 : 1)
+                    .put("dz_count", String.valueOf(likes(w))).put("work_file", files));
+        }
+        JSONObject remain = new JSONObject().put("bid", owner ? left[0] : 0).put("work_in", owner ? left[6] : 0);
+        for (int i = 1; i <= 5; i++) {
+            remain.put("bid_" + i, owner ? left[i] : 0);
+        }
+        JSONObject d = new JSONObject();
+        d.put("single_cash", "3".equals(t.optString("model_id")) ? Store.money(pieceCash(t)) : "");
+        d.put("worklist", rows);
+        d.put("remain", remain);
+        d.put("button", owner ? buttons(t) : new JSONArray());
+        return Reply.json(1, found.size(), d);
+    }
+
+    /** The worker's credit points (seller_credit), wins (level) or the work's likes. */
+    static int workRank(Store s, JSONObject w, String sort) {
+        if (sort.equals("likes")) {
+            return likes(w);
+        }
+        JSONObject shop = s.table("shop", "shop_id").last("uid", w.optString("uid"));
+        try {
+            if (shop != null) {
+                ShopCalls.tally(s, shop);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return shop == null ? 0 : shop.optInt(sort.equals("level") ? "totalsale" : "fengsu");
+    }
+
+    /** The status buttons {type: label, value: action} of the task's model. */
+    static JSONArray buttons(JSONObject t) throws JSONException {
+        List<String[]> b = new ArrayList<String[]>();
+        String model = t.optString("model_id");
+        if (model.equals("4")) {
+            b.add(new String[]{"选TA中标", "work_bid"});
+        } else if (model.equals("3")) {
+            b.add(new String[]{"合格", "work_bid"});
+        } else if (model.equals("1")) {
+            b.add(new String[]{"中标", "work_bid"});
+        }
+        JSONArray prizes = t.optJSONArray("prizes");
+        for (int i = 0; model.equals("2") && prizes != null && i < Math.min(5, prizes.length()); i++) {
+            b.add(new String[]{PRIZE_NAMES[i], "work_bid_" + (i + 1)});
+        }
+        if (model.matches("[12]")) {
+            b.add(new String[]{"入围", "work_in"});
+            b.add(new String[]{"备选", "work_bx"});
+        }
+        if (!model.equals("4")) {
+            b.add(new String[]{"淘汰", "work_out"});
+        }
+        JSONArray out = new JSONArray();
+        for (String[] x : b) {
+            out.put(new JSONObject().put("type", x[0]).put("value", x[1]));
+        }
+        return out;
+    }
+
+    static Reply like(Call c) throws Exception {
+        User u = c.user();
+        JSONObject w = work(c, task(c));
+        c.check(!u.uid.equals(w.optString("uid")), "不能给自己的稿件点赞");
+        JSONArray liked = w.optJSONArray("likes") == null ? new JSONArray() : w.getJSONArray("likes");
+        c.check(!liked.toString().contains("\"" + u.uid + "\""), "您已经赞过了");
+        w.put("likes", liked.put(u.uid));
+        return c.ok("点赞成功", "");
+    }
+
+    /**
+     * The employer's choice of a work's status. Only the task's publisher, once the reward is in
+     * escrow; a winning work is final; winners and shortlist places only while remain() has some. A
+     * reward work that wins is paid at once out of the escrow: model 1 the reward, model 2 its prize,
+     * model 3 one piece's share. On a bidding task only work_bid (the hire; TaskCalls' stages go on).
+     */
+    static Reply workStatus(Call c) throws Exception {
+        User u = c.user();
+        JSONObject t = owned(c, u);
+        JSONObject w = work(c, t);
+        c.check(stage(c.store, t) != UNPAID, "任务尚未托管赏金");
+        c.check(!WON.equals(w.optString("work_status")) && !GIVEN_UP.equals(w.optString("work_status")), "该稿件的状态不能再修改");
+        String action = c.param("action");
+        int prize = action.startsWith("work_bid_") ? AccountCalls.parseInt(action.substring(9), 0) : 0;
+        int[] left = remain(c.store, t);
+        String model = t.optString("model_id");
+        c.check(!bidding(t) || action.equals("work_bid"), "招标任务只能选择中标者");
+        if (action.equals("work_in")) {
+            c.check(left[6] > 0, "入围名额已满");
+            w.put("work_status", SHORTLISTED);
+        } else if (action.equals("work_bx") || action.equals("work_out")) {
+            c.check(!model.equals("3") || action.equals("work_out"), "未知操作");
+            w.put("work_status", action.equals("work_bx") ? ALTERNATE : OUT);
+        } else {
+            c.check(model.equals("2") == prize > 0, "未知操作");
+            c.check(left[prize] > 0, model.equals("3") ? "合格稿件数已满" : "中标名额已满");
+            w.put("work_status", WON);
+            if (prize > 0) {
+                w.put("prize", prize);
+            }
+            if (!bidding(t)) {
+                BigDecimal pay = model.equals("1") ? amount(t, "trust_cash") : model.equals("3") ? pieceCash(t)
+                        : number(t.getJSONArray("prizes").getString(prize - 1));
+                pay = pay.min(amount(t, "trust_cash"));
+                User worker = c.store.user(w.getString("uid"));
+                worker.balance = worker.balance.add(pay);
+                t.put("trust_cash", Store.money(amount(t, "trust_cash").subtract(pay)));
+                c.store.addFinance(worker.uid, "任务赏金", pay, null, t.getString("task_id"), t.optString("task_title"), "任务");
+            }
+        }
+        return c.ok("操作成功", "");
+    }
+
+    /** A work's comments (ls/le; msg = the number of top comments), newest first, with their replies. */
+    static Reply workComments(Call c) throws Exception {
+        JSONObject w = work(c, task(c));
+        Table comments = c.store.table("work_comment", "comment_id");
+        List<JSONObject> top = new ArrayList<JSONObject>();
+        for (JSONObject m : comments.where("work_id", w.getString("work_id"))) {
+            if (m.getString("root").equals("0")) {
+                top.add(0, m);
+            }
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject m : page(top, c)) {
+            JSONArray son = new JSONArray();
+            for (JSONObject reply : comments.where("root", m.getString("comment_id"))) {
+                son.put(commentJson(reply));
+            }
+            out.put(commentJson(m).put("son", son));
+        }
+        return Reply.json(1, top.size(), out);
+    }
+
+    /** A comment on the work, or with pid a reply to one of its comments. */
+    static Reply workCommentAdd(Call c) throws Exception {
+        User u = c.user();
+        JSONObject w = work(c, task(c));
+        Table comments = c.store.table("work_comment", "comment_id");
+        String content = c.need("content", "请输入点评内容");
+        c.check(content.length() <= 200, "点评不能超过200字");
+        JSONObject parent = comments.get(c.param("pid"));
+        c.check(c.param("pid").isEmpty() || parent != null && parent.getString("work_id").equals(w.getString("work_id")),
+                "回复的点评不存在");
+        JSONObject m = comments.add(new JSONObject().put("task_id", w.getString("task_id")).put("work_id", w.getString("work_id"))
+                .put("uid", u.uid).put("username", u.username).put("pid", parent == null ? "0" : parent.getString("comment_id"))
+                .put("root", parent == null ? "0" : parent.getString("root").equals("0")
+                        ? parent.getString("comment_id") : parent.getString("root"))
+                .put("p_username", parent == null ? "" : parent.getString("username"))
+                .put("content", content).put("on_time", c.store.now()));
+        return c.ok(parent == null ? "点评成功" : "回复成功", commentJson(m));
+    }
+
+    /** Deletes one's own comment (with its replies) or reply. */
+    static Reply workCommentDel(Call c) throws Exception {
+        User u = c.user();
+        JSONObject t = task(c);
+        Table comments = c.store.table("work_comment", "comment_id");
+        JSONObject m = comments.get(c.param("comment_id"));
+        c.check(m != null && m.getString("task_id").equals(t.getString("task_id")), "点评不存在");
+        c.check(m.getString("uid").equals(u.uid), "只能删除自己的点评");
+        for (JSONObject reply : comments.where("root", m.getString("comment_id"))) {
+            comments.remove(reply.getString("comment_id"));
+        }
+        comments.remove(m.getString("comment_id"));
+        return c.ok("删除成功", "");
+    }
 }

@@ -4,14 +4,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norreza.kubeijie.android.home.HomeTestBase;
+import com.norreza.kubeijie.android.tasks.TaskTestBase;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import stub.backend.User;
 
 /** The works and shops tests: records as the account, task and case screens store them. */
-public abstract class ShopTestBase extends HomeTestBase {
+public abstract class ShopTestBase extends TaskTestBase {
 
     /** A real-name record of u that the reviewer passed (identity personal or company). */
     protected JSONObject realName(User u, String identity, String name) throws Exception {
@@ -43,5 +44,13 @@ public abstract class ShopTestBase extends HomeTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A work handed in (or a bid) on the task, as the hand-in screen stores it; files {name, path}. */
+    protected JSONObject work(JSONObject task, User worker, String desc, JSONArray files) throws Exception {
+        return server.store().table("work", "work_id").add(new JSONObject().put("task_id", task.getString("task_id"))
+                .put("uid", worker.uid).put("username", worker.username).put("work_desc", desc)
+                .put("work_time", String.valueOf(server.store().now())).put("work_status", "0").put("hide_work", "0")
+                .put("files", files == null ? new JSONArray() : files));
     }
 }
