@@ -1,15 +1,20 @@
 package com.norreza.kubeijie.android.shops;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.tasks.TaskTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.User;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The works and shops tests: records as the account, task and case screens store them. */
 public abstract class ShopTestBase extends TaskTestBase {
@@ -52,5 +57,19 @@ public abstract class ShopTestBase extends TaskTestBase {
                 .put("uid", worker.uid).put("username", worker.username).put("work_desc", desc)
                 .put("work_time", String.valueOf(server.store().now())).put("work_status", "0").put("hide_work", "0")
                 .put("files", files == null ? new JSONArray() : files));
+    }
+
+    /** Confirms the dialog showing now. */
+    protected void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        settle();
+    }
+
+    /** Types into the comment popup showing now and sends it. */
+    protected void send(Activity a, String text) {
+        View popup = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        type(popup, R.id.task_detail_edit, text);
+        popup.findViewById(R.id.task_detail_send_btn).performClick();
+        settle();
     }
 }

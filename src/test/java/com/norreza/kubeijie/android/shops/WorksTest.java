@@ -1,19 +1,33 @@
 package com.norreza.kubeijie.android.shops;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.norreza.kubeijie.android.ManuscriptActivity;
+import com.norreza.kubeijie.android.PhotowallActivity;
 
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.ShopDetailActivity;
 import com.norreza.kubeijie.android.TaskDetailActivity;
 import com.norreza.kubeijie.android.fragment.WorkListFragment;
+import com.norreza.kubeijie.android.service.FileDownloadServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import stub.backend.Store;
 import stub.backend.User;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WorksTest extends ShopTestBase {
 
@@ -29,8 +43,7 @@ public class WorksTest extends ShopTestBase {
         work(task, plain, "简洁的咖啡杯标志", null);
         logIn(boss);
         TaskDetailActivity detail = detail("设计一个标志");
-        tap(detail.findViewById(R.id.indicator), "稿件(2)");
-        View tab = pick(detail.getSupportFragmentManager().getFragments(), WorkListFragment.class).getView();
+        View tab = worksTab(detail, "稿件(2)");
         ListView list = (ListView) tab.findViewById(R.id.manuscript_listV);
         String shown = rows(list);
         assertTrue(shown, shown.indexOf("手绘风格") > shown.indexOf("简洁的咖啡杯")); // newest first
@@ -53,5 +66,64 @@ public class WorksTest extends ShopTestBase {
     private void choose(View tab, int panel, String option) {
         tab.findViewById(panel).performClick();
         tapRow((ListView) tab.findViewById(R.id.head_list), option);
+    }
+
+    /**
+     * One work of a piecework task: its text, picture and attachment; comment and reply; made
+     * qualified after the security code, which pays the worker one piece out of the escrow.
+     */
+    @Test
+    public void workIsReadCommentedAndQualifiedWithPayment() throws Exception {
+        User boss = member("13800000001", "0");
+        JSONObject task = task(boss, "拍摄产品照片", "1", "3", "300").put("work_count", "3").put("trust_cash", "300.00");
+        User worker = user("13800000002");
+        String picture = server.store().url(server.store().putFile("cup.png", "image/png", new byte[]{1}));
+        String notes = server.store().url(server.store().putFile("notes.doc", "application/msword", "拍摄说明".getBytes("UTF-8")));
+        JSONObject w = work(task, worker, "白底产品照三张", new JSONArray()
+                .put(new JSONObject().put("name", "cup.png").put("path", picture))
+                .put(new JSONObject().put("name", "notes.doc").put("path", notes)));
+        server.store().table("work_comment", "comment_id").add(new JSONObject().put("task_id", task.getString("task_id"))
+                .put("work_id", w.getString("work_id")).put("uid", worker.uid).put("username", worker.username)
+                .put("pid", "0").put("root", "0").put("p_username", "").put("content", "请查收").put("on_time", 0));
+        logIn(boss);
+        TaskDetailActivity detail = detail("拍摄产品照片");
+        tapRow((ListView) worksTab(detail, "稿件(1)").findViewById(R.id.manuscript_listV), "白底产品照三张");
+        ManuscriptActivity a = (ManuscriptActivity) next(detail);
+        ListView list = (ListView) a.findViewById(R.id.rk_list);
+        assertEquals("白底产品照三张", text(a, R.id.task_detail_employ_item_desc_tv));
+        cell(a, R.id.linearGridImg, 0).performClick();
+        assertEquals(picture, nextStarted(a).getStringArrayListExtra("imgurls").get(0));
+        cell(a, R.id.linearGridFile, 0).performClick();
+        confirm();
+        List<Intent> started = shadowOf(a.getApplication()).getAllStartedServices();
+        Intent download = started.get(started.size() - 1);
+        Robolectric.buildService(FileDownloadServer.class, download).create().startCommand(0, 1);
+        settle();
+        assertEquals("拍摄说明", new String(Files.readAllBytes(new File(download.getStringExtra("paths"), "notes.doc").toPath()), "UTF-8"));
+        tapRow(list, "请查收");
+        send(a, "收到，谢谢");
+        assertEquals("回复成功", toast());
+        a.findViewById(R.id.dianpin_btn).performClick();
+        send(a, "光线很好");
+        assertEquals("点评成功", toast());
+        assertEquals("(2)", text(a, R.id.dianpin_dp));
+        tap(a.findViewById(R.id.linearGridButtons), "合格");
+        confirm();
+        paySecurely(SECURITY_CODE);
+        assertEquals("操作成功", toast());
+        assertTrue(a.isFinishing());
+        assertEquals("100.00", Store.money(worker.balance));
+        assertEquals("200.00", task.getString("trust_cash"));
+    }
+
+    private View worksTab(TaskDetailActivity detail, String title) {
+        tap(detail.findViewById(R.id.indicator), title);
+        return pick(detail.getSupportFragmentManager().getFragments(), WorkListFragment.class).getView();
+    }
+
+    /** The i-th cell of a LinearGrid (its rows hold the cells). */
+    private static View cell(android.app.Activity a, int grid, int i) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) a.findViewById(grid)).getChildAt(0);
+        return row.getChildAt(i);
     }
 }

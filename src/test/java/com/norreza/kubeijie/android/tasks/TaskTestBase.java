@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = TaskTestBase.Recorder.class)
 public abstract class TaskTestBase extends HomeTestBase {
 
-    static final String SECURITY_CODE = "135790";
+    protected static final String SECURITY_CODE = "135790";
 
     /** The host's recorder: it writes the sound to the output file it was given. */
     @Implements(MediaRecorder.class)
