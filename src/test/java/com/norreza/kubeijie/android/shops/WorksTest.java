@@ -5,12 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.norreza.kubeijie.android.EmploylActivity;
+import com.norreza.kubeijie.android.EvaluateActivity;
 import com.norreza.kubeijie.android.ManuscriptActivity;
 import com.norreza.kubeijie.android.PhotowallActivity;
 
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.ShopDetailActivity;
 import com.norreza.kubeijie.android.TaskDetailActivity;
+import com.norreza.kubeijie.android.fragment.ShopEvaluationFragment;
 import com.norreza.kubeijie.android.fragment.WorkListFragment;
 import com.norreza.kubeijie.android.service.FileDownloadServer;
 
@@ -20,10 +23,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.util.List;
 
 import stub.backend.Store;
+import stub.backend.TaskCalls;
 import stub.backend.User;
 
 import static org.junit.Assert.*;
@@ -114,6 +119,64 @@ public class WorksTest extends ShopTestBase {
         assertTrue(a.isFinishing());
         assertEquals("100.00", Store.money(worker.balance));
         assertEquals("200.00", task.getString("trust_cash"));
+    }
+
+    /** One bid on a tender task: quote, cycle and area; a comment; the bidder selected, the task then waits for them. */
+    @Test
+    public void bidIsReadCommentedAndSelected() throws Exception {
+        User boss = member("13800000001", "0");
+        JSONObject task = biddingTask(boss, "开发一个网站", "1", "0");
+        User bidder = user("13800000002");
+        JSONObject bid = work(task, bidder, "三年网站开发经验", null).put("quote", "5000.00").put("cycle", "30")
+                .put("area", "广东省,深圳市");
+        logIn(boss);
+        TaskDetailActivity detail = detail("开发一个网站");
+        tapRow((ListView) worksTab(detail, "投标(1)").findViewById(R.id.manuscript_listV), "三年网站开发经验");
+        EmploylActivity a = (EmploylActivity) next(detail);
+        assertEquals("5000.00/30/广东省深圳市", text(a, R.id.quote_tv) + "/" + text(a, R.id.cycle_tv) + "/" + text(a, R.id.address_tv));
+        a.findViewById(R.id.dianpin_btn).performClick();
+        send(a, "请补充网站案例");
+        assertEquals("点评成功", toast());
+        assertEquals("选TA中标", text(a, R.id.tender_bidder_btn));
+        click(a, R.id.tender_bidder_btn);
+        confirm();
+        assertEquals("操作成功", toast());
+        assertTrue(a.isFinishing());
+        assertEquals("1", bid.getString("work_status"));
+        assertEquals("待接受", TaskCalls.stageName(server.store(), task));
+    }
+
+    /** The employer rates the winner on speed, quality and attitude; the rating shows in the winner's shop. */
+    @Test
+    public void winnerIsRatedAndTheRatingShowsInTheShop() throws Exception {
+        User boss = member("13800000001", "0");
+        JSONObject task = task(boss, "设计一个标志", "1", "1", "500");
+        User winner = user("13800000002");
+        shop(winner, "小陈设计", "1");
+        work(task, winner, "手绘风格的标志", null).put("work_status", "1");
+        logIn(boss);
+        TaskDetailActivity detail = detail("设计一个标志");
+        assertEquals("评价威客", text(detail, R.id.btn_bottom));
+        click(detail, R.id.btn_bottom);
+        EvaluateActivity a = (EvaluateActivity) next(detail);
+        click(a, R.id.ok_btn);
+        assertEquals(a.getString(R.string.content_null), toast());
+        int[] rows = {R.id.evaluate_two, R.id.evaluate_three, R.id.evaluate_four};
+        for (int i = 0; i < 3; i++) {
+            ArrayList<View> stars = new ArrayList<View>();
+            a.findViewById(rows[i]).findViewsWithText(stars, String.valueOf(5 - i % 2), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            stars.get(0).performClick();
+        }
+        type(a, R.id.contact_Text, "设计很用心");
+        click(a, R.id.ok_btn);
+        assertEquals("评价成功", toast());
+        row((ListView) worksTab(detail, "稿件(1)").findViewById(R.id.manuscript_listV), "手绘风格")
+                .findViewById(R.id.task_detail_employ_title_tv).performClick();
+        settle();
+        ShopDetailActivity shop = (ShopDetailActivity) next(detail);
+        assertEquals("4.7", text(shop, R.id.tv_core));
+        String shown = rows(list(pick(shop.getSupportFragmentManager().getFragments(), ShopEvaluationFragment.class)));
+        assertTrue(shown, shown.contains("好评(1)") && shown.contains("设计很用心") && shown.contains("4.7分"));
     }
 
     private View worksTab(TaskDetailActivity detail, String title) {
