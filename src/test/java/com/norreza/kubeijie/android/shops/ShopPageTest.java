@@ -15,6 +15,7 @@ import com.norreza.kubeijie.android.fragment.ShopEvaluationFragment;
 import com.norreza.kubeijie.android.fragment.ShopHonestyFragment;
 import com.norreza.kubeijie.android.fragment.ShopIntroFragment;
 import com.norreza.kubeijie.android.fragment.SuperiorFragment;
+import com.norreza.kubeijie.android.model.Resume;
 import com.norreza.kubeijie.android.photoview.PhotoView;
 
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public class ShopPageTest extends ShopTestBase {
                 .put("mark_time", String.valueOf(server.store().now())));
     }
 
-    /** The shop from the talents tab: header, reviews by type, credit and portfolio tabs. */
+    /** The shop from the talents tab: header, reviews by type (one opens its task), credit and portfolio tabs. */
     @Test
     public void shopShowsItsHeaderReviewsCreditAndPortfolio() throws Exception {
         User owner = user("13800000002");
@@ -65,6 +66,10 @@ public class ShopPageTest extends ShopTestBase {
         settle();
         shown = rows(list);
         assertTrue(shown, shown.contains("拖延交稿") && !shown.contains("海报不错"));
+        row(list, "拖延交稿").findViewById(R.id.name).performClick();
+        settle();
+        Resume opened = (Resume) nextStarted(shop).getSerializableExtra("FindRequireData");
+        assertEquals("设计拖延交稿", opened.getEmail()); // the task title
         View credit = pick(shop.getSupportFragmentManager().getFragments(), ShopHonestyFragment.class).getView();
         assertEquals("店铺资料完善度：33%", text(credit, R.id.wanshan));
         tap(shop.findViewById(R.id.indicator), "简介&作品");

@@ -179,6 +179,65 @@ public class WorksTest extends ShopTestBase {
         assertTrue(shown, shown.contains("好评(1)") && shown.contains("设计很用心") && shown.contains("4.7分"));
     }
 
+    /** The other sort and filters: level (the worker's wins), most liked first, unhandled only. */
+    @Test
+    public void worksSortByLevelAndFilterByLikesOrUnhandled() throws Exception {
+        User boss = member("13800000001", "0");
+        JSONObject task = task(boss, "设计一个标志", "1", "1", "500");
+        User liked = user("13800000002"), popular = user("13800000003"), skilled = user("13800000004");
+        shop(skilled, "老手设计", "1");
+        work(task(boss, "以前的任务", "1", "1", "100"), skilled, "以前中标的稿件", null).put("work_status", "1");
+        work(task, liked, "稿件甲", null).put("likes", new JSONArray().put("9"));
+        work(task, popular, "稿件乙", null).put("work_status", "2").put("likes", new JSONArray().put("8").put("9"));
+        work(task, skilled, "稿件丙", null);
+        logIn(boss);
+        View tab = worksTab(detail("设计一个标志"), "稿件(3)");
+        ListView list = (ListView) tab.findViewById(R.id.manuscript_listV);
+        choose(tab, R.id.head_paixu_layout, "等级");
+        assertTrue(rows(list), rows(list).indexOf("稿件丙") < rows(list).indexOf("稿件乙"));
+        choose(tab, R.id.head_shaixuan_layout, "点赞最多");
+        String shown = rows(list);
+        assertTrue(shown, shown.indexOf("稿件乙") < shown.indexOf("稿件甲") && !shown.contains("稿件丙"));
+        choose(tab, R.id.head_shaixuan_layout, "未处理");
+        shown = rows(list);
+        assertTrue(shown, shown.contains("稿件甲") && shown.contains("稿件丙") && !shown.contains("稿件乙"));
+    }
+
+    /**
+     * The status buttons: the publisher's only, without the prizes and shortlist places already
+     * given; a prize winner's status is final.
+     */
+    @Test
+    public void statusButtonsFollowWhoAsksAndWhatIsLeft() throws Exception {
+        User boss = member("13800000001", "0");
+        JSONObject task = task(boss, "设计系列海报", "1", "2", "500").put("rw_num", "1").put("trust_cash", "500.00")
+                .put("prizes", new JSONArray().put("300").put("200"));
+        User first = member("13800000002", "0"), second = user("13800000003"), third = user("13800000004");
+        work(task, first, "第一名的海报", null).put("work_status", "1").put("prize", 1);
+        work(task, second, "入围的海报", null).put("work_status", "2");
+        work(task, third, "新交的海报", null);
+        logIn(boss);
+        assertEquals("二等奖\n备选\n淘汰\n", buttons(openWork("新交的海报")));
+        ManuscriptActivity won = openWork("第一名的海报");
+        tap(won.findViewById(R.id.linearGridButtons), "淘汰");
+        confirm();
+        assertEquals("该稿件的状态不能再修改", toast());
+        logIn(first);
+        assertEquals("", buttons(openWork("第一名的海报")));
+    }
+
+    private ManuscriptActivity openWork(String desc) {
+        TaskDetailActivity detail = detail("设计系列海报");
+        tapRow((ListView) worksTab(detail, "稿件(3)").findViewById(R.id.manuscript_listV), desc);
+        return (ManuscriptActivity) next(detail);
+    }
+
+    private static String buttons(ManuscriptActivity a) {
+        StringBuilder shown = new StringBuilder();
+        texts(a.findViewById(R.id.linearGridButtons), shown);
+        return shown.toString();
+    }
+
     private View worksTab(TaskDetailActivity detail, String title) {
         tap(detail.findViewById(R.id.indicator), title);
         return pick(detail.getSupportFragmentManager().getFragments(), WorkListFragment.class).getView();
