@@ -12,6 +12,7 @@ import com.norreza.kubeijie.android.OpenShopActivity;
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.ShopDetailActivity;
 import com.norreza.kubeijie.android.fragment.CompanyShopFragment;
+import com.norreza.kubeijie.android.fragment.ShopAuthFragment;
 import com.norreza.kubeijie.android.fragment.ShopRegisterFragment;
 
 import org.json.JSONObject;
@@ -49,6 +50,22 @@ public class OpenShopTest extends ShopTestBase {
         assertEquals("李小龙", stored.getString("realname"));
         assertEquals(me.shopId, prefs().getShopId());
         assertEquals(ShopDetailActivity.class, menu(home, 0).getClass());
+    }
+
+    /** The studio tab, filled from the same personal record, opens a studio shop. */
+    @Test
+    public void opensAStudioShop() throws Exception {
+        User me = loggedInUser("13800000001", "secret1");
+        realName(me, "personal", "李小龙");
+        OpenShopActivity a = (OpenShopActivity) menu(openHome(), 0);
+        tap(a.findViewById(R.id.indicator), "工作室");
+        View form = pick(a.getSupportFragmentManager().getFragments(), ShopAuthFragment.class).getView();
+        assertFalse(form.findViewById(R.id.certificate).isEnabled());
+        type(form, R.id.shop_name, "小李工作室");
+        form.findViewById(R.id.now_register).performClick();
+        settle();
+        assertEquals("工作室店铺", text(next(a), R.id.nav_title));
+        assertEquals("2", server.store().table("shop", "shop_id").get(me.shopId).getString("shop_type"));
     }
 
     /** The company tab, selected, is filled from a company's passed record; the summary follows. */
