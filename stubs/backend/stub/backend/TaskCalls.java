@@ -516,32 +516,51 @@ public class TaskCalls {
         if (op.equals("add")) {
             User u = c.user();
             c.check(u.phoneBound, "请先绑定手机号码");
-            String content = c.need("content", "请输入留言内容");
-            c.check(content.length() <= 200, "留言不能超过200字");
-            JSONObject parent = comments.get(c.param("pid"));
-            c.check(c.param("pid").isEmpty() || parent != null && parent.getString("task_id").equals(t.getString("task_id")),
-                    "回复的留言不存在");
-            JSONObject m = comments.add(new JSONObject().put("task_id", t.getString("task_id")).put("uid", u.uid)
-                    .put("username", u.username).put("pid", parent == null ? "0" : parent.getString("comment_id"))
-                    .put("root", parent == null ? "0" : parent.getString("root").equals("0")
-                            ? parent.getString("comment_id") : parent.getString("root"))
-                    .put("p_username", parent == null ? "" : parent.getString("username"))
-                    .put("content", content).put("on_time", c.store.now()));
-            return c.ok(parent == null ? "留言成功" : "回复成功", commentJson(m));
+            JSONObject m = addComment(c, comments, "task_id", t, "留言", new JSONObject().put("task_id", t.getString("task_id"))
+                    .put("uid", u.uid).put("username", u.username));
+            return c.ok(m.getString("pid").equals("0") ? "留言成功" : "回复成功", commentJson(m));
         }
         if (op.equals("del")) {
             User u = c.user();
             JSONObject m = comments.get(c.param("comment_id"));
             c.check(m != null && m.getString("task_id").equals(t.getString("task_id")), "留言不存在");
             c.check(m.getString("uid").equals(u.uid), "只能删除自己的留言");
-            for (JSONObject reply : comments.where("root", m.getString("comment_id"))) {
-                comments.remove(reply.getString("comment_id"));
-            }
-            comments.remove(m.getString("comment_id"));
+            removeComment(comments, m);
             return c.ok("删除成功", "");
         }
+        return commentList(c, comments, comments.where("task_id", t.getString("task_id")));
+    }
+
+    /**
+     * Adds the comment m (content: at most 200 characters) on the record scope, or with pid a reply
+     * to one of scope's comments (same key field): pid, root (its top comment), p_username, on_time.
+     * word names the comment in the messages.
+     */
+    static JSONObject addComment(Call c, Table comments, String key, JSONObject scope, String word, JSONObject m)
+            throws JSONException {
+        String content = c.need("content", "请输入" + word + "内容");
+        c.check(content.length() <= 200, word + "不能超过200字");
+        JSONObject parent = comments.get(c.param("pid"));
+        c.check(c.param("pid").isEmpty() || parent != null && parent.getString(key).equals(scope.getString(key)),
+                "回复的" + word + "不存在");
+        return comments.add(m.put("content", content).put("pid", parent == null ? "0" : parent.getString("comment_id"))
+                .put("root", parent == null ? "0" : parent.getString("root").equals("0")
+                        ? parent.getString("comment_id") : parent.getString("root"))
+                .put("p_username", parent == null ? "" : parent.getString("username")).put("on_time", c.store.now()));
+    }
+
+    /** Removes the comment with its replies. */
+    static void removeComment(Table comments, JSONObject m) throws JSONException {
+        for (JSONObject reply : comments.where("root", m.getString("comment_id"))) {
+            comments.remove(reply.getString("comment_id"));
+        }
+        comments.remove(m.getString("comment_id"));
+    }
+
+    /** The top comments among all (newest first, paged by ls/le) with their replies; msg = their number. */
+    static Reply commentList(Call c, Table comments, List<JSONObject> all) throws JSONException {
         List<JSONObject> top = new ArrayList<JSONObject>();
-        for (JSONObject m : comments.where("task_id", t.getString("task_id"))) {
+        for (JSONObject m : all) {
             if (m.getString("root").equals("0")) {
                 top.add(0, m);
             }
@@ -1142,40 +1161,17 @@ public class TaskCalls {
     static Reply workComments(Call c) throws Exception {
         JSONObject w = work(c, task(c));
         Table comments = c.store.table("work_comment", "comment_id");
-        List<JSONObject> top = new ArrayList<JSONObject>();
-        for (JSONObject m : comments.where("work_id", w.getString("work_id"))) {
-            if (m.getString("root").equals("0")) {
-                top.add(0, m);
-            }
-        }
-        JSONArray out = new JSONArray();
-        for (JSONObject m : page(top, c)) {
-            JSONArray son = new JSONArray();
-            for (JSONObject reply : comments.where("root", m.getString("comment_id"))) {
-                son.put(commentJson(reply));
-            }
-            out.put(commentJson(m).put("son", son));
-        }
-        return Reply.json(1, top.size(), out);
+        return commentList(c, comments, comments.where("work_id", w.getString("work_id")));
     }
 
     /** A comment on the work, or with pid a reply to one of its comments. */
     static Reply workCommentAdd(Call c) throws Exception {
         User u = c.user();
         JSONObject w = work(c, task(c));
-        Table comments = c.store.table("work_comment", "comment_id");
-        String content = c.need("content", "请输入点评内容");
-        c.check(content.length() <= 200, "点评不能超过200字");
-        JSONObject parent = comments.get(c.param("pid"));
-        c.check(c.param("pid").isEmpty() || parent != null && parent.getString("work_id").equals(w.getString("work_id")),
-                "回复的点评不存在");
-        JSONObject m = comments.add(new JSONObject().put("task_id", w.getString("task_id")).put("work_id", w.getString("work_id"))
-                .put("uid", u.uid).put("username", u.username).put("pid", parent == null ? "0" : parent.getString("comment_id"))
-                .put("root", parent == null ? "0" : parent.getString("root").equals("0")
-                        ? parent.getString("comment_id") : parent.getString("root"))
-                .put("p_username", parent == null ? "" : parent.getString("username"))
-                .put("content", content).put("on_time", c.store.now()));
-        return c.ok(parent == null ? "点评成功" : "回复成功", commentJson(m));
+        JSONObject m = addComment(c, c.store.table("work_comment", "comment_id"), "work_id", w, "点评", new JSONObject()
+                .put("task_id", w.getString("task_id")).put("work_id", w.getString("work_id")).put("uid", u.uid)
+                .put("username", u.username));
+        return c.ok(m.getString("pid").equals("0") ? "点评成功" : "回复成功", commentJson(m));
     }
 
     /** Deletes one's own comment (with its replies) or reply. */
@@ -1186,10 +1182,7 @@ public class TaskCalls {
         JSONObject m = comments.get(c.param("comment_id"));
         c.check(m != null && m.getString("task_id").equals(t.getString("task_id")), "点评不存在");
         c.check(m.getString("uid").equals(u.uid), "只能删除自己的点评");
-        for (JSONObject reply : comments.where("root", m.getString("comment_id"))) {
-            comments.remove(reply.getString("comment_id"));
-        }
-        comments.remove(m.getString("comment_id"));
+        removeComment(comments, m);
         return c.ok("删除成功", "");
     }
 }

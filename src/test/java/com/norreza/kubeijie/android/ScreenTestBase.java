@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
@@ -337,6 +338,16 @@ public abstract class ScreenTestBase {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String where, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** Types the keyword into the right menu and searches: the search screen, after its delayed search ran. */
+    protected SearchActivity search(HomeActivity home, View menu, String keyword) {
+        ((TextView) menu.findViewById(R.id.slide_right_edit)).setText(keyword);
+        tap(menu, "搜索");
+        SearchActivity search = open(SearchActivity.class, nextStarted(home));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // its search starts 200 ms after opening
+        settle();
+        return search;
     }
 
     /** Picks the row at index in the list of the dialog showing now. */

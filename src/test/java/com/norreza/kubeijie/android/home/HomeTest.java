@@ -1,10 +1,8 @@
 package com.norreza.kubeijie.android.home;
 
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norreza.kubeijie.android.HomeActivity;
 import com.norreza.kubeijie.android.OpenShopActivity;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 
 import stub.backend.HomeCalls;
 import stub.backend.User;
@@ -131,11 +128,7 @@ public class HomeTest extends HomeTestBase {
         tap(home.findViewById(R.id.content).findViewById(R.id.indicator), "找任务");
         click(home, R.id.head_right_search_btn);
         View menu = home.findViewById(R.id.fl_right_menu0);
-        ((TextView) menu.findViewById(R.id.slide_right_edit)).setText("标志");
-        tap(menu, "搜索");
-        SearchActivity search = open(SearchActivity.class, nextStarted(home));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // its search starts 200 ms after opening
-        settle();
+        SearchActivity search = search(home, menu, "标志");
         String shown = rows(list(pick(search.getSupportFragmentManager().getFragments(), TaskSearchFragment.class)));
         assertTrue(shown, shown.contains("设计一个标志") && !shown.contains("开发一个网站"));
     }

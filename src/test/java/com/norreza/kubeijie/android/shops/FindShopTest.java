@@ -1,9 +1,7 @@
 package com.norreza.kubeijie.android.shops;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norreza.kubeijie.android.HomeActivity;
 import com.norreza.kubeijie.android.R;
@@ -15,12 +13,9 @@ import com.norreza.kubeijie.android.fragment.SuperiorFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Duration;
-
 import stub.backend.User;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class FindShopTest extends ShopTestBase {
 
@@ -62,11 +57,7 @@ public class FindShopTest extends ShopTestBase {
         click(home, R.id.head_right_search_btn);
         View menu = home.findViewById(R.id.fl_right_menu1);
         tapItem((ListView) menu.findViewById(R.id.slide_right), "售后保障");
-        ((TextView) menu.findViewById(R.id.slide_right_edit)).setText("开发");
-        tap(menu, "搜索");
-        SearchActivity search = open(SearchActivity.class, nextStarted(home));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // its search starts 200 ms after opening
-        settle();
+        SearchActivity search = search(home, menu, "开发");
         ListView found = list(pick(search.getSupportFragmentManager().getFragments(), ShopSearchFragment.class));
         String shown = rows(found);
         assertTrue(shown, shown.contains("网站开发店") && !shown.contains("商城开发店"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.norreza.kubeijie.android.HomeActivity;
@@ -28,26 +29,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OpenShopTest extends ShopTestBase {
 
+    private User me;
+    private HomeActivity home;
+    private OpenShopActivity a;
+
+    /** The open-shop screen from the side menu, for a user whose real-name record passed; the form of the tab. */
+    private View form(String identity, String name, String tab, Class<? extends Fragment> type) throws Exception {
+        me = loggedInUser("13800000001", "secret1");
+        realName(me, identity, name);
+        home = openHome();
+        a = (OpenShopActivity) menu(home, 0);
+        tap(a.findViewById(R.id.indicator), tab);
+        return pick(a.getSupportFragmentManager().getFragments(), type).getView();
+    }
+
+    /** Submits the form: the screen it leads to. */
+    private Activity submit(View form) {
+        form.findViewById(R.id.now_register).performClick();
+        settle();
+        return next(a);
+    }
+
+    private JSONObject stored() {
+        return server.store().table("shop", "shop_id").get(me.shopId);
+    }
+
     /** The personal form, prefilled from the passed real-name record; then the shop page and the menu. */
     @Test
     public void opensAPersonalShopFromTheSideMenu() throws Exception {
-        User me = loggedInUser("13800000001", "secret1");
-        realName(me, "personal", "李小龙");
-        HomeActivity home = openHome();
-        OpenShopActivity a = (OpenShopActivity) menu(home, 0);
-        View form = pick(a.getSupportFragmentManager().getFragments(), ShopRegisterFragment.class).getView();
+        View form = form("personal", "李小龙", "个人", ShopRegisterFragment.class);
         assertFalse(form.findViewById(R.id.isusername_editText).isEnabled());
         form.findViewById(R.id.now_register).performClick();
         assertEquals(a.getString(R.string.shop_name_is_null), toast());
         type(form, R.id.shop_name, "小李设计");
         type(form, R.id.shop_detail, "专注标志设计");
-        form.findViewById(R.id.now_register).performClick();
-        settle();
-        ShopDetailActivity shop = (ShopDetailActivity) next(a);
+        ShopDetailActivity shop = (ShopDetailActivity) submit(form);
         assertEquals("个人店铺", text(shop, R.id.nav_title));
         assertEquals("小李设计", text(shop, R.id.shopname));
-        JSONObject stored = server.store().table("shop", "shop_id").get(me.shopId);
-        assertEquals("李小龙", stored.getString("realname"));
+        assertEquals("李小龙", stored().getString("realname"));
         assertEquals(me.shopId, prefs().getShopId());
         assertEquals(ShopDetailActivity.class, menu(home, 0).getClass());
     }
@@ -55,44 +74,30 @@ public class OpenShopTest extends ShopTestBase {
     /** The studio tab, filled from the same personal record, opens a studio shop. */
     @Test
     public void opensAStudioShop() throws Exception {
-        User me = loggedInUser("13800000001", "secret1");
-        realName(me, "personal", "李小龙");
-        OpenShopActivity a = (OpenShopActivity) menu(openHome(), 0);
-        tap(a.findViewById(R.id.indicator), "工作室");
-        View form = pick(a.getSupportFragmentManager().getFragments(), ShopAuthFragment.class).getView();
+        View form = form("personal", "李小龙", "工作室", ShopAuthFragment.class);
         assertFalse(form.findViewById(R.id.certificate).isEnabled());
         type(form, R.id.shop_name, "小李工作室");
-        form.findViewById(R.id.now_register).performClick();
-        settle();
-        assertEquals("工作室店铺", text(next(a), R.id.nav_title));
-        assertEquals("2", server.store().table("shop", "shop_id").get(me.shopId).getString("shop_type"));
+        assertEquals("工作室店铺", text(submit(form), R.id.nav_title));
+        assertEquals("2", stored().getString("shop_type"));
     }
 
     /** The company tab, selected, is filled from a company's passed record; the summary follows. */
     @Test
     public void companyTabIsPrefilledAndShowsTheSummary() throws Exception {
-        User me = loggedInUser("13800000001", "secret1");
-        realName(me, "company", "星辰科技有限公司");
-        OpenShopActivity a = (OpenShopActivity) menu(openHome(), 0);
-        View form = companyForm(a);
+        View form = form("company", "星辰科技有限公司", "企业", CompanyShopFragment.class);
         assertFalse(form.findViewById(R.id.company_name).isEnabled());
         type(form, R.id.shop_name, "星辰设计");
         type(form, R.id.shop_detail, "企业设计服务");
-        form.findViewById(R.id.now_register).performClick();
-        settle();
-        MyShopSubmittedSuccessActivity done = (MyShopSubmittedSuccessActivity) next(a);
+        Activity done = submit(form);
         assertEquals("星辰科技有限公司", text(done, R.id.text_user_name));
         assertEquals("张三", text(done, R.id.text_leader));
-        assertEquals("3", server.store().table("shop", "shop_id").get(me.shopId).getString("shop_type"));
+        assertEquals("3", stored().getString("shop_type"));
     }
 
     /** A person's company shop needs the licence photo: the gallery's pick, then the crop's output. */
     @Test
     public void companyShopTakesTheCroppedLicencePhoto() throws Exception {
-        User me = loggedInUser("13800000001", "secret1");
-        realName(me, "personal", "李小龙");
-        OpenShopActivity a = (OpenShopActivity) menu(openHome(), 0);
-        View form = companyForm(a);
+        View form = form("personal", "李小龙", "企业", CompanyShopFragment.class);
         type(form, R.id.shop_name, "小李工作室");
         type(form, R.id.shop_detail, "品牌设计");
         type(form, R.id.company_name, "小李设计有限公司");
@@ -107,16 +112,8 @@ public class OpenShopTest extends ShopTestBase {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        form.findViewById(R.id.now_register).performClick();
-        settle();
-        assertEquals(MyShopSubmittedSuccessActivity.class, next(a).getClass());
-        JSONObject stored = server.store().table("shop", "shop_id").get(me.shopId);
-        assertEquals("小李设计有限公司", stored.getString("realname"));
-        assertTrue(stored.getString("company_card_pic").startsWith(server.store().base));
-    }
-
-    private View companyForm(OpenShopActivity a) {
-        tap(a.findViewById(R.id.indicator), "企业");
-        return pick(a.getSupportFragmentManager().getFragments(), CompanyShopFragment.class).getView();
+        assertEquals(MyShopSubmittedSuccessActivity.class, submit(form).getClass());
+        assertEquals("小李设计有限公司", stored().getString("realname"));
+        assertTrue(stored().getString("company_card_pic").startsWith(server.store().base));
     }
 }
