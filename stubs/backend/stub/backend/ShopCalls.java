@@ -29,8 +29,6 @@ public class ShopCalls {
     /** mark_status 1..3 and the reviews tab's names of them. */
     private static final String[] MARK_TABS = {"all", "good", "general", "neg"};
     private static final String[] MARK_NAMES = {"全部", "好评", "中评", "差评"};
-    /** work_status values of a work that won (prize levels 1-5, chosen 11, qualified 12). */
-    private static final List<String> WON = Arrays.asList("1", "2", "3", "4", "5", "11", "12");
 
     static void install(BackendServer s) {
         s.on("shopspace", "open", ShopCalls::open);
@@ -128,7 +126,7 @@ public class ShopCalls {
         shop.put("fengsu", Math.max(0, count[1] - count[3]));
         int won = 0;
         for (JSONObject w : s.table("work", "work_id").where("uid", uid)) {
-            won += WON.contains(w.optString("work_status")) ? 1 : 0;
+            won += TaskCalls.WON.equals(w.optString("work_status")) ? 1 : 0;
         }
         shop.put("totalsale", won);
         BigDecimal income = BigDecimal.ZERO;

@@ -154,7 +154,7 @@ public class OpenShopActivity extends TitleBarActivity implements View.OnClickLi
                 if (authStatus == 1) {
                     shopInfo = json.getJSONObject("data");
                     identity = shopInfo.getString("identity");
-                    // Replays the last stored state so the form in view is filled once the data
+                    // Replays the selected page so the form in view is filled once the data
                     // arrives.
                     onPageSelected(selectedTabIndex);
                 } else {
