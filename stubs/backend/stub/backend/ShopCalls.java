@@ -2,10 +2,11 @@
 // open-shop forms: the record, its identity photos, and User.shopId so that login, check_info and
 // the side menu follow it), do=shop views shop_info (a shop by shop_id, or the caller's own),
 // shop_info_desc and case_list (the owner's portfolio cases), do=talent views works (the reviews a
-// shop's owner received, with the score and the counts by type) and cred (the credit tab). Writes
-// the table shop (shop_id); reads mark (ratings, to_uid = the rated user), task, work, case, tag
-// and the owner's finance records. A shop's counters (haoping, fengsu, totalsale, moneytotal) are
-// worked out from those records whenever a shop is answered (tally).
+// shop's owner received, with the score and the counts by type) and cred (the credit tab); its
+// install also installs the works tab's calls (TaskCalls.installWorks). Writes the table shop
+// (shop_id); reads mark (ratings, to_uid = the rated user), task, work, case, tag and the owner's
+// finance records. A shop's counters (haoping, fengsu, totalsale, moneytotal) are worked out from
+// those records whenever a shop is answered (tally).
 package stub.backend;
 
 import org.json.JSONArray;
@@ -28,8 +29,6 @@ public class ShopCalls {
     /** mark_status 1..3 and the reviews tab's names of them. */
     private static final String[] MARK_TABS = {"all", "good", "general", "neg"};
     private static final String[] MARK_NAMES = {"全部", "好评", "中评", "差评"};
-    /** work_status values of a work that won (prize levels 1-5, chosen 11, qualified 12). */
-    private static final List<String> WON = Arrays.asList("1", "2", "3", "4", "5", "11", "12");
 
     static void install(BackendServer s) {
         s.on("shopspace", "open", ShopCalls::open);
@@ -38,6 +37,7 @@ public class ShopCalls {
         s.on("shop", "case_list", ShopCalls::cases);
         s.on("talent", "works", ShopCalls::reviews);
         s.on("talent", "cred", ShopCalls::credit);
+        TaskCalls.installWorks(s);
     }
 
     /**
@@ -126,7 +126,7 @@ public class ShopCalls {
         shop.put("fengsu", Math.max(0, count[1] - count[3]));
         int won = 0;
         for (JSONObject w : s.table("work", "work_id").where("uid", uid)) {
-            won += WON.contains(w.optString("work_status")) ? 1 : 0;
+            won += TaskCalls.WON.equals(w.optString("work_status")) ? 1 : 0;
         }
         shop.put("totalsale", won);
         BigDecimal income = BigDecimal.ZERO;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import stub.backend.HomeCalls;
 import stub.backend.User;
@@ -136,11 +134,7 @@ public class HomeTest extends HomeTestBase {
         tap(home.findViewById(R.id.content).findViewById(R.id.indicator), "找任务");
         click(home, R.id.head_right_search_btn);
         View menu = home.findViewById(R.id.fl_right_menu0);
-        ((TextView) menu.findViewById(R.id.slide_right_edit)).setText("标志");
-        tap(menu, "搜索");
-        SearchActivity search = open(SearchActivity.class, nextStarted(home));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // its search starts 200 ms after opening
-        settle();
+        SearchActivity search = search(home, menu, "标志");
         String shown = rows(list(pick(search.getSupportFragmentManager().getFragments(), TaskSearchFragment.class)));
         assertTrue(shown, shown.contains("设计一个标志") && !shown.contains("开发一个网站"));
     }
