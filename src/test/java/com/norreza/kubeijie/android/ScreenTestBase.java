@@ -83,8 +83,9 @@ public abstract class ScreenTestBase {
     }
 
     /**
-     * Runs the main looper until no request is in flight and none has come in for a while, so that
-     * every request the last step set off, and every request its answers set off, has been handled.
+     * Runs the main looper until no request is in flight, on the app's side or the server's, and
+     * none has come in for a while, so that every request the last step set off, and every request
+     * its answers set off, has been handled.
      */
     protected void settle() {
         int quiet = 0;
@@ -92,7 +93,7 @@ public abstract class ScreenTestBase {
         for (int i = 0; i < 400 && quiet < 4; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             int now = server.requests();
-            quiet = (now == seen && server.inFlight() == 0) ? quiet + 1 : 0;
+            quiet = (now == seen && server.inFlight() == 0 && !appRequestRunning()) ? quiet + 1 : 0;
             seen = now;
             try {
                 Thread.sleep(25);
@@ -101,6 +102,18 @@ public abstract class ScreenTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True while a thread of the app's is in its net code (building, sending or reading a request). */
+    private static boolean appRequestRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.norreza.kubeijie.android.net.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected <T extends Activity> T open(Class<T> type) {
