@@ -188,7 +188,7 @@ public class HomeCalls {
             found.add(shopRow(c.store, shop));
         }
         String[] orderField = {"", "", "shop_id", "shop_level", "haoping", "totalsale", "fengsu", "moneytotal"};
-        int order = parse(c.param("order"), 0);
+        int order = AccountCalls.parseInt(c.param("order"), 0);
         if (order > 1 && order < orderField.length) {
             String f = orderField[order];
             sort(found, r -> number(r.optString(f)), true);
@@ -278,12 +278,12 @@ public class HomeCalls {
 
     static Reply jobs(Call c) throws JSONException {
         List<JSONObject> found = new ArrayList<JSONObject>();
-        int days = RELEASE_DAYS[Math.max(0, Math.min(4, parse(c.param("s_time"), 0)))];
+        int days = RELEASE_DAYS[Math.max(0, Math.min(4, AccountCalls.parseInt(c.param("s_time"), 0)))];
         String key = c.param("k");
         for (JSONObject job : c.store.table("job", "position_id").all()) {
             JSONObject row = jobRow(c.store, job);
             if (given(c, "s_wages") && !c.param("s_wages").equals(job.optString("wages"))
-                    || given(c, "s_natrue") && parse(c.param("s_natrue"), 0) != job.optInt("nature") + 1
+                    || given(c, "s_natrue") && AccountCalls.parseInt(c.param("s_natrue"), 0) != job.optInt("nature") + 1
                     || days > 0 && job.optLong("pub_time") < c.store.now() - days * 86400L
                     || !key.isEmpty() && !(row.getString("p_name") + row.getString("e_name")).contains(key)) {
                 continue;
@@ -325,7 +325,7 @@ public class HomeCalls {
             if (row == null || "0".equals(resume.optString("resume_status"))
                     || !c.param("s_natrue").isEmpty() && !natures.contains(String.valueOf(resume.optInt("p_nature", -1) + 1))
                     || given(c, "s_industry") && !c.param("s_industry").equals(resume.optString("industry"))
-                    || given(c, "s_degrees") && (edu == null ? 0 : edu.optInt("degrees") + 1) < parse(c.param("s_degrees"), 0)
+                    || given(c, "s_degrees") && (edu == null ? 0 : edu.optInt("degrees") + 1) < AccountCalls.parseInt(c.param("s_degrees"), 0)
                     || !key.isEmpty() && !(resume.optString("job_name") + resume.optString("r_name")
                     + row.getString("industry_name") + row.getString("school")).contains(key)) {
                 continue;
@@ -419,14 +419,6 @@ public class HomeCalls {
         return !b.isEmpty() && (a.startsWith(b) || b.startsWith(a));
     }
 
-    private static int parse(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
     private static BigDecimal number(String s) {
         String digits = s.replaceAll("[^0-9.]", "");
         try {
@@ -454,14 +446,15 @@ public class HomeCalls {
         Collections.sort(rows, descending ? cmp.reversed() : cmp);
     }
 
+    /** Rows [offset, offset + size) (size 10 when not sent). */
+    static List<JSONObject> slice(List<JSONObject> rows, String offset, String size) {
+        int from = Math.max(0, AccountCalls.parseInt(offset, 0));
+        int to = Math.min(rows.size(), from + Math.max(1, AccountCalls.parseInt(size, 10)));
+        return from >= to ? Collections.<JSONObject>emptyList() : rows.subList(from, to);
+    }
+
     /** Rows [offset, offset + size) as a JSON array (size 10 when not sent). */
     static JSONArray page(List<JSONObject> rows, String offset, String size) {
-        int from = Math.max(0, parse(offset, 0));
-        int to = Math.min(rows.size(), from + Math.max(1, parse(size, 10)));
-        JSONArray out = new JSONArray();
-        for (int i = from; i < to; i++) {
-            out.put(rows.get(i));
-        }
-        return out;
+        return new JSONArray(slice(rows, offset, size));
     }
 }

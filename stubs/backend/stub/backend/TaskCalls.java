@@ -577,9 +577,7 @@ public class TaskCalls {
     }
 
     static List<JSONObject> page(List<JSONObject> rows, Call c) {
-        int from = Math.max(0, AccountCalls.parseInt(c.param("ls"), 0));
-        int to = Math.min(rows.size(), from + Math.max(1, AccountCalls.parseInt(c.param("le"), 10)));
-        return from >= to ? Collections.<JSONObject>emptyList() : rows.subList(from, to);
+        return HomeCalls.slice(rows, c.param("ls"), c.param("le"));
     }
 
     // ---- paying (the employer)
