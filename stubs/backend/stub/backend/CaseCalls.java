@@ -93,10 +93,10 @@ public class CaseCalls {
     }
 
     /**
-     * The page ls/le of the rows as the paged lists read it: msg = the total; status 0 with the
-     * message when there is none at all.
+     * The page ls/le of the rows as the paged lists read it: msg = the total; status 0 with emptyMsg
+     * (a text, or 0 where the screen reads msg as the total) when there is none at all.
      */
-    static Reply paged(Call c, List<JSONObject> rows, String emptyMsg) {
+    static Reply paged(Call c, List<JSONObject> rows, Object emptyMsg) {
         if (rows.isEmpty()) {
             return Reply.json(0, emptyMsg, new JSONArray());
         }

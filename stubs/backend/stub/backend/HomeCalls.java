@@ -100,7 +100,7 @@ public class HomeCalls {
         r.put("task_name", bid ? ("2".equals(t.optString("task_type")) ? "雇佣" : "代理招标")
                 : new String[]{"", "单人悬赏", "多人悬赏", "选稿悬赏"}[Math.max(0, Math.min(3, t.optInt("model_id")))]);
         r.put("time_title", ended ? "" : "剩余" + ((end - s.now() + 86399) / 86400) + "天");
-        r.put("money_cover", bid ? cashCover(t.optString("task_cash_coverage")) : "￥" + t.optString("task_cash"));
+        r.put("money_cover", bid && !"2".equals(t.optString("task_type")) ? cashCover(t.optString("task_cash_coverage")) : "￥" + t.optString("task_cash"));
         r.put("task_status_names", TaskCalls.stageName(s, t));
         r.put("share", t.optString("task_title"));
         JSONArray ico = new JSONArray();

@@ -72,7 +72,7 @@ public class MessageCalls {
             }
         }
         Collections.reverse(rows);
-        return CaseCalls.paged(c, rows, "暂无私信");
+        return CaseCalls.paged(c, rows, 0); // MyMailboxActivity reads msg as the total
     }
 
     /** The message msg_id, which must be in the user's box. */

@@ -40,9 +40,10 @@ public class Seed {
     private static final String AREA_CSV = "src/main/assets/area.csv";
     private static List<String> areaRows;
 
-    /** VIP levels id:level_id:name:price for 12 months:price for 24 months. */
-    private static final String VIP_LEVELS =
-            "2:1:扩展版:600:1100;3:2:旗舰版:1200:2200;18:3:白金版:2400:4500;19:4:钻石版:3600:6800;20:5:皇冠版:6000:11000";
+    /** VIP levels id:level_id:name:price for 12 months:price for 24 months:bids allowed (level_id 0: 普通版). */
+    private static final String VIP_LEVELS = "0:0:" + NORMAL_VIP_NAME + ":0:0:5;"
+            + "2:1:扩展版:600:1100:20;3:2:旗舰版:1200:2200:50;18:3:白金版:2400:4500:100;19:4:钻石版:3600:6800:200;"
+            + "20:5:皇冠版:6000:11000:500";
 
     /** Value-added services of a task item_id:name:price:description (ids as ValueAddedServiceView's icons). */
     private static final String SERVICES = "2:置顶:20:任务在列表中置顶显示;3:加急:10:任务标记为加急;"
@@ -132,10 +133,10 @@ public class Seed {
         return "";
     }
 
-    /** VIP levels as do=vippay lists them: [{id, level_id, name, money:[{month, price}]}]. */
+    /** VIP levels as do=vippay lists them: [{id, level_id, name, money:[{month, price}]}], 普通版 not among them. */
     public static JSONArray vipLevels() throws JSONException {
         JSONArray list = new JSONArray();
-        for (String l : VIP_LEVELS.split(";")) {
+        for (String l : VIP_LEVELS.substring(VIP_LEVELS.indexOf(';') + 1).split(";")) {
             String[] f = l.split(":");
             JSONObject level = new JSONObject();
             level.put("id", f[0]);
@@ -148,6 +149,17 @@ public class Seed {
             list.put(level);
         }
         return list;
+    }
+
+    /** The bids a user of the VIP level level_id ("0": 普通版) may place. */
+    public static int bidAllowance(String levelId) {
+        for (String l : VIP_LEVELS.split(";")) {
+            String[] f = l.split(":");
+            if (f[1].equals(levelId)) {
+                return Integer.parseInt(f[5]);
+            }
+        }
+        return 0;
     }
 
     /** Cash rules as the login answer's cash_cove_arr: [{cash_rule_id, cove_desc, start_cove, end_cove}]. */

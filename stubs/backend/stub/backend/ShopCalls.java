@@ -164,20 +164,28 @@ public class ShopCalls {
         return n == 0 ? 0 : sum / n;
     }
 
-    /** The reviews tab: type -1 all, 1 good, 2 neutral, 3 bad; newest first; score = mean stars. */
+    /** The score of the user's shop: the mean stars of the ratings they received, 0 with none. */
+    static String score(Store s, String uid) {
+        List<JSONObject> all = s.table("mark", "mark_id").where("to_uid", uid);
+        double sum = 0;
+        for (JSONObject m : all) {
+            sum += stars(m);
+        }
+        return String.format(Locale.ROOT, "%.1f", all.isEmpty() ? 0 : sum / all.size());
+    }
+
+    /** The reviews tab: type -1 all, 1 good, 2 neutral, 3 bad; newest first; score (see score). */
     static Reply reviews(Call c) throws JSONException {
         String uid = shop(c).getString("uid");
         List<JSONObject> all = c.store.table("mark", "mark_id").where("to_uid", uid);
         Collections.reverse(all);
         int[] count = marks(c.store, uid);
-        double sum = 0;
         JSONObject tab = new JSONObject();
         for (int i = 0; i < 4; i++) {
             tab.put(MARK_TABS[i], new JSONObject().put("name", MARK_NAMES[i]).put("total", String.valueOf(count[i])));
         }
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject m : all) {
-            sum += stars(m);
             if (!c.param("type").equals(m.optString("mark_status")) && c.param("type").matches("[123]")) {
                 continue;
             }
@@ -193,7 +201,7 @@ public class ShopCalls {
             rows.add(r);
         }
         JSONObject d = new JSONObject();
-        d.put("score", String.format(Locale.ROOT, "%.1f", all.isEmpty() ? 0 : sum / all.size()));
+        d.put("score", score(c.store, uid));
         d.put("tab", tab);
         d.put("data", HomeCalls.page(rows, c.param("ls"), c.param("le")));
         return c.ok("", d);

@@ -4,7 +4,8 @@
 // after the security code), do=release4 (the services of a bidding task from the balance),
 // do=pay view=taskaplipay (an Alipay order, order kind "task"); do=toptasktile (the detail's title
 // and the task lists' row); do=task views task_detail (the edit form), detail (TaskDetailFragment:
-// texts, attachments, and the bottom button of the stored task's stage and of who asks), comment
+// texts, attachments, the bottom button of the stored task's stage and of who asks, and the bid limit
+// of the asker's VIP level, Seed.bidAllowance), comment
 // (list, op=add, op=del), task_seccode, task_confirm, accept_task, cancle_hire, work_complate,
 // work_info, work_zb_user_list, mark, mark_see, work_hide_privilege; do=task view=work action=work_hand
 // (bids and hand-ins, added to HomeCalls.WORK_ACTIONS); do=my views model_list, task, bid, favorite;
@@ -442,6 +443,20 @@ public class TaskCalls {
         return new Object[]{0, ""};
     }
 
+    /** "" while the asker has bids (works on bidding tasks) left at their VIP level, else the text that none remain. */
+    static String bidLimit(Store s, User u) {
+        if (u == null) {
+            return "";
+        }
+        int used = 0;
+        for (JSONObject w : s.table("work", "work_id").where("uid", u.uid)) {
+            JSONObject t = s.table("task", "task_id").get(w.optString("task_id"));
+            used += t != null && bidding(t) ? 1 : 0;
+        }
+        int allowed = Seed.bidAllowance(u.vipId(s.now()));
+        return used < allowed ? "" : "您的" + u.vipName(s.now()) + "可投标" + allowed + "次，已全部用完，升级VIP可继续投标";
+    }
+
     /** The contact value as the detail shows it: hidden ("-1") from who has not joined the task. */
     static String contact(String value, boolean shown) {
         return value.isEmpty() ? "" : shown ? value : "-1";
@@ -468,7 +483,7 @@ public class TaskCalls {
         d.put("start_time", t.optString("pub_time"));
         d.put("task_cash", Store.money(cash(c.store, t)));
         d.put("att_cash", Store.money(servicesDue(t)));
-        d.put("tender_num_remain_desc", "");
+        d.put("tender_num_remain_desc", bidLimit(c.store, u));
         d.put("work_id", mine == null ? "" : mine.getString("work_id"));
         d.put("g_hide", Arrays.asList(t.optString("item_code").split(",")).contains("6") ? "1" : "0");
         d.put("buttonstatus", button[0]);
@@ -886,7 +901,7 @@ public class TaskCalls {
                 skilled |= Arrays.asList(HomeCalls.industry(id)).contains(t.optString("g_id"))
                         || id.equals(t.optString("indus_id")) || id.equals(t.optString("indus_pid"));
             }
-            row.put("indus_names", names).put("score", shop.optString("score", "5.0"));
+            row.put("indus_names", names).put("score", ShopCalls.score(c.store, shop.getString("uid")));
             (skilled ? first : rest).add(row);
         }
         first.addAll(rest);

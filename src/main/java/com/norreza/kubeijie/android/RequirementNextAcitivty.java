@@ -1627,9 +1627,9 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
                 }
                 if (modelId == 4) {
                     // Only runs while coverageIndex is -1, as set by mode picker position 4. The
-                    // amount must be at least 100, and the balance must cover the services.
+                    // amount must be at least 100, and the balance must cover the services. Once
+                    // all pass, the hire takes the first cash rule.
                     if (coverageIndex == -1) {
-                        coverageIndex = 0;
                         moneyInput = moneyEdit.getText().toString().trim();
                         if (moneyInput.isEmpty()) {
                             ToastUtil.show(this, getString(R.string.release_money_null));
@@ -1643,6 +1643,7 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
                             ToastUtil.show(this, getString(R.string.blance_error_value));
                             return;
                         }
+                        coverageIndex = 0;
                     }
                 }
                 // Every prize must be non-empty and not "0", each must be smaller than the one

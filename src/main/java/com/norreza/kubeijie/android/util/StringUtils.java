@@ -162,7 +162,7 @@ public class StringUtils {
     public static boolean isValidEmail(String email) {
         boolean valid = false;
         int atIndex = email.indexOf("@", 0);
-        int dotIndex = email.indexOf(".", 0);
+        int dotIndex = email.indexOf(".", atIndex);
         if ((atIndex > 0) && (dotIndex - 1 > atIndex) && (dotIndex != (email.length() - 1)))
             valid = true;
 

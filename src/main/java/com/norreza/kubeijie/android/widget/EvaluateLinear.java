@@ -64,14 +64,18 @@ public class EvaluateLinear extends LinearLayout {
 
     /** Fixed row: stars lit up to stars, the score as text. */
     public void setScore(int count, int stars, double score, String label) {
-        build(count, label, false);
-        showSelected(stars);
-        scoreView.setText(String.valueOf(score));
+        show(count, stars, String.valueOf(score), label);
     }
 
-    /** Same as setScore, for a float score. */
+    /** Same as setScore, for a float score (shown as the float it is). */
     public void setEvaluate(int count, int stars, float score, String label) {
-        setScore(count, stars, score, label);
+        show(count, stars, String.valueOf(score), label);
+    }
+
+    private void show(int count, int stars, String score, String label) {
+        build(count, label, false);
+        showSelected(stars);
+        scoreView.setText(score);
     }
 
     private void build(int count, String label, boolean clickable) {

@@ -35,20 +35,12 @@ public class VipTest extends CaseTestBase {
         return u;
     }
 
-    /** Picks the level's first duration (12 months) and goes on to pay. */
-    private BuyVipPayActivity choose(BuyVipActivity buy, String level) {
-        tapItem((ListView) buy.findViewById(R.id.case_list), level);
-        pickInDialog(0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmbtn).performClick();
-        return (BuyVipPayActivity) next(buy);
-    }
-
     @Test
     public void vipIsBoughtFromTheBalanceAndTheLevelThenShows() throws Exception {
         User u = withBalance("1000.00");
         BuyVipActivity buy = (BuyVipActivity) menu(openHome(), 4);
         assertEquals("普通版", text(buy, R.id.version));
-        BuyVipPayActivity pay = choose(buy, "扩展版");
+        BuyVipPayActivity pay = chooseVip(buy, "扩展版");
         assertEquals("支付金额：¥600", text(pay, R.id.money));
         ListView ways = (ListView) pay.findViewById(R.id.pay_list);
         ways.performItemClick(ways.getChildAt(0), 0, 0);
@@ -68,7 +60,7 @@ public class VipTest extends CaseTestBase {
     @Test
     public void alipayUnpaidLeavesTheLevelAsItWas() throws Exception {
         User u = withBalance("100.00");
-        BuyVipPayActivity pay = choose(open(BuyVipActivity.class), "旗舰版");
+        BuyVipPayActivity pay = chooseVip(open(BuyVipActivity.class), "旗舰版");
         ListView ways = (ListView) pay.findViewById(R.id.pay_list);
         ways.performItemClick(ways.getChildAt(0), 0, 0);
         click(pay, R.id.ok_btn);

@@ -1,8 +1,14 @@
 package com.norreza.kubeijie.android.home;
 
+import android.widget.ListView;
+
+import com.norreza.kubeijie.android.BuyVipActivity;
+import com.norreza.kubeijie.android.BuyVipPayActivity;
+import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.ScreenTestBase;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.User;
 
@@ -28,6 +34,14 @@ public abstract class HomeTestBase extends ScreenTestBase {
                 .put("identity", "personal").put("is_close", "0").put("up_status", "1"));
         owner.shopId = shop.getString("shop_id");
         return shop;
+    }
+
+    /** Picks the VIP level's first duration (12 months) and goes on to pay. */
+    protected BuyVipPayActivity chooseVip(BuyVipActivity buy, String level) {
+        tapItem((ListView) buy.findViewById(R.id.case_list), level);
+        pickInDialog(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmbtn).performClick();
+        return (BuyVipPayActivity) next(buy);
     }
 
     /** A job 安卓工程师 of boss's company 星辰科技, posted now for 30 days in 广东省 深圳市 南山区. */

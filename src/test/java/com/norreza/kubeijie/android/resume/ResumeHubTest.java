@@ -93,7 +93,7 @@ public class ResumeHubTest extends ResumeTestBase {
         choose("1-3年");
         type(a, R.id.card_id, "440300199505120021");
         type(a, R.id.phone, "13900000009");
-        type(a, R.id.email, "li@example.com");
+        type(a, R.id.email, "li.si@example.com");
         type(a, R.id.tx_address, "科技园1号");
         pickPhoto(a, R.id.btn_personal_img);
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -13,6 +13,7 @@ import com.norreza.kubeijie.android.model.JobInfo2;
 import com.norreza.kubeijie.android.model.LanguageInfo;
 import com.norreza.kubeijie.android.model.ResumeInfo;
 import com.norreza.kubeijie.android.model.TrainInfo;
+import com.norreza.kubeijie.android.util.StringUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** The rules the resume screens rest on: parsing each part's answer, the date and area pickers. */
+/** The rules the resume screens rest on: parsing each part's answer, the e-mail check, the date and area pickers. */
 public class ResumeRulesTest extends ResumeTestBase {
 
     @Test
@@ -66,6 +67,14 @@ public class ResumeRulesTest extends ResumeTestBase {
                 + r.getSexText() + "/" + r.getWagesType() + "/" + r.getWagesText() + "/" + r.getResumeStatus());
         assertEquals(Integer.MIN_VALUE, r.getIndustry());
         assertNull(JsonModelParser.parseShopDetail("{status:0,msg:'未知接口',data:''}"));
+    }
+
+    /** An e-mail address needs a dot after its @ that does not end it; a dot before the @ doesn't count. */
+    @Test
+    public void emailNeedsADotAfterTheAt() {
+        assertTrue(StringUtils.isValidEmail("jing.oy@example.cn"));
+        assertFalse(StringUtils.isValidEmail("jing.oy@example"));
+        assertFalse(StringUtils.isValidEmail("jing@example."));
     }
 
     /** Month and day are padded to two digits. */

@@ -175,6 +175,9 @@ public class WorksTest extends ShopTestBase {
         settle();
         ShopDetailActivity shop = (ShopDetailActivity) next(detail);
         assertEquals("4.7", text(shop, R.id.tv_core));
+        StringBuilder stars = new StringBuilder();
+        texts(shop.findViewById(R.id.evaluate_taidu), stars);
+        assertTrue(stars.toString(), stars.toString().endsWith("★\n4.7\n"));
         String shown = rows(list(pick(shop.getSupportFragmentManager().getFragments(), ShopEvaluationFragment.class)));
         assertTrue(shown, shown.contains("好评(1)") && shown.contains("设计很用心") && shown.contains("4.7分"));
     }

@@ -49,7 +49,7 @@ public class AmountRulesTest extends TaskTestBase {
                 + t.getString("work_count") + "/" + t.getString("is_trust"));
     }
 
-    /** Piece rewards pay at least 3 a piece; a hire at least 100. */
+    /** Piece rewards pay at least 3 a piece; a hire at least 100, and the tasks tab lists it at its amount. */
     @Test
     public void pieceRewardsAndHiresHaveTheirMinimums() {
         RequirementNextAcitivty a = form("选稿悬赏");
@@ -63,6 +63,11 @@ public class AmountRulesTest extends TaskTestBase {
         click(a, R.id.requirement_publishBtn);
         assertEquals(a.getString(R.string.guyong), toast());
         assertTrue(server.store().table("task", "task_id").all().isEmpty());
+        type(a, R.id.money_editText, "2500");
+        click(a, R.id.requirement_publishBtn);
+        assertEquals("任务发布成功", toast());
+        String listed = rows(taskList(tasksTab()));
+        assertTrue(listed, listed.contains("￥2500") && !listed.contains("100-500元"));
     }
 
     /** An agency tender's budget is a cash rule of the login's list (the market shows its range); its restrictions are kept. */
