@@ -89,6 +89,7 @@ public class HomeCalls {
         long end = t.optLong("pub_time", s.now()) + t.optLong("task_day", 0) * 86400;
         boolean ended = s.now() >= end;
         boolean bid = "4".equals(t.optString("model_id"));
+        boolean hire = bid && "2".equals(t.optString("task_type"));
         JSONObject r = new JSONObject();
         for (String k : new String[]{"task_id", "model_id", "task_title", "task_cash", "task_type", "uid", "username"}) {
             r.put(k, t.optString(k));
@@ -97,10 +98,10 @@ public class HomeCalls {
         r.put("cash_status", "1".equals(t.optString("is_trust")) ? "赏金已托管" : "赏金未托管");
         r.put("is_favor", viewer != null && favorite(s, viewer.uid, id) != null ? 1 : 0);
         r.put("mobile", t.optString("phone"));
-        r.put("task_name", bid ? ("2".equals(t.optString("task_type")) ? "雇佣" : "代理招标")
+        r.put("task_name", bid ? (hire ? "雇佣" : "代理招标")
                 : new String[]{"", "单人悬赏", "多人悬赏", "选稿悬赏"}[Math.max(0, Math.min(3, t.optInt("model_id")))]);
         r.put("time_title", ended ? "" : "剩余" + ((end - s.now() + 86399) / 86400) + "天");
-        r.put("money_cover", bid && !"2".equals(t.optString("task_type")) ? cashCover(t.optString("task_cash_coverage")) : "￥" + t.optString("task_cash"));
+        r.put("money_cover", bid && !hire ? cashCover(t.optString("task_cash_coverage")) : "￥" + t.optString("task_cash"));
         r.put("task_status_names", TaskCalls.stageName(s, t));
         r.put("share", t.optString("task_title"));
         JSONArray ico = new JSONArray();
