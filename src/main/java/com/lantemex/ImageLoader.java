@@ -129,12 +129,11 @@ public class ImageLoader implements LocalLoadListener, NetLoadListener {
 	}
 
 	/**
-	 * Each finished load frees a slot, so the next parked task starts before listeners hear of
-	 * this one.
+	 * A finished load frees its slot in onBitmapLoaded, so the next parked task starts before
+	 * listeners hear of this one.
 	 */
 	private void notifySuccess(ImageView view, String url) {
 		Log.d("ImageLoader", "下载成功");
-		runNextPending();
 		if (listener != null) {
 			listener.onSuccess(view, url);
 		}
@@ -157,7 +156,6 @@ public class ImageLoader implements LocalLoadListener, NetLoadListener {
 			view.setBackgroundResource(R.drawable.bg_load);
 		}
 
-		runNextPending();
 		if (listener != null) {
 			listener.onFailure(view, url, msg);
 		}
@@ -309,13 +307,15 @@ public class ImageLoader implements LocalLoadListener, NetLoadListener {
 		// Removed first, so a new request for this url after this point starts a new task instead
 		// of joining this finished one.
 		tasks.remove(url);
+		runNextPending();
+		HashSet<ImageView> waiting = waitingViews.remove(url);
 
 		// A null bitmap means every attempt failed. Each waiting view gets a failure, and so does
 		// the starting view.
 		if (view == null || bitmap == null) {
 
-			if (waitingViews.containsKey(url)) {
-				for (ImageView v : waitingViews.get(url)) {
+			if (waiting != null) {
+				for (ImageView v : waiting) {
 
 					if (v == null) {
 						continue;
@@ -342,8 +342,8 @@ public class ImageLoader implements LocalLoadListener, NetLoadListener {
 		}
 		notifySuccess(view, url);
 
-		if (waitingViews.containsKey(url)) {
-			for (ImageView v : waitingViews.get(url)) {
+		if (waiting != null) {
+			for (ImageView v : waiting) {
 				if (v == null) {
 					continue;
 				}
