@@ -10,6 +10,7 @@ import com.norreza.kubeijie.android.util.LogUtils2;
 import b.a.a_2;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,7 +45,10 @@ public class NetLoadTask extends AsyncTask {
 	 */
 	private Bitmap downloadWithHeader(String key, String value) {
 		Bitmap bitmap = null;
-		FileInputStream fs;
+		FileInputStream fs = null;
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream os = null;
 		try {
 			a_2.c snapshot = diskCache.a(encodeUrl(url));
 
@@ -58,7 +62,7 @@ public class NetLoadTask extends AsyncTask {
 			} else {
 				Log.d("LoadNetTask", "开始网络下载");
 				URL u = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+				conn = (HttpURLConnection) u.openConnection();
 				conn.setRequestProperty( key, value);
 				conn.setConnectTimeout(20000);
 				conn.setRequestMethod("GET");
@@ -73,7 +77,6 @@ public class NetLoadTask extends AsyncTask {
 					// 5000 = 20, and progress is only published when the whole percentage rises.
 					int contentLength = conn.getContentLength(); // 获得文件总长度
 					// 将获取到的文件数据进行本地缓存处理
-					OutputStream os = null;
 					a_2.a_3 editor = null;
 
 					ByteArrayOutputStream baos = null;
@@ -86,7 +89,7 @@ public class NetLoadTask extends AsyncTask {
 						baos = new ByteArrayOutputStream();
 					}
 
-					InputStream in = conn.getInputStream();// 获取网络输入流
+					in = conn.getInputStream();// 获取网络输入流
 
 					byte[] buf = new byte[1024];
 					int len = -1;
@@ -145,9 +148,26 @@ public class NetLoadTask extends AsyncTask {
 			}
 		} catch (Exception exc) {
 			exc.printStackTrace();
+		} finally {
+			closeQuietly(fs);
+			closeQuietly(os);
+			closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return bitmap;
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private String encodeUrl(String url) {
