@@ -65,15 +65,15 @@ public class AboutUsActivity extends ApiActivity implements View.OnClickListener
 			int status = jsonObject.getInt("status");
 			if (status == 1) {
 				JSONObject data = jsonObject.getJSONObject("data");
-				// Versions are compared as floats. So "1.10" parses as 1.1 and counts as lower
+				// Versions are compared part by part as numbers, so "1.10" counts as higher
 				// than "1.9".
-				float lastVer = Float.valueOf(data.getString("version"));
+				String lastVer = data.getString("version");
 				String url = data.getString("url");
 				// This is kept in a field because the dialog callbacks read it later. The other
 				// download dialogs also pass on the last value read here.
 				forceUpdate=data.getInt("force_update");
-				float currentVer = Float.valueOf(AppUtils2.getVersionName(this));
-				if (lastVer > currentVer) {
+				String currentVer = AppUtils2.getVersionName(this);
+				if (compareVersions(lastVer, currentVer) > 0) {
 					showUpdateDialog(url);
 					// The flag is persisted so that refreshVersionInfo shows "need update" on the
 					// next visit without a new check.
@@ -88,6 +88,18 @@ public class AboutUsActivity extends ApiActivity implements View.OnClickListener
 			LogUtils.logError(getClass().getName(), e.toString());
 			e.printStackTrace();
 		}
+	}
+	private static int compareVersions(String a, String b) {
+		String[] x = a.trim().split("\\.");
+		String[] y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+			int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 	private void showUpdateDialog(final String url) {
 		ConfirmDialog mDialog = new ConfirmDialog(this, getResources().getString(R.string.update_content_value),
@@ -113,8 +125,8 @@ public class AboutUsActivity extends ApiActivity implements View.OnClickListener
 				}
 			}
 		});
-		// The system-alert window type needs the overlay permission on Android to be shown.
-		mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// The dialog is shown as an ordinary application window of this activity.
+		mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		mDialog.show();
 	}
 	private void initView() {
