@@ -165,12 +165,14 @@ public class AddBusinessActivity extends ApiActivity implements View.OnClickList
         describeText.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
-            // An empty text leaves the counter at its previous value.
+            // An empty text shows the full count of 300.
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String desStr = s.toString();
                 if (!StringUtils.isEmpty(desStr)) {
                     describeNum.setText(
                             "" + (300 - desStr.length()));
+                } else {
+                    describeNum.setText("300");
                 }
             }
 
@@ -186,7 +188,9 @@ public class AddBusinessActivity extends ApiActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 10086:
-
+                if (resultCode != RESULT_OK || data == null) {
+                    break;
+                }
                 try {
                     Bitmap bitmap = PhotoUtils.getBitmapFromUri(this,data);
                     if(bitmap != null) {
