@@ -141,9 +141,9 @@ public class AddEducationActivity extends ApiActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable editable) {
                 int length = editable.length();
-                // The counter updates only for 1 to 100 characters. Clearing the field or going
-                // past 100 leaves the last count shown.
-                if(length > 0 && length <= 100){
+                // The counter updates only for 0 to 100 characters. Going past 100 leaves the
+                // last count shown.
+                if(length <= 100){
                     describeCountView.setText(length+"/100");
                 }
             }
