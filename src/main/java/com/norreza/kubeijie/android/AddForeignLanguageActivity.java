@@ -166,6 +166,7 @@ public class AddForeignLanguageActivity extends ApiActivity implements View.OnCl
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(this,getString(R.string.conection_unavailable));
             }
         }else{
             ToastUtil.show(this,getString(R.string.conection_unavailable));
