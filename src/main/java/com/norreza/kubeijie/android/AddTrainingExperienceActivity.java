@@ -90,8 +90,8 @@ public class AddTrainingExperienceActivity extends ApiActivity implements View.O
             @Override
             public void afterTextChanged(Editable editable) {
                 int length = editable.length();
-                // Same counter rule as the other forms: only lengths 1 to 100 update it.
-                if(length > 0 && length <= 100){
+                // Lengths 0 to 100 update the counter.
+                if(length >= 0 && length <= 100){
                     describeCountView.setText(length+"/100");
                 }
             }
@@ -134,6 +134,7 @@ public class AddTrainingExperienceActivity extends ApiActivity implements View.O
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(this,getString(R.string.conection_unavailable));
             }
         }else{
             ToastUtil.show(this,getString(R.string.conection_unavailable));
