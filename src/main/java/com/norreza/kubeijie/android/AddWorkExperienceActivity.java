@@ -129,9 +129,8 @@ public class AddWorkExperienceActivity extends ApiActivity implements View.OnCli
             @Override
             public void afterTextChanged(Editable s) {
                 int count = s.length();
-                // The counter only changes for lengths 1 to 100. Clearing the field leaves the
-                // last shown count in place.
-                if (count > 0 && count <= 100)
+                // The counter only changes for lengths 0 to 100, so clearing the field shows 0.
+                if (count <= 100)
                     describeCountView.setText(count + "/100");
             }
         });
@@ -224,6 +223,7 @@ public class AddWorkExperienceActivity extends ApiActivity implements View.OnCli
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(this, "数据解析失败");
             }
         } else {
             ToastUtil.show(this, getString(R.string.conection_unavailable));
