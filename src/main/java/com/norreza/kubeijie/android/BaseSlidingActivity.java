@@ -368,6 +368,10 @@ public abstract class BaseSlidingActivity extends com.jeremyfeinstein.slidingmen
 		transaction2.a();
 
 		showMainMenu();
+		if (savedInstanceState != null && savedInstanceState.getBoolean("isShowOther")) {
+			showingOther = true;
+			restoreMenus(false);
+		}
 	}
 	
 	@Override
