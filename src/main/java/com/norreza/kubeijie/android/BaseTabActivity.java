@@ -226,7 +226,7 @@ public abstract class BaseTabActivity extends g {
 			this.slideState = 2;
 			this.titleMargin = (this.titleView.getHeight() - dpToPx(45.0F));
 			this.slideAnimation = new TranslateAnimation(0.0F, 0.0F,
-					dpToPx(45.0F), this.titleMargin);
+					0.0F, this.titleMargin);
 		}
 		this.slideAnimation.setDuration(300L);
 		this.slideAnimation.setInterpolator(new AccelerateInterpolator());
