@@ -65,6 +65,9 @@ public class BuyVipActivity extends ApiActivity implements View.OnClickListener,
     * 显示弹窗
     */
     private void showPriceDialog(List<KeyValue> prices, int currentSelectIndex) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialogView = View.inflate(BuyVipActivity.this, R.layout.buy_vip, null);
         dialog = new Dialog(BuyVipActivity.this, R.style.dialog);
         dialog.setContentView(dialogView);
@@ -252,6 +255,9 @@ public class BuyVipActivity extends ApiActivity implements View.OnClickListener,
         // Switches on resultCode, not requestCode. 100 means the purchase went through.
         switch (resultCode) {
             case 100:
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 Intent intent = new Intent(BuyVipActivity.this, ShopDetailActivity.class);
                 startActivity(intent);
                 finish();
