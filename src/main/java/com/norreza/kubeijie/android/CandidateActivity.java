@@ -97,9 +97,9 @@ public class CandidateActivity extends ApiActivity implements View.OnClickListen
 	@Override
 	public void onResponse(RequestTask task) {
 		hideLoading();
+		listView.stopRefreshing();
 		if (task.getStatus() == 1) {
 			loadLayout.showSuccess(false);
-			listView.stopRefreshing();
 			switch (task.getRequestCode()) {
 				case 1:// 简历列表
 					try {
@@ -122,17 +122,24 @@ public class CandidateActivity extends ApiActivity implements View.OnClickListen
 						adapter.setCandidates(candidates);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						candidates = new ArrayList<WorkExperience>();
+						adapter.setCandidates(candidates);
+						loadLayout.showEmptyLayout(false);
 					}
 					break;
 				default:
 					break;
 			}
+		} else if (candidates.isEmpty()) {
+			loadLayout.showError(false);
 		}
 	}
 
 
 	@Override
 	public void onRetry() {
+		loadLayout.showLoadingMessage(getString(R.string.loading_value));
+		requestCandidates();
 		
 	}
 	
