@@ -246,6 +246,11 @@ public class CaseManagementActivity extends ApiActivity implements View.OnClickL
         } else {
             if (requestCode == 1) {
                 showLoadState(loadMode, getString(R.string.net_ungelivable));
+                if (loadMode == LoadMode.REFRESH) {
+                    refreshLayout.a(0);
+                } else if (loadMode == LoadMode.LOADMORE) {
+                    refreshLayout.b(0);
+                }
             }
         }
     }
@@ -265,7 +270,7 @@ public class CaseManagementActivity extends ApiActivity implements View.OnClickL
         loadLayout.showLoading();
         // A FISTLOAD reply resets pageIndex to 0 and replaces all items, whatever page is
         // requested.
-        loadCaseList(pageIndex, LoadMode.FISTLOAD);
+        loadCaseList(0, LoadMode.FISTLOAD);
     }
 
     @Override
