@@ -158,7 +158,7 @@ public class CaseManagementEditActivity extends ApiActivity implements View.OnCl
 
                             @Override
                             public void onCancel() {
-
+                                loadLayout.showSuccess(false);
                             }
                         });
                 addCateDialog.setOkTextColor(this);
@@ -573,6 +573,10 @@ public class CaseManagementEditActivity extends ApiActivity implements View.OnCl
                             imageList.getItemHeight());
                     if (bitmap != null) {
                         path = BitmapUtils.saveBitmap(this, bitmap, TimeUtil.getTimeStamp() + ".jpg");
+                        if (path.equals("")) {
+                            ToastUtil.show(CaseManagementEditActivity.this, getString(R.string.sdcard_unkonw));
+                            return;
+                        }
                         imageList.addItem(bitmap, path);
                         newImagePaths.add(path);
                         imageCount++;
