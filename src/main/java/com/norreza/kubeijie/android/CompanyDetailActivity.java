@@ -102,6 +102,8 @@ public class CompanyDetailActivity extends ApiActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.show(this, getString(R.string.error_data_value));
+            finish();
         }
     }
 
