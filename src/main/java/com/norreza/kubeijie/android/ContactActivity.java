@@ -92,6 +92,7 @@ public class ContactActivity extends ApiActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(this, getString(R.string.net_ungelivable));
         }
     }
 
