@@ -82,8 +82,10 @@ public class EducationalBackgroundActivity extends ApiActivity implements
 		if (loadMode == LoadMode.FISTLOAD) {
 			loadLayout.showError(false);
 		} else if (loadMode == LoadMode.REFRESH) {
+			listView.c();
 			loadLayout.showEmpty(errorInfo, true);
 		} else {
+			listView.d();
 			loadLayout.showEmpty(errorInfo, true);
 		}
 
@@ -155,6 +157,7 @@ public class EducationalBackgroundActivity extends ApiActivity implements
 		adapter = new EducationAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
 		listView.setMenuCreator(createMenuCreator());
 		listView.setOnMenuItemClickListener(this);
 		// The adapter and listeners must be set before this, because the reply writes into adapter
