@@ -702,6 +702,9 @@ public class EmploylActivity extends ApiActivity implements TextWatcher,
 				loadLayout.showEmpty(getString(R.string.net_ungelivable), true);
 			}
 		} else {
+			if (requestCode == REQUEST_DELETE) {
+				deletePosition = -1;
+			}
 			ToastUtil.show(this, getString(R.string.net_ungelivable));
 		}
 	}
