@@ -17,6 +17,7 @@ import com.norreza.kubeijie.android.util.JsonWrapper;
 import com.norreza.kubeijie.android.util.StringUtils;
 import com.norreza.kubeijie.android.widget.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -80,6 +81,7 @@ public class EnchashmentAcitivity extends ApiActivity implements OnClickListener
 	private void initData() {
 		userInfo = UserPrefs.getInstance(this);
 		codeStore = TimePrefs.getInstance(this);
+		phone = userInfo.getUserPhone();
 		String bankId = StringUtils.formatWithSpaces(userInfo.getBankAccount());
 		bankNumView.setText(bankId);
 		phoneView.setText(StringUtils.maskPhoneNumber(userInfo.getUserPhone()));
@@ -200,9 +202,9 @@ public class EnchashmentAcitivity extends ApiActivity implements OnClickListener
 					if (jsonObject.getInt("status") == 1) {
 						// The balance is adjusted locally. For example, "100.00" minus "30" is
 						// stored as "70.0".
-						double before = Double.valueOf(userInfo.getUserBalance());
-						double after =before - Double.valueOf(amount);
-						userInfo.setUserBalance(after + "");
+						BigDecimal before = BigDecimal.valueOf(Double.valueOf(userInfo.getUserBalance()));
+						BigDecimal after = before.subtract(BigDecimal.valueOf(Double.valueOf(amount)));
+						userInfo.setUserBalance(after.toPlainString());
 						String msg = jsonObject.getString("msg");
 						ToastUtil.show(EnchashmentAcitivity.this, msg);
 						backAction = 1;
@@ -264,7 +266,14 @@ public class EnchashmentAcitivity extends ApiActivity implements OnClickListener
 			amount = amountInput.getText().toString().trim();
 			if (!amount.isEmpty()) {
 				// Amounts below 10 are rejected before any request is sent.
-				if (Float.valueOf(amount) < 10) {
+				float value;
+				try {
+					value = Float.valueOf(amount);
+				} catch (NumberFormatException e) {
+					ToastUtil.show(this, getString(R.string.release_money_null));
+					return;
+				}
+				if (value < 10) {
 					ToastUtil.show(this, getString(R.string.release_money_10));
 				} else {
 					submitWithdraw();
