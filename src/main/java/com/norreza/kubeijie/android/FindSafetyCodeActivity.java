@@ -330,6 +330,7 @@ public class FindSafetyCodeActivity extends ApiActivity implements CountdownTime
         initViews();
         initUserInfo();
         this.bindListeners();
+        restoreCountDown();
     }
 
     /**
