@@ -75,6 +75,7 @@ public class ForeignLanguageActivity extends ApiActivity implements View.OnClick
         languageAdapter = new LanguageAdapter(this);
         listView.setAdapter(languageAdapter);
         listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
 
         listView.setMenuCreator(buildMenuCreator());
         listView.setOnMenuItemClickListener(this);
@@ -173,6 +174,11 @@ public class ForeignLanguageActivity extends ApiActivity implements View.OnClick
 
                     listView.setPullLoadEnable(totalCount > languageAdapter.getCount());
                 } else {
+                    if (loadMode == RequestTask.LoadMode.REFRESH) {
+                        listView.stopRefreshing();
+                    } else if (loadMode == RequestTask.LoadMode.LOADMORE) {
+                        listView.stopLoadingMore();
+                    }
                     loadLayout.showEmpty(getString(R.string.skill_empty_value), false);
                 }
             } else {
@@ -192,8 +198,10 @@ public class ForeignLanguageActivity extends ApiActivity implements View.OnClick
         if (loadMode == LoadMode.FISTLOAD) {
             loadLayout.showError(false);
         } else if (loadMode == LoadMode.REFRESH) {
+            listView.stopRefreshing();
             loadLayout.showEmpty(failMsg, true);
         } else {
+            listView.stopLoadingMore();
             loadLayout.showEmpty(failMsg, true);
         }
     }
@@ -286,10 +294,11 @@ public class ForeignLanguageActivity extends ApiActivity implements View.OnClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 
-        if (index >= 0) {
+        int position = index - listView.getHeaderViewsCount();
+        if (position >= 0) {
             Intent intent = new Intent(this, AddForeignLanguageActivity.class);
             intent.putExtra("flag", 1);
-            intent.putExtra("data", languageAdapter.getItemAt(index - 2));
+            intent.putExtra("data", languageAdapter.getItemAt(position));
             startActivityForResult(intent, 100);
         }
 
@@ -317,7 +326,8 @@ public class ForeignLanguageActivity extends ApiActivity implements View.OnClick
         });
         dialog.show();
 
-        return false;
+        // Returning true consumes the long press, so onItemClick does not fire for it as well.
+        return true;
     }
 
 }
