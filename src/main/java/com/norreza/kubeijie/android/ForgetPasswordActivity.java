@@ -258,4 +258,10 @@ public class ForgetPasswordActivity extends ApiActivity implements CountdownTime
         initUserInfo(bundle);
         initViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        stopCountDown();
+        super.onDestroy();
+    }
 }
