@@ -87,7 +87,13 @@ public class InviteWKActivity extends ApiActivity implements ViewPager.OnPageCha
                 }
             } else {
                 try {
-                    String count = new JSONObject(response.getEncodedData()).optJSONObject("data").optString("count");
+                    JSONObject reply = new JSONObject(response.getEncodedData());
+                    // A refused invite (e.g. the shop was invited before) has no data and shows its message.
+                    if (reply.optInt("status") != 1) {
+                        ToastUtil.show(this, reply.optString("msg"));
+                        return;
+                    }
+                    String count = reply.getJSONObject("data").optString("count");
                     if (!TextUtils.isEmpty(count)) {
                         // A count of 20 or more disables further invites; for example, "20" gives
                         // hasMore = true.
