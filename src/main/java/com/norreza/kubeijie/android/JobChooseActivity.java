@@ -160,6 +160,7 @@ public class JobChooseActivity extends ApiActivity implements View.OnClickListen
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(this, getString(R.string.conection_unavailable));
             }
         } else {
             ToastUtil.show(this, getString(R.string.conection_unavailable));
