@@ -498,11 +498,15 @@ public class ManuscriptActivity extends ApiActivity implements TextWatcher, View
     }
 
     /**
-     * Adds one back to the counter named by the current action field, then sets action to action2
-     * and takes one from that counter. When both name the same counter, the net change is zero.
+     * Sets the action field from the current manuscript type and adds one back to that counter,
+     * then sets action to action2 and takes one from that counter. When both name the same
+     * counter, the net change is zero.
      * Example: Pending 3 with both "work_bid_1" gives 4, then 3.
      */
     private void updateBidCount(String action2) {
+        // A work with no status yet (type 0) has no counter to give back.
+        action = "";
+        actionForType(manuscriptData.getExperienceYears());
         if (action.equals("work_bid_1")) {
             int num = remainData.getPending();
             remainData.setPending(num + 1);
@@ -654,9 +658,11 @@ public class ManuscriptActivity extends ApiActivity implements TextWatcher, View
                 // The total comes straight from the server, so it corrects any local +1/-1
                 // counting done before this load.
                 commentCount = jsonObject.getInt("msg");
-                // Local adds and deletes are reset here because the server total already includes
-                // them.
-                commentOffset = 0;
+                // Local adds and deletes are reset only on the first page, which replaces the list;
+                // later pages keep shifting their start index by them.
+                if (pageIndex == 0) {
+                    commentOffset = 0;
+                }
                 commentCountText.setText("(" +commentCount + ")");
                 JSONArray dianping = jsonObject.getJSONArray("data");
                 int len = dianping.length();
