@@ -111,6 +111,8 @@ public class MyFavoriteActivity extends ApiActivity implements OnCollectListener
 				categories = TaskStatusParser.parseStatusGroups(array);
 				selectedOpp = categories.get(0).getCode();
 				selectedStatus = categories.get(0).getChildren().get(0).getCode();
+				lastOpp = selectedOpp;
+				lastStatus = selectedStatus;
 				this.loadPage(LoadMode.FISTLOAD);
 			}else{
 				ToastUtil.show(this, msg);
@@ -118,6 +120,8 @@ public class MyFavoriteActivity extends ApiActivity implements OnCollectListener
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
+			categories = null;
+			loadLayout.showError(false);
 		}
 	}
 	
