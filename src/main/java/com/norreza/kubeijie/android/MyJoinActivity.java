@@ -318,7 +318,7 @@ public class MyJoinActivity extends ApiActivity implements FindRequireAdapter.On
 
     /**
      * Reads the first group and its first child as the default filter, then loads page 0. An empty
-     * model array or a group with no children throws inside the try and is only printed.
+     * model array or a group with no children throws inside the try and shows the retry error.
      */
     private void handleModelList(String result){
         try {
@@ -330,12 +330,16 @@ public class MyJoinActivity extends ApiActivity implements FindRequireAdapter.On
                 categories = TaskStatusParser.parseStatusGroups(array);
                 selectedOpp = categories.get(0).getCode();
                 selectedStatus = categories.get(0).getChildren().get(0).getCode();
+                lastOpp = selectedOpp;
+                lastStatus = selectedStatus;
                 requestList(RequestTask.LoadMode.FISTLOAD);
             }else{
                 ToastUtil.show(this,msg);
                 loadLayout.showError(false);
             }
         } catch (Exception e) {
+            categories = null;
+            loadLayout.showError(false);
             e.printStackTrace();
         }
     }
