@@ -190,6 +190,11 @@ public class MyMailboxActivity extends ApiActivity implements View.OnClickListen
             // network toast.
             switch (requestCode) {
                 case 0:
+                    if (task.getLoadMode() == RequestTask.LoadMode.REFRESH){
+                        mailListView.c();
+                    }else if (task.getLoadMode() == RequestTask.LoadMode.LOADMORE){
+                        mailListView.d();
+                    }
                     showListError();
                     break;
                 default:
