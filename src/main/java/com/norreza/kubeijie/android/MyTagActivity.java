@@ -92,6 +92,8 @@ public class MyTagActivity extends ApiActivity implements View.OnClickListener, 
                     // Clearing and refilling keeps the same tagList instance, which
                     // deleteSelectedTags and the check box list both use.
                     tagList.clear();
+                    selectedTags.clear();
+                    tagButton.setBackgroundResource(R.drawable.button_gray_normal);
                     tagList.addAll(skills);
                     checkBoxList.setItems(tagList);
                     loadLayout.showSuccess(false);
@@ -130,23 +132,25 @@ public class MyTagActivity extends ApiActivity implements View.OnClickListener, 
     }
 
     /**
-     * Checked tags are dropped from tagList before the request. The server is then sent the tags
+     * Checked tags are left out of a copy of tagList before the request; tagList itself is trimmed
+     * only when the delete succeeds. The server is then sent the tags
      * that remain, not the ones removed. Example: titles 3,7,9 with 7 checked sends "3,9".
      * Checking all three sends "-1". Nothing is sent when nothing is checked.
      */
     private void deleteSelectedTags() {
         int size = selectedTags.size();
         if (size > 0) {
+            ArrayList<LinkItem> remaining = new ArrayList<LinkItem>(tagList);
             for (int i = 0; i < size; i++) {
                 LinkItem item = selectedTags.get(i);
-                tagList.remove(item);
+                remaining.remove(item);
             }
-            size = tagList.size();
+            size = remaining.size();
             if (size == 0) {
                 tagIds = "-1";
             } else {
                 for (int i = 0; i < size; i++) {
-                    LinkItem item = tagList.get(i);
+                    LinkItem item = remaining.get(i);
                     if (i == 0) {
                         // The title holds indus_id (see parseTagList), so this joins ids.
                         tagIds = item.getTitle();
@@ -232,8 +236,9 @@ public class MyTagActivity extends ApiActivity implements View.OnClickListener, 
             String message = JsonWrapper.getMessage(json);
             ToastUtil.show(this, message);
             if (status == 1) {
-                // On success the selection is cleared and the button reset to gray. tagList was
-                // already trimmed, so it is only redrawn, or shown as empty.
+                // On success the checked tags are removed from tagList, the selection is cleared
+                // and the button reset to gray. tagList is then redrawn, or shown as empty.
+                tagList.removeAll(selectedTags);
                 selectedTags.clear();
                 tagButton.setBackgroundResource(R.drawable.button_gray_normal);
                 if (tagList.size() <= 0) {
