@@ -298,7 +298,7 @@ public class MyTaskActvity extends ApiActivity implements ChoiceHeadView.ChoiceH
                 JSONArray models = json.getJSONArray("model");
                 categories = TaskStatusParser.parseStatusGroups(models);
                 // The defaults are the first category and its first status. Both lists must be
-                // non-empty, or the exception is only printed.
+                // non-empty, or the error view is shown.
                 selectedCategory = categories.get(0).getCode();
                 selectedStatus = categories.get(0).getChildren().get(0).getCode();
                 loadTasks(LoadMode.FISTLOAD);
@@ -307,6 +307,8 @@ public class MyTaskActvity extends ApiActivity implements ChoiceHeadView.ChoiceH
                 loadLayout.showError(false);
             }
         } catch (Exception e) {
+            categories = null;
+            loadLayout.showError(false);
             e.printStackTrace();
         }
     }
@@ -339,7 +341,11 @@ public class MyTaskActvity extends ApiActivity implements ChoiceHeadView.ChoiceH
                 JSONArray array = json.getJSONArray("data");
                 int length = array.length();
                 if (length <= 0) {
-                    loadLayout.showEmptyLayout(false);
+                    if (0 == pageIndex) {
+                        loadLayout.showEmptyLayout(false);
+                    } else {
+                        listView.setPullLoadEnable(false);
+                    }
                 } else {
                     choiceHead.setVisibility(View.VISIBLE);
                     ArrayList<Resume> requireList = TaskParser.parseTasks(array, length);
