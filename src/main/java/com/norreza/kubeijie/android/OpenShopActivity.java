@@ -150,7 +150,7 @@ public class OpenShopActivity extends TitleBarActivity implements View.OnClickLi
                 String msg = json.getString("msg");
                 authStatus = json.getInt("status");
                 // Any status other than 1 shows the server message and closes the screen. A JSON
-                // error is only printed and leaves the screen open.
+                // error shows the load failure message and leaves the screen open.
                 if (authStatus == 1) {
                     shopInfo = json.getJSONObject("data");
                     identity = shopInfo.getString("identity");
@@ -163,6 +163,7 @@ public class OpenShopActivity extends TitleBarActivity implements View.OnClickLi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(this, getString(R.string.net_ungelivable));
             }
         } else {
             ToastUtil.show(this, getString(R.string.net_ungelivable));
