@@ -306,6 +306,7 @@ public class PaymentDetailsActivity extends ApiActivity implements View.OnClickL
                 // Reset before the request so the new filter starts from its first page and later
                 // load-more pages continue from there.
                 offset = 0;
+                listView.setPullLoadEnable(true);
                 loadPayments(paymentType, timeRange, 0);
                 typePopup.dismiss();
             }
