@@ -65,7 +65,11 @@ public class PersonBaseDataAvitvity extends StatisticsActivity implements View.O
         titleView.setText(getString(R.string.personal_basedata_string));
 
         currentFragment = getSupportFragmentManager().findFragmentById(R.id.details);
-        showFragment(0);
+        if (currentFragment == null) {
+            showFragment(0);
+        } else {
+            detailFragment = currentFragment;
+        }
     }
 
 
