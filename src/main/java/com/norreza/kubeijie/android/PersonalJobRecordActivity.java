@@ -43,8 +43,8 @@ public class PersonalJobRecordActivity extends ApiActivity
      */
     private int pageIndex = 0;
     /**
-     * Set when a swipe-menu item is tapped. It is read again when the delete reply arrives, so a
-     * later swipe before that reply changes which row is removed.
+     * Set when a delete is confirmed. It is read again when the delete reply arrives to remove
+     * that row.
      */
     private int pendingDeletePosition = -1;
 
@@ -97,9 +97,11 @@ public class PersonalJobRecordActivity extends ApiActivity
         if (mode == RequestTask.LoadMode.FISTLOAD) {
             loadLayout.showError(false);
         } else if (mode == RequestTask.LoadMode.REFRESH) {
-            loadLayout.showEmpty(defResult, true);
+            ToastUtil.show(this, defResult);
+            listView.c();
         } else {
-            loadLayout.showEmpty(defResult, true);
+            ToastUtil.show(this, defResult);
+            listView.d();
         }
     }
 
@@ -156,7 +158,12 @@ public class PersonalJobRecordActivity extends ApiActivity
                         listView.d();
                     }
                     listView.setPullLoadEnable(dataTotal > adapter.getCount());
+                } else if (loadMode == RequestTask.LoadMode.LOADMORE) {
+                    // An empty later page keeps the rows already shown.
+                    listView.d();
+                    listView.setPullLoadEnable(false);
                 } else {
+                    listView.c();
                     String emptyMessage = getString(R.string.skill_empty_value);
                     loadLayout.showEmpty(emptyMessage, false);
                 }
@@ -188,7 +195,7 @@ public class PersonalJobRecordActivity extends ApiActivity
                         int status = dataObject.getInt("status");
                         ToastUtil.show(this, dataObject.getString("msg"));
                         if (status == 1) {
-                            // Removal uses the position stored when the swipe menu was tapped.
+                            // Removal uses the position stored when the delete was confirmed.
                             adapter.removeAt(pendingDeletePosition);
                             if (adapter.getCount() == 0) {
                                 String emptyMessage = getString(R.string.skill_empty_value);
@@ -236,12 +243,12 @@ public class PersonalJobRecordActivity extends ApiActivity
 
     @Override
     public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-        pendingDeletePosition = position;
         ConfirmDialog mConfirmDialog = new ConfirmDialog(this, getResources().getString(R.string.delete_msg_value), new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void onOk() {
-                deleteJob(pendingDeletePosition);
+                pendingDeletePosition = position;
+                deleteJob(position);
 
             }
 
