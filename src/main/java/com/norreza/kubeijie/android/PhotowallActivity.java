@@ -117,6 +117,7 @@ public class PhotowallActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onFailure(ImageView imageView, String url, String error) {
 		if (encodedUrl.equals(URLEncoder.encode(url))) {
+			hideLoading();
 			ToastUtil.show(this, getString(R.string.save_error));
 		}
 	}
