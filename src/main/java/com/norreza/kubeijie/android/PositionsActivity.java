@@ -141,6 +141,10 @@ public class PositionsActivity extends ApiActivity implements View.OnClickListen
 			default:
 				break;
 			}
+		} else {
+			hideLoading();
+			listView.stopRefreshing();
+			loadLayout.showSuccess(false);
 		}
 	}
 
