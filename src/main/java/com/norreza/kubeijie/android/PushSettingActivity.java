@@ -22,7 +22,7 @@ public class PushSettingActivity extends ApiActivity implements CompoundButton.O
 	
 	private ToggleButton pushToggle,personalToggle,systemToggle;
 	
-	private int filterValue = 0, toggleGroup = 0;
+	private int filterValue = 0, toggleGroup = 0, lastValue = 0;
 	
 	private View contentView;
 	private LayoutInflater inflater;
@@ -41,6 +41,7 @@ public class PushSettingActivity extends ApiActivity implements CompoundButton.O
 	 */
 	private void setToggleState(int value){
 		setCheckListener(null);
+		lastValue = value;
 		pushToggle.setChecked(true);
 		switch (value) {
 		case 0:
@@ -109,6 +110,7 @@ public class PushSettingActivity extends ApiActivity implements CompoundButton.O
 			JSONObject json = new JSONObject(jsonData);
 			if(json.getInt("status") == 1){
 				settingCache.setPushSet(filterValue);
+				lastValue = filterValue;
 			}else{
 				revertToggles();
 				ToastUtil.show(this, JsonWrapper.getMessage(json));
@@ -176,10 +178,7 @@ public class PushSettingActivity extends ApiActivity implements CompoundButton.O
 				systemToggle.setChecked(false);
 				onPushStateChanged(false);
 			}else {
-				pushToggle.setChecked(true);
-				personalToggle.setChecked(true);
-				systemToggle.setChecked(true);
-				onPushStateChanged(true);
+				setToggleState(lastValue);
 			}
 			break;
 		case 1:
@@ -188,6 +187,7 @@ public class PushSettingActivity extends ApiActivity implements CompoundButton.O
 			}else{
 				personalToggle.setChecked(true);
 			}
+			pushToggle.setChecked(personalToggle.isChecked() || systemToggle.isChecked());
 			break;
 		case 2:
 			if(systemToggle.isChecked()){
@@ -195,6 +195,7 @@ public class PushSettingActivity extends ApiActivity implements CompoundButton.O
 			}else{
 				systemToggle.setChecked(true);
 			}
+			pushToggle.setChecked(personalToggle.isChecked() || systemToggle.isChecked());
 			break;
 		}
 	}
