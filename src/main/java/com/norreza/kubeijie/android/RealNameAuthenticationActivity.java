@@ -83,14 +83,14 @@ public class RealNameAuthenticationActivity extends ApiActivity implements
 
     /**
      * Expects {"status", "msg", "data": {realname, auth_status, id_card, zone, identity, leader}}.
-     * "data" is read before status is checked, so a reply without it goes to the catch block.
+     * "data" is read only after status is 1, so an error reply without it shows the server message.
      * Status 0 (pending) or 1 (passed) locks the form; 2 (rejected) prefills it for resubmission.
      */
     private void parseAuthInfo(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONObject dataObject = jsonObject.getJSONObject("data");
             if (jsonObject.getInt("status") == 1) { //获取信息正确
+                JSONObject dataObject = jsonObject.getJSONObject("data");
                 realNameOnServer = dataObject.getString("realname");
                 // Kept for submitAuth, which adds auth_status=2 when resubmitting a rejected
                 // application.
@@ -432,7 +432,7 @@ public class RealNameAuthenticationActivity extends ApiActivity implements
             case 100:
                 try {
                     File picture = new File("/sdcard/takePhoto.jpg");
-                    if (picture.exists()) {
+                    if (resultCode == RESULT_OK && picture.exists()) {
                         Uri uri = Uri.fromFile(picture);
                         // Crops to a 600x600 square written straight into the slot's temp file.
                         // Because return-data is false, case 102 reads the image from that file.
