@@ -92,9 +92,9 @@ public class RecruitmentActivity extends ApiActivity implements View.OnClickList
 
     @Override
     public void onResponse(RequestTask result) {
+            listView.stopRefreshing();//停止刷新
             if (result.getStatus() == 1) {//成功
                 loadLayout.showSuccess(false);
-               listView.stopRefreshing();//停止刷新
                 switch (result.getRequestCode()) {
                     case 1://网络请求
                         try {
@@ -102,31 +102,35 @@ public class RecruitmentActivity extends ApiActivity implements View.OnClickList
                         WorkExperience workExperience;
                         // A fresh list replaces items, so onItemClick indexes the same data that
                         // is passed to the adapter below.
-                        items = new ArrayList<>();
+                        List<WorkExperience> parsed = new ArrayList<>();
                         JSONArray talents = jsonObject.getJSONArray("data");//找到json数组
                         int talentSize = talents.length();//获取JSONArray里数据的数量
                         for (int i = 0; i < talentSize; i++) {
                             workExperience = new WorkExperience(talents.getJSONObject(i));//获取招聘资料信息
-                            items.add(workExperience);
+                            parsed.add(workExperience);
                         }
                         // showSuccess has already run, so an empty array switches the layout to
                         // the empty state; the adapter still receives the empty list.
                         if (talentSize == 0) {
                             loadLayout.showEmptyLayout(false);//无数据
                         }
+                        items = parsed;
                         adapter.setItems(items);//适配器加载
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadLayout.showEmptyLayout(false);
                     }
                     break;
                 }
+            } else {
+                loadLayout.showError(false);
             }
 
     }
 
     @Override
     public void onRetry() {
-
+        loadRecruitments();
     }
 
     @Override
