@@ -94,6 +94,15 @@ public class RegisterActivity extends ApiActivity implements View.OnClickListene
         initPopup();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
 
         userInfo = UserPrefs.getInstance(this);
@@ -453,11 +462,22 @@ public class RegisterActivity extends ApiActivity implements View.OnClickListene
                 // The role is written to preferences straight away. It decides which fields the
                 // watchers require and which role number submitRegister sends.
                 userInfo.setRegisterRole("0");
+                personalLayout.setVisibility(View.VISIBLE);
+                setRegisterEnabled(codeEdit.getText().toString().trim().length() > 0 && pwdEdit.getText().toString().trim().length() > 0 &&
+                        schoolEdit.getText().toString().trim().length() > 0 && graduationButton.getText().toString().trim().length() > 0 &&
+                        professionalEdit.getText().toString().trim().length() > 0 && degreesButton.getText().toString().trim().length() > 0);
                 break;
             case R.id.radioButton2:
                 userInfo.setRegisterRole("1");
+                personalLayout.setVisibility(View.GONE);
+                setRegisterEnabled(codeEdit.getText().toString().trim().length() > 0 && pwdEdit.getText().toString().trim().length() > 0);
                 break;
         }
+    }
+
+    private void setRegisterEnabled(boolean enabled) {
+        registerButton.setBackgroundResource(enabled ? R.drawable.btn_red : R.drawable.button_gray_normal);
+        registerButton.setOnClickListener(enabled ? this : null);
     }
 
     @Override
