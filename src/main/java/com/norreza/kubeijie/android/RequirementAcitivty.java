@@ -315,7 +315,7 @@ public class RequirementAcitivty extends ApiActivity implements View.OnClickList
 			ToastUtil.show(RequirementAcitivty.this, getResources().getString(R.string.add_attachment_error));
 			return true;
 		} else {
-			if (task != null) {
+			if (task != null && task.getRecords() != null) {
 				if (task.getRecords().length >= 5 && deletedFiles.equals("")) {
 					ToastUtil.show(RequirementAcitivty.this, getResources().getString(R.string.add_attachment_error));
 					return true;
@@ -420,8 +420,12 @@ public class RequirementAcitivty extends ApiActivity implements View.OnClickList
 					Bitmap bitmap = PhotoUtils.getBitmapFromUri(this, data);
 					if (bitmap != null) {
 						String filePath = BitmapUtils.saveBitmap(this, bitmap, TimeUtil.getTimestamp() + ".jpg");
-						imageContainer.addPhoto(bitmap, filePath);
-						filePaths.add(filePath);
+						if (!filePath.equals("")) {
+							imageContainer.addPhoto(bitmap, filePath);
+							filePaths.add(filePath);
+						} else {
+							ToastUtil.show(this, getString(R.string.sdcard_unkonw));
+						}
 					} else {
 						ToastUtil.show(this, getString(R.string.select_pic_error));
 					}
@@ -661,7 +665,7 @@ public class RequirementAcitivty extends ApiActivity implements View.OnClickList
 							public void onOk() {
 								if (deletedFiles.isEmpty()) {
 									deletedFiles = currentPhoto.getZipCode();
-								} else if (!deletedFiles.contains(currentPhoto.getZipCode())) {
+								} else if (!("," + deletedFiles + ",").contains("," + currentPhoto.getZipCode() + ",")) {
 									deletedFiles = deletedFiles + "," + currentPhoto.getZipCode();
 								}
 								photoView.setImageBitmap(null);
@@ -763,6 +767,7 @@ public class RequirementAcitivty extends ApiActivity implements View.OnClickList
 	public void onItemClick(View view, String filePath) {
 		selectedImageView = view;
 		currentPath = filePath;
+		currentPhoto = null;
 		if (StringUtils.isMediaFile(filePath)) {
 			showPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 			AudioPlayer.getInstance(this).play(filePath);
