@@ -131,7 +131,7 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
 
     /**
      * Tells onItemChecked which picker the shared popup was opened for: 1 mode, 2 payNames, 3
-     * publishPeopleBtn, 4 trusteeNames, 5 join count, 6 winner count.
+     * publishPeopleBtn, 4 trusteeNames, 5 join count, 6 winner count, 7 reward count.
      */
     private int pickType;
 
@@ -150,7 +150,7 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
      * Index into classifyList and payNames. -1 marks that no entry was picked and is turned into 0
      * before it is used as an index.
      */
-    private int coverageIndex = 1;
+    private int coverageIndex = 0;
     /**
      * 任务时间
      */
@@ -751,7 +751,7 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
                     radioGroup.setItems(peopleCounts, joinIndex);
                     break;
                 case R.id.publish_renshuBtn:
-                    pickType = 5;
+                    pickType = 7;
                     radioGroup.setTitleText(getString(R.string.main_right_nextbtn_xuanshangrenshu));
                     radioGroup.setItems(peopleCounts, countIndex);
                     break;
@@ -1055,15 +1055,15 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
 
 
     /**
-     * modelId 4 charges only payTotal. charge_cash is the whole amount with ".00" appended, e.g.
-     * 500 becomes "500.00". The reply arrives under request code 3.
+     * modelId 4 charges only payTotal; other modes charge the amount plus payTotal. charge_cash has
+     * ".00" appended, e.g. 500 becomes "500.00". The reply arrives under request code 3.
      */
     private void requestPay() {
         HashMap<String, String> params = new HashMap<String, String>();
         if (modelId == 4) {
             moneyValue = payTotal;
         }
-        params.put("charge_cash", moneyValue + ".00");
+        params.put("charge_cash", (modelId == 4 ? moneyValue : moneyValue + payTotal) + ".00");
         params.put("view", "taskaplipay");
         params.put("task_id", requireData.getName());
         params.put("model_id", requireData.getAge() + "");
@@ -1318,8 +1318,8 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
                         taskType = 2;
                         moneyValue = 0;
                         moneyInput = "";
-                        // -1 makes the publish check validate the amount (at least 100) for this
-                        // entry.
+                        // -1 marks that no cash rule was picked; the publish check validates the
+                        // amount (at least 100) for this entry.
                         coverageIndex = -1;
                         payMoneyBtn.setText(payNames[0]);
                         moneyEdit.setText("");
@@ -1391,6 +1391,11 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
                 workCount = (long) (index + 1);
                 winnerPeopleBtn.setText(peopleCounts[winnerIndex]);
                 setPrizeCount(workCount);
+                break;
+            case 7: // 悬赏人数
+                countIndex = index;
+                rwNum = baseCount + index;
+                publishCountBtn.setText(peopleCounts[countIndex]);
                 break;
         }
     }
@@ -1626,10 +1631,10 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
                     }
                 }
                 if (modelId == 4) {
-                    // Only runs while coverageIndex is -1, as set by mode picker position 4. The
-                    // amount must be at least 100, and the balance must cover the services. Once
-                    // all pass, the hire takes the first cash rule.
-                    if (coverageIndex == -1) {
+                    // Only runs for the hire entry (taskType 2), set by mode picker position 4.
+                    // The amount must be at least 100, and the balance must cover the services.
+                    // Once all pass, the hire takes the first cash rule.
+                    if (taskType == 2) {
                         moneyInput = moneyEdit.getText().toString().trim();
                         if (moneyInput.isEmpty()) {
                             ToastUtil.show(this, getString(R.string.release_money_null));
