@@ -464,10 +464,10 @@ public class ResumePersionMessageActivity extends ApiActivity implements OnClick
         Uri uri;
         switch (requestCode) {
             case 100:
-                // resultCode is not checked here. The crop starts only if the camera file exists.
+                // The crop starts only if the camera returned RESULT_OK and its file exists.
                 try {
                     File file = new File("/sdcard/takePhoto.jpg");
-                    if (file.exists()) {
+                    if (resultCode == RESULT_OK && file.exists()) {
                         uri = Uri.fromFile(file);
                         Intent intent = new Intent("com.android.camera.action.CROP");
                         intent.setDataAndType(uri, "image/*");
