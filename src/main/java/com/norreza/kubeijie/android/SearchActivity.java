@@ -210,8 +210,8 @@ public class SearchActivity extends g implements OnClickListener {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		outState.putString("searchWord",searchWord);
-		outState.putInt("type",currentType);
+		outState.putString("searchWord",searchEdit.getText().toString());
+		outState.putInt("type",viewPager.getCurrentItem());
 	}
 
 	class SearchPagerAdapter extends l {
