@@ -51,12 +51,12 @@ public class SelfEvaluationActivity extends ApiActivity implements OnClickListen
 
 			}
 
-			// The counter only changes for lengths 1 to 200. Clearing the text or going past 200
+			// The counter only changes for lengths 0 to 200. Going past 200
 			// leaves the last count shown.
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				int length = arg0.length();
-				if (length > 0 && length <= 200) {
+				if (length >= 0 && length <= 200) {
 					wordCountView.setText(length + "/200");
 				}
 			}
