@@ -257,6 +257,15 @@ public class SetForgetPasswordActivity extends ApiActivity implements OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onFinish2() {
 		sendCodeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_button_select));
 		sendCodeButton.setText(getString(R.string.new_password_getcode));
