@@ -386,6 +386,12 @@ public class ShopDetailActivity extends TitleBarActivity implements View.OnClick
         readArguments(savedInstanceState);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("findsuperior",superior);
+    }
+
     public void onVerticalSwipe(boolean hidden){
         toggleTitle(hidden);
     }
