@@ -73,6 +73,7 @@ public class ShopsOpusDetailActivity extends BaseActivity implements ViewPager.O
      */
     @Override
     public void onPageSelected(int position) {
+        this.position = position;
         showTitle(position);
     }
 
