@@ -114,7 +114,7 @@ public class StartBusinessActivity extends ApiActivity implements View.OnClickLi
 
     @Override
     public void onResponse(RequestTask task) {
-        // Only responses with status 1 are handled; other statuses leave the screen as it is.
+        // Only responses with status 1 are parsed; other statuses just clear the loading state.
         if (task.getStatus() == 1) {
             loadLayout.showSuccess(false);
             listView.stopRefreshing();
@@ -161,6 +161,12 @@ public class StartBusinessActivity extends ApiActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
                     break;
+            }
+        } else {
+            loadLayout.showSuccess(false);
+            listView.stopRefreshing();
+            if (task.getRequestCode() == 2) {
+                hideLoading();
             }
         }
     }
