@@ -105,6 +105,7 @@ public class TalentdetailActivity extends ApiActivity implements
 			 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.show(this, "获取职位失败，请重试");
 		}
 
 	}
