@@ -120,6 +120,8 @@ public class TaskDetailActivity extends TitleBarActivity implements View.OnClick
             taskSummary = (Resume) savedInstanceState.getSerializable("FindRequireData");
             // position was saved with putSerializable as a boxed Integer, which getInt reads back.
             position = savedInstanceState.getInt("position");
+            nowTask = savedInstanceState.getInt("nowtask", 1);
+            dataChanged = savedInstanceState.getBoolean("dataChanged");
         }
         setTaskStatus(taskSummary.getAge());
         // getAge below 4 picks the first bid-tab label and 4 or above picks the second; both are
@@ -225,7 +227,7 @@ public class TaskDetailActivity extends TitleBarActivity implements View.OnClick
 
     /**
      * Returns the screen stored by onCreate; the static field keeps the last created one until
-     * another replaces it.
+     * another replaces it or it is destroyed.
      */
     public static TaskDetailActivity getInstance() {
         if (instance == null)
@@ -580,5 +582,15 @@ public class TaskDetailActivity extends TitleBarActivity implements View.OnClick
         // Same keys that initArguments reads when restoring.
         outState.putSerializable("FindRequireData", taskSummary);
         outState.putSerializable("position", position);
+        outState.putInt("nowtask", nowTask);
+        outState.putBoolean("dataChanged", dataChanged);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
