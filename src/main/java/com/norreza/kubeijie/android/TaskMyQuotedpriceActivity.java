@@ -283,6 +283,7 @@ public class TaskMyQuotedpriceActivity extends ApiActivity implements View.OnCli
             }
         }catch (Exception e){
             e.printStackTrace();
+            loadLayout.showError(false);
         }
     }
 
