@@ -386,8 +386,12 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
                         Bitmap bitmap = PhotoUtils.getBitmapFromUri(this, data);
                         if (bitmap != null) {
                             String path = BitmapUtils.saveBitmap(this, bitmap, TimeUtil.now() + ".jpg");
-                            photoWall.addPhoto(bitmap, path);
-                            attachmentPaths.add(path);
+                            if (path.equals("")) {
+                                ToastUtil.show(this, getString(R.string.sdcard_unkonw));
+                            } else {
+                                photoWall.addPhoto(bitmap, path);
+                                attachmentPaths.add(path);
+                            }
                         } else {
                             ToastUtil.show(this, getString(R.string.select_pic_error));
                         }
@@ -447,6 +451,13 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        AudioPlayer.getInstance((Context) this).stop();
+        AudioPlayer.getInstance((Context) this).setCompletionListener((AudioPlayer.PlayCompletionListener) null);
+        super.onDestroy();
     }
 
     @Override
