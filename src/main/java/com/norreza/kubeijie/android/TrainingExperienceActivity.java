@@ -69,6 +69,7 @@ public class TrainingExperienceActivity extends ApiActivity implements View.OnCl
         adapter = new TrainingExperienceAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
         listView.setMenuCreator(createMenuCreator());
         listView.setOnMenuItemClickListener(this);
         loadList(0, RequestTask.LoadMode.FISTLOAD);
@@ -265,10 +266,11 @@ public class TrainingExperienceActivity extends ApiActivity implements View.OnCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        if (position >= 0) {
+        int index = position - listView.getHeaderViewsCount();
+        if (index >= 0) {
             Intent intent1 = new Intent(this, AddTrainingExperienceActivity.class);
             intent1.putExtra("flag", 1);
-            intent1.putExtra("data", adapter.getItemAt(position - 2));
+            intent1.putExtra("data", adapter.getItemAt(index));
 
             startActivityForResult(intent1, 100);
         }
