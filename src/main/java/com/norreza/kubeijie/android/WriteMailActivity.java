@@ -98,7 +98,8 @@ public class WriteMailActivity extends ApiActivity implements View.OnClickListen
         params.put("view", "send");
         params.put("access_token", userSession.getUserAccessToken());
         params.put("to_username", toUser);
-        // to_uid comes from the launching intent, not from the recipient typed in the box.
+        // to_uid comes from the launching intent and is cleared when the recipient typed in the box
+        // differs from it.
         params.put("to_uid", toUid);
         params.put("msg_title", mailTitle);
         params.put("msg_content", mailContent);
@@ -126,7 +127,11 @@ public class WriteMailActivity extends ApiActivity implements View.OnClickListen
             case R.id.btn_sendMsm:
                 // Values are read fresh from the edit boxes on each send, replacing the intent
                 // values. Trimming means whitespace-only input counts as empty.
-                toUser = addresseeEdit.getText().toString().trim();
+                String typedUser = addresseeEdit.getText().toString().trim();
+                if (!typedUser.equals(toUser)) {
+                    toUid = "";
+                }
+                toUser = typedUser;
                 mailTitle = titleEdit.getText().toString().trim();
                 mailContent = contentEdit.getText().toString().trim();
                 if (toUser.equals("")) {//收件联系人不能为空
