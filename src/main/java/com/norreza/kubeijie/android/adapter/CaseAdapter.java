@@ -26,7 +26,7 @@ public class CaseAdapter extends BaseAdapter {
 	 * too. Does not notify. A null list gives a count of 0.
 	 */
 	public void setItems(ArrayList<Tally> items) {
-		this.items.clear();
+		if (this.items != null && this.items != items) this.items.clear();
 		this.items = items;
 	}
 
