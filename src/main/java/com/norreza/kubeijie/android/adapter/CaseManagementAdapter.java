@@ -59,6 +59,7 @@ public class CaseManagementAdapter extends DynamicListAdapter {
         }else{
             viewHolder.caseImage.setType(AdjustImageView.Mode.WIDTH);
             viewHolder.caseImage.setImageSize(50,50);
+            viewHolder.caseImage.setImageDrawable(null);
         }
 
         // Listeners are set again on every bind so a recycled row reports its current position and
