@@ -50,6 +50,7 @@ public class CertificateAdapter<T> extends BaseListAdapter{
     }
     @Override
     public void replaceItems(List items) {
+        this.items2.clear();
         this.items2.addAll(items);
         refreshDisplay();
     }
