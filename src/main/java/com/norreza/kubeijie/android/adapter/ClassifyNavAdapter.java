@@ -68,8 +68,8 @@ public class ClassifyNavAdapter extends BaseExpandableListAdapter {
         // Section.getId() is used as a drawable resource id for the icon background.
         groupHolder.iconView.setBackgroundResource(section.getId());
         groupHolder.titleView.setText(section.getTitle());
-        // The highlight depends only on the child index; selectedGroupPosition is not checked
-        // here.
+        // The highlight depends only on the child index: the caller passes group -1 for a child,
+        // and only group 0 has children.
         if(this.selectedChildPosition == childPosition){
             groupHolder.iconView.setSelected(true);
             groupHolder.titleView.setSelected(true);
@@ -146,6 +146,7 @@ public class ClassifyNavAdapter extends BaseExpandableListAdapter {
         if(pagedList.getPage() == 0){
             groupHolder.iconView.setVisibility(View.GONE);
         }else {
+            groupHolder.iconView.setVisibility(View.VISIBLE);
             groupHolder.iconView.setBackgroundResource(pagedList.getPage());
         }
         groupHolder.titleView.setText(pagedList.getTitle());
