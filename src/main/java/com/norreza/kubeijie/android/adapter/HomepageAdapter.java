@@ -47,6 +47,7 @@ public class HomepageAdapter extends BaseAdapter {
 
 	public void clear() {
 		items.clear();
+		notifyDataSetChanged();
 	}
 
 	/**
