@@ -101,6 +101,8 @@ public class InboxAdapter extends BaseAdapter {
 			// Adding "000" turns seconds into milliseconds: "1400000000" becomes 1400000000000.
 			// Non-numeric text throws NumberFormatException.
 			holder.timeText.setText(StringUtils.formatDateTime(datetime));
+		} else {
+			holder.timeText.setText("");
 		}
 
 		return convertView;
