@@ -114,6 +114,8 @@ public class ServiceSelectAdapter extends BaseAdapter {
 			} else {
 				holder.clickIcon.setVisibility(View.INVISIBLE);
 			}
+		} else {
+			holder.clickIcon.setVisibility(View.INVISIBLE);
 		}
 		
 		// Until anything has been toggled, every icon is hidden, including icons left visible on
