@@ -42,14 +42,14 @@ public class TaskEmployAdapter extends BaseAdapter implements
 	private ArrayList<ResumeDetail> tasks;
 	/**
 	 * Image grid adapters cached by row position. They are built once per position and cleared
-	 * only by setTasks.
+	 * by setTasks, or for a single position by replaceTask.
 	 */
 	private HashMap<Integer, EmployImageAdapter> imageAdapters;
 	private OnItemClickListener taskListener;
 	private UserPrefs session;
 	/**
-	 * Refreshed from the session in getView when an access token is present, otherwise kept as it
-	 * was. Empty means no logged-in user for the like button.
+	 * Refreshed from the session in getView when an access token is present, otherwise reset to
+	 * empty. Empty means no logged-in user for the like button.
 	 */
 	private String userId = "";
 	private int displayMode;
@@ -176,10 +176,11 @@ public class TaskEmployAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * The cached image adapter for this position is kept.
+	 * The cached image adapter for this position is dropped so it is rebuilt for the new entry.
 	 */
 	public void replaceTask(ResumeDetail detail, int position) {
 		tasks.set(position, detail);
+		imageAdapters.remove(position);
 		notifyDataSetChanged();
 	}
 
@@ -236,6 +237,8 @@ public class TaskEmployAdapter extends BaseAdapter implements
 		// The account is read only when the access token is non-empty.
 		if (!session.getUserAccessToken().equals("")) {
 			userId = session.getUserAccount();
+		} else {
+			userId = "";
 		}
 
 		final ResumeDetail detail = tasks.get(position);
@@ -306,6 +309,8 @@ public class TaskEmployAdapter extends BaseAdapter implements
 		} else if (detail.getCompletion() == 5 || detail.getCompletion() == 8) {
 			holder.prizeImage.setImageResource(getLevelBackground(detail
 					.getExperienceYears()));
+		} else {
+			holder.prizeImage.setImageDrawable(null);
 		}
 		holder.timeView.setText(detail.getCertificates());
 
@@ -404,7 +409,7 @@ public class TaskEmployAdapter extends BaseAdapter implements
 					.getTrainings();
 			if (trainings.size() > 0) {
 				// Built only the first time this position is bound with images. Later binds reuse
-				// it until setTasks clears the cache.
+				// it until setTasks or replaceTask clears it.
 				if (imageAdapters.get(position) == null)
 					imageAdapters.put(position, new EmployImageAdapter(context,
 							trainings));
