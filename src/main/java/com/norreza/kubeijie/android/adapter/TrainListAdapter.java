@@ -52,11 +52,12 @@ public class TrainListAdapter<T> extends BaseListAdapter {
 	
 
 	/**
-	 * Appends to allItems rather than clearing it, so repeated calls accumulate. The displayed
+	 * Replaces the contents of allItems with the given items. The displayed
 	 * list is then rebuilt from the whole collection.
 	 */
 	@Override
 	public void replaceItems(List items) {
+		allItems.clear();
 		allItems.addAll(items);
 		refreshItems();
 	}
