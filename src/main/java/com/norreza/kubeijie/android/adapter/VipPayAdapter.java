@@ -108,10 +108,10 @@ public class VipPayAdapter extends BaseAdapter{
 		}else{
 			holder.icon.setVisibility(View.VISIBLE);
 			// 条目格式：标题 + "123" + 图标地址
-			WKApplication.cacheManager.displayImage(items.get(pos).split("123")[1], holder.icon, R.drawable.bg_load);
-			// Index 0 is the title. Neither part may contain "123", or the parts shift. An entry
+			WKApplication.cacheManager.displayImage(items.get(pos).split("123", 2)[1], holder.icon, R.drawable.bg_load);
+			// Index 0 is the title. The title may not contain "123", or the parts shift. An entry
 			// without "123" fails at index 1 above.
-			holder.titleView.setText(items.get(pos).split("123")[0]);
+			holder.titleView.setText(items.get(pos).split("123", 2)[0]);
 			holder.radio.setVisibility(View.VISIBLE);
 			holder.numView.setVisibility(View.GONE);
 			holder.extraView.setVisibility(View.GONE);
