@@ -29,6 +29,7 @@ public class AreaChildDao {
             children[index] = area;
             index++;
         }
+        c.close();
 
         return children;
     }
