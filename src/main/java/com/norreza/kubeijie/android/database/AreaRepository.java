@@ -59,7 +59,7 @@ public class AreaRepository {
             for (int j = 0; j < cities.get(i).size(); j++) {
                 ArrayList<Area> county = new ArrayList<>();
                 for (Area area : areas) {
-                    if (area.getPid() == cities.get(i).get(j).getAreaId()) {
+                    if (cities.get(i).get(j).getAreaId() != 0 && area.getPid() == cities.get(i).get(j).getAreaId()) {
                         county.add(area);
                     }
                 }
@@ -93,6 +93,7 @@ public class AreaRepository {
             areas[index] = area;
             index++;
         }
+        c.close();
 
         return areas;
     }
