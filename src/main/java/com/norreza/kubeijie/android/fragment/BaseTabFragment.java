@@ -81,7 +81,7 @@ public abstract class BaseTabFragment extends f {
             rootView = inflater.inflate(R.layout.layout_home, null);
             userPrefs = UserPrefs.getInstance(activity);
             initViews();
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
