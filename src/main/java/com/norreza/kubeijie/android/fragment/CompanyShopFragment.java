@@ -375,14 +375,14 @@ public class CompanyShopFragment extends BaseRequestFragment implements View.OnC
                     return;
                 }
 
-                if (realName.isEmpty()) {
+                if (infoLoaded != 1 || realName.isEmpty()) {
                     realName = companyNameEdit.getText().toString().trim();
                     if (realName.isEmpty()) {
                         ToastUtil.show(getActivity(), getString(R.string.name_company_is_null));
                         return;
                     }
                 }
-                if (leader.isEmpty()) {
+                if (infoLoaded != 1 || leader.isEmpty()) {
                     leader = leaderEdit.getText().toString().trim();
                     if (leader.isEmpty()) {
                         ToastUtil.show(getActivity(), getString(R.string.leader_is_null));
@@ -394,7 +394,7 @@ public class CompanyShopFragment extends BaseRequestFragment implements View.OnC
                     ToastUtil.show(getActivity(), getString(R.string.shop_desc_is_null));
                     return;
                 }
-                if (idCard.isEmpty()) {
+                if (infoLoaded != 1 || idCard.isEmpty()) {
                     idCard = companyNumEdit.getText().toString().trim();
                     if (idCard.isEmpty()) {
                         ToastUtil.show(getActivity(), getString(R.string.id_card_company_is_null));
