@@ -188,6 +188,7 @@ public class EnterpriseListFragment extends BaseRequestFragment implements
 					listView.stopRefreshing();
 				} else if (request.getLoadMode() == LoadMode.LOADMORE) {
 					listView.stopLoadingMore();
+					pageIndex--;
 				} else {
 					loadLayout.showError(false);
 				}
@@ -207,9 +208,10 @@ public class EnterpriseListFragment extends BaseRequestFragment implements
 	 */
 	public void search(String searchKeyword) {
 		this.searchKey = searchKeyword;
+		pageIndex = 0;
 		if (userManager == null) {
-			initView();
 			initData();
+			initView();
 		}
 		loadLayout.showLoadingMessage(loadingText);
 		requestEnterpriseList(pageIndex, LoadMode.FISTLOAD);
