@@ -173,6 +173,7 @@ public class FindProjectFragment extends BaseRequestFragment implements
                 }
             }
             loadLayout.showLoadingMessage(loadingText);
+            page = 0;
             loadPage(page, LoadMode.FISTLOAD);
         }
     }
@@ -248,6 +249,12 @@ public class FindProjectFragment extends BaseRequestFragment implements
                     break;
             }
         } else {
+            if (task.getLoadMode() == LoadMode.LOADMORE) {
+                page--;
+                listView.stopLoadingMore();
+            } else if (task.getLoadMode() == LoadMode.REFRESH) {
+                listView.stopRefreshing();
+            }
             loadLayout.showEmpty("暂无数据", false);
         }
     }
@@ -284,6 +291,9 @@ public class FindProjectFragment extends BaseRequestFragment implements
             // end.
             listView.setPullLoadEnable(list.size() == 10 ? true
                     : false);
+        } else if (page != 0) {
+            listView.stopLoadingMore();
+            listView.setPullLoadEnable(false);
         } else {
             loadLayout.showEmpty("暂无数据", false);
         }
