@@ -259,17 +259,21 @@ public class FindRequireFragment extends BaseRequestFragment implements
 			JSONObject json = new JSONObject(respond);
 			int status = json.getInt("status");
 			if (status == 1) {
-				// Code 3 is favor and any other code is unfavor. The cached row is always updated
-				// under the current type. The adapter and toast only change if the reply's type is
-				// still shown.
+				// Code 3 is favor and any other code is unfavor. The cached row is updated under the
+				// reply's type when it is still cached. The adapter and toast only change if the
+				// reply's type is still shown.
 				if (requestCode == 3) {
-					dataMap.get(currentTypeId).get(index).setStatus(1);
+					if (dataMap.get(type) != null && index >= 0 && index < dataMap.get(type).size()) {
+						dataMap.get(type).get(index).setStatus(1);
+					}
 					if (type.equals(currentTypeId)) {
 						adapter.updateStatus(index, 1);
 						ToastUtil.show(b(), a(R.string.main_right_mymsm_soucang));
 					}
 				} else {
-					dataMap.get(currentTypeId).get(index).setStatus(0);
+					if (dataMap.get(type) != null && index >= 0 && index < dataMap.get(type).size()) {
+						dataMap.get(type).get(index).setStatus(0);
+					}
 					if (type.equals(currentTypeId)) {
 						adapter.updateStatus(index, 0);
 						ToastUtil.show(b(), a(R.string.main_right_mymsm_nosoucang));
@@ -546,12 +550,16 @@ public class FindRequireFragment extends BaseRequestFragment implements
 				// the new rows replace the old ones.
 				if (task.getLoadMode() == LoadMode.REFRESH) {
 					pageIndexMap.put(type, 0);
-					dataMap.remove(currentTypeId);
+					dataMap.remove(type);
 					listView.stopRefreshing();
 					listView.setOnItemClickListener(this);
 				} else if (task.getLoadMode() == LoadMode.LOADMORE) {
 					// The page index advances only when a load-more reply arrives, so it always
 					// holds the last page received.
+					if (pageIndexMap.get(type) == null) {
+						listView.stopLoadingMore();
+						break;
+					}
 					int cur_page = pageIndexMap.get(type);
 					cur_page++;
 					pageIndexMap.put(type, cur_page);
@@ -576,22 +584,22 @@ public class FindRequireFragment extends BaseRequestFragment implements
 				break;
 			}
 		} else {
-			// Favor failures (code 3) show nothing. An ad failure (code 1) still loads tasks, as
-			// parseAds would have.
-			if (responseCode != 3) {
+			// Favor and unfavor failures (codes 3 and 4) show nothing. An ad failure (code 1)
+			// still loads tasks, as parseAds would have.
+			if (responseCode != 3 && responseCode != 4) {
 				if (responseCode == 1) {
 					loadTasks(currentTypeId, 0, LoadMode.FISTLOAD);
 				}
 				if (type.equals(currentTypeId)) {
+					if (task.getLoadMode() == LoadMode.REFRESH) {
+						listView.stopRefreshing();
+					} else if (task.getLoadMode() == LoadMode.LOADMORE) {
+						listView.stopLoadingMore();
+					}
 					if (dataMap.containsKey(currentTypeId)) {
 						loadLayout.showError(true);
 					} else {
 						loadLayout.showError(false);
-						if (task.getLoadMode() == LoadMode.REFRESH) {
-							listView.stopRefreshing();
-						} else if (task.getLoadMode() == LoadMode.LOADMORE) {
-							listView.stopLoadingMore();
-						}
 					}
 				}
 			}
