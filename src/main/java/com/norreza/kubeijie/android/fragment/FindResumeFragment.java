@@ -118,7 +118,7 @@ public class FindResumeFragment extends BaseRequestFragment implements
 	public void applyFilter(int type, DataBundle bundle) {
 		filterMap.put(currentType, bundle.getResumeFilter());
 		// Sent as REFRESH, so the reply resets pageIndex to 0 and replaces the list.
-		loadResumes(currentType,pageIndex, LoadMode.REFRESH);
+		loadResumes(currentType,0, LoadMode.REFRESH);
 
 	}
 
@@ -164,18 +164,33 @@ public class FindResumeFragment extends BaseRequestFragment implements
 						listView.setPullLoadEnable(true);
 					}
 					adapter.setItems(resumeList);
+				} else {
+					onLoadFailed(task.getLoadMode());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadLayout.showError(true);
+				onLoadFailed(task.getLoadMode());
 			}
 		} else {
 			loadLayout.showError(true);
+			onLoadFailed(task.getLoadMode());
 		}
 
 	}
+	private void onLoadFailed(LoadMode mode) {
+		if (mode == LoadMode.REFRESH) {
+			listView.stopRefreshing();
+		} else if (mode == LoadMode.LOADMORE) {
+			listView.stopLoadingMore();
+			if (pageIndex > 0)
+				pageIndex--;
+		}
+	}
+
 	@Override
 	public void onRetry() {
-		loadResumes(currentType,pageIndex, LoadMode.FISTLOAD);
+		loadResumes(currentType,0, LoadMode.FISTLOAD);
 	}
 	@Override
 	public void onRefresh() {
@@ -186,7 +201,7 @@ public class FindResumeFragment extends BaseRequestFragment implements
 	@Override
 	public void onLoadMore() {
 		
-		// pageIndex is incremented before the request is sent, whatever the outcome.
+		// pageIndex is incremented before the request is sent and stepped back if the load fails.
 		pageIndex++;
 		loadResumes(currentType,pageIndex, LoadMode.LOADMORE);
 		
