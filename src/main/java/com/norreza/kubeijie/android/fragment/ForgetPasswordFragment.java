@@ -208,7 +208,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements View.
             case R.id.forget_btn:
                 account = accountEdit.getText().toString().trim();
                 if (counting) {
-                    activity.showSearch(account);
+                    activity.showSearch(userConfig.getForgetAccount());
                 } else {
                     if (account.equals("")) {
                         ToastUtil.show(activity, a(R.string.phone_email_null));
