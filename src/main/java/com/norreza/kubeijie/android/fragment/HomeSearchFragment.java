@@ -222,7 +222,10 @@ public class HomeSearchFragment extends BaseDialogFragment implements
             initFragments();
             initViews();
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         return rootView;
     }
