@@ -115,8 +115,8 @@ public class JobListFragment extends BaseRequestFragment implements AdapterView.
     }
 
     /**
-     * filterType 0 restarts at page 0. Other types keep the current page, though a successful
-     * REFRESH response resets page to 0 anyway.
+     * filterType 0 restarts at page 0. Other types also request page 0, and a successful
+     * REFRESH response resets page to 0.
      */
     public void onFilterChanged(int filterType, DataBundle dataBundle){
         filterMap.put(categoryId, dataBundle.getDetail());
@@ -124,7 +124,7 @@ public class JobListFragment extends BaseRequestFragment implements AdapterView.
         if (filterType == 0) {
             this.page = 0;
         }
-        loadJobs(categoryId, page, RequestTask.LoadMode.REFRESH);
+        loadJobs(categoryId, 0, RequestTask.LoadMode.REFRESH);
     }
 
 
@@ -169,19 +169,32 @@ public class JobListFragment extends BaseRequestFragment implements AdapterView.
                         listView.setPullLoadEnable(true);
                     }
                     adapter.setJobs(jobs);
+                } else {
+                    stopIndicators(requestTask);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopIndicators(requestTask);
+                this.loadLayout.showError(true);
             }
         } else {
+            stopIndicators(requestTask);
             this.loadLayout.showError(true);
+        }
+    }
+
+    private void stopIndicators(RequestTask requestTask) {
+        if (requestTask.getLoadMode() == RequestTask.LoadMode.REFRESH) {
+            listView.stopRefreshing();
+        } else if (requestTask.getLoadMode() == RequestTask.LoadMode.LOADMORE) {
+            listView.stopLoadingMore();
         }
     }
 
     @Override
     public void onRetry() {
-        // Retry repeats the first-load mode with the current page.
-        loadJobs(categoryId, page, RequestTask.LoadMode.FISTLOAD);
+        // Retry repeats the first-load mode from page 0.
+        loadJobs(categoryId, 0, RequestTask.LoadMode.FISTLOAD);
     }
 
     @Override
