@@ -112,6 +112,7 @@ public class JobSearchFragment extends BaseRequestFragment implements AdapterVie
             return;
         }
         if (task.getStatus() != 1) {
+            stopLoading(task);
             loadLayout.showError(false);
             return;
         }
@@ -119,6 +120,7 @@ public class JobSearchFragment extends BaseRequestFragment implements AdapterVie
         try {
             JSONObject json = new JSONObject(task.getDecodedData());
             if (json.getInt("status") != 1) {
+                stopLoading(task);
                 loadLayout.showEmptyLayout(false);
                 return;
             }
@@ -146,7 +148,16 @@ public class JobSearchFragment extends BaseRequestFragment implements AdapterVie
     @Override
     public void onRetry() {
         loadLayout.showLoadingMessage(loadingText);
-        requestJobs(page, RequestTask.LoadMode.FISTLOAD);
+        requestJobs(0, RequestTask.LoadMode.FISTLOAD);
+    }
+
+    private void stopLoading(RequestTask task) {
+        if (task.getLoadMode() == RequestTask.LoadMode.LOADMORE) {
+            listView.stopLoadingMore();
+            page--;
+        } else {
+            listView.stopRefreshing();
+        }
     }
 
     @Override
