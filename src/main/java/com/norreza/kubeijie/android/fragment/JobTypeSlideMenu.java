@@ -154,7 +154,9 @@ public class JobTypeSlideMenu extends BaseDialogFragment implements OnClickListe
 			// A reused view may still hang on its previous container and has to be detached before
 			// it is returned.
 			ViewGroup parent=(ViewGroup)rootView.getParent();
-			parent.removeView(rootView);
+			if(parent!=null){
+				parent.removeView(rootView);
+			}
 		}
 		return rootView;
 	}
