@@ -766,7 +766,7 @@ public class LeftMenuFragment extends BaseRequestFragment implements OnClickList
             groupPositionMap = new HashMap<Integer, Integer>();
         	childPositionMap = new HashMap<Integer, Integer>();
         	initViews();
-        } else {
+        } else if (v.getParent() != null) {
             ((ViewGroup) v.getParent()).removeAllViewsInLayout();
         }
         return v;
@@ -888,10 +888,8 @@ public class LeftMenuFragment extends BaseRequestFragment implements OnClickList
 					try {
 						JSONObject sData = new JSONObject(pData);
 						int code = sData.getInt("status");
-						// data is read before code is checked. A failure reply without a data
-						// object throws here, and the catch below opens OpenShopActivity instead
-						// of showing the message.
-						JSONObject aData = sData.getJSONObject("data");
+						// data is read only when code is 1.
+						JSONObject aData = code == 1 ? sData.getJSONObject("data") : null;
 						if(code == 1){
 							String identity = aData.getString("identity");//是个人还是公司
 							String status_is_close = aData.getString("is_close");//是否被关闭
@@ -964,7 +962,7 @@ public class LeftMenuFragment extends BaseRequestFragment implements OnClickList
 						}else{
 							// A failed check shows the server message and opens base data with
 							// request code 100.
-							ToastUtil.show(b(), aData.getString("msg"));
+							ToastUtil.show(b(), sData.getString("msg"));
 							a(new Intent(activity,PersonBaseDataAvitvity.class),100);
 						}
 					} catch (JSONException e) {
@@ -1010,7 +1008,7 @@ public class LeftMenuFragment extends BaseRequestFragment implements OnClickList
                     }
                     
                 } catch (Exception e) {
-
+                    ToastUtil.show(b(), a(R.string.conection_unavailable));
                 }
 				}else{
 					ToastUtil.show(b(),a(R.string.net_ungelivable));
@@ -1026,8 +1024,12 @@ public class LeftMenuFragment extends BaseRequestFragment implements OnClickList
                             Intent intent = new Intent(activity,ResumeManagementActivity.class);
                             intent.putExtra("data",info);
                             a(intent);
+                        } else {
+                            ToastUtil.show(b(), json.getString("msg"));
                         }
-                    } catch (JSONException ignored) {}
+                    } catch (JSONException ignored) {
+                        ToastUtil.show(b(), a(R.string.conection_unavailable));
+                    }
 				}
 				break;
             case 99:
