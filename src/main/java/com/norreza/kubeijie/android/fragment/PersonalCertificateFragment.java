@@ -154,6 +154,7 @@ public class PersonalCertificateFragment extends BaseRequestFragment implements 
     				JSONArray originJSON = dataObject.getJSONArray("data");
     				int count = originJSON.length();
     				imageUrls=new ArrayList<String>();
+    				certList.clear();
     				for (int i = 0; i < count; i++) {
     					// Entries past the third are ignored because there are only three slots.
     					if(i<3){
