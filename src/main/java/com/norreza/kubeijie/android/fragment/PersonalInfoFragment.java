@@ -1,5 +1,6 @@
 package com.norreza.kubeijie.android.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -323,7 +324,7 @@ public class PersonalInfoFragment extends BaseRequestFragment implements
     }
 
     /**
-     * On status 1 the typed phone and QQ are stored, then the activity gets result 10100 and
+     * On status 1 the typed phone (when not bound) and QQ are stored, then the activity gets result 10100 and
      * closes. A failure to read the icon or update the image does not stop that.
      */
     private void parseModifyResult(String result) {
@@ -331,7 +332,9 @@ public class PersonalInfoFragment extends BaseRequestFragment implements
 	    JSONObject jsonObject = new JSONObject(result);
 	    int status = jsonObject.getInt("status");
 	    if (status == 1) {
-		userInfo.setUserPhone(newPhone);
+		if (userInfo.getPhoneBindStatus() <= 0) {
+		    userInfo.setUserPhone(newPhone);
+		}
 		userInfo.setQq(newQq);
 		try {
 		    JSONObject json = jsonObject.getJSONObject("data");
@@ -445,10 +448,10 @@ public class PersonalInfoFragment extends BaseRequestFragment implements
 	switch (requestCode) {
 	case 100:
 	    try {
-		// The camera writes to this fixed path. resultCode is not checked, so the branch runs
-		// whenever the file exists.
+		// The camera writes to this fixed path. The branch runs only when the camera returned
+		// RESULT_OK and the file exists.
 		File tempFile = new File("/sdcard/takePhoto.jpg");
-		if (tempFile.exists()) {
+		if (resultCode == Activity.RESULT_OK && tempFile.exists()) {
 		    Uri tempImageUri = Uri.fromFile(tempFile);
 		    Intent it = new Intent("com.android.camera.action.CROP");
 		    it.setDataAndType(tempImageUri, "image/*");
@@ -554,6 +557,9 @@ public class PersonalInfoFragment extends BaseRequestFragment implements
 		break;
 	    }
 	} else {
+	    if (requestCode != 2) {
+		hideLoading();
+	    }
 	    ToastUtil.show(b(),
 		    a(R.string.net_ungelivable));
 	}
