@@ -155,13 +155,13 @@ public class ResumeSearchFragment extends BaseRequestFragment implements Adapter
         }
         this.filter = filter;
         loadLayout.showLoadingMessage(loadingText);
-        requestResumes(tag, page, RequestTask.LoadMode.FISTLOAD);
+        requestResumes(tag, 0, RequestTask.LoadMode.FISTLOAD);
     }
 
     @Override
     public void onRetry() {
         loadLayout.showLoadingMessage(loadingText);
-        requestResumes(tag, page, RequestTask.LoadMode.FISTLOAD);
+        requestResumes(tag, 0, RequestTask.LoadMode.FISTLOAD);
     }
 
     @Override
