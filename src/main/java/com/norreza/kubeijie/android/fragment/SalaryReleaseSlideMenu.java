@@ -154,7 +154,9 @@ public class SalaryReleaseSlideMenu extends BaseDialogFragment implements OnClic
 			// A reused view may still hang on its previous container and has to be detached before
 			// it can be added again.
 			ViewGroup parent=(ViewGroup)rootView.getParent();
-			parent.removeView(rootView);
+			if(parent!=null){
+				parent.removeView(rootView);
+			}
 		}
 		return rootView;
 		
