@@ -239,7 +239,7 @@ public class SearchFilterFragment extends BaseDialogFragment implements
             rootView = inflater.inflate(R.layout.layout_slidemenu_right, null);
             initFragments();
             initViews();
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
