@@ -223,6 +223,7 @@ public class SetPasswordFragment extends BaseRequestFragment implements android.
 		else {
 			if (countDownTimer != null) {
 				countDownTimer.cancel();
+				countDownTimer = null;
 			}
 
 			codeButton.setBackgroundDrawable(c().getDrawable(
