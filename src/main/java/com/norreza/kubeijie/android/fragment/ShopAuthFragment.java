@@ -1,5 +1,6 @@
 package com.norreza.kubeijie.android.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -287,8 +288,8 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 			case 100:
 				try {
 					File temp = new File(
-						"/sdcard/takePhoto.jpg");
-					if (temp.exists()) {
+						"/sdcard/takePhoto" + photoTarget + ".jpg");
+					if (resultCode == Activity.RESULT_OK && temp.exists()) {
 						Bitmap bitmap = BitmapUtils
 							.loadBitmap(temp.getPath());
 						lastPhotoPath = temp.getPath();
@@ -324,7 +325,7 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 						// The picked bitmap is saved to a file so that submitShop can upload it by
 						// path.
 						lastPhotoPath = BitmapUtils.saveBitmap(b(),
-							bitmap, "tempCropPhoto.jpg");
+							bitmap, "tempCropPhoto" + photoTarget + ".jpg");
 						setPhoto(bitmap, lastPhotoPath);
 					}
 
@@ -338,7 +339,7 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 					.getPath());
 
 				// The camera file is deleted once the cropped file has been read.
-				new File("/sdcard/takePhoto.jpg").delete();
+				new File("/sdcard/takePhoto" + photoTarget + ".jpg").delete();
 
 				lastPhotoPath = tempFile.getPath();
 
@@ -406,7 +407,7 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(new File(
-								"/sdcard/takePhoto.jpg")));
+								"/sdcard/takePhoto" + photoTarget + ".jpg")));
 						a(intent, 100);
 					}
 					else {
@@ -430,9 +431,11 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.now_register:// 注册 按钮
-				realName = nameEdit.getText().toString().trim();
+				if (authStatus != 1) {
+					realName = nameEdit.getText().toString().trim();
 
-				idCard = idCardEdit.getText().toString().trim();
+					idCard = idCardEdit.getText().toString().trim();
+				}
 				shopName = shopNameEdit.getText().toString().trim();
 				shopDesc = shopDescEdit.getText().toString().trim();
 
