@@ -280,11 +280,13 @@ public class ShopEvaluationFragment extends BaseRequestFragment implements
     }
 
     /**
-     * Reads the shop info again and keeps the current page and filter.
+     * Reads the shop info again and reloads from the first page, keeping the current filter.
      */
     public void reload() {
         shopInfo = shopActivity.getShopInfo();
         shopId = shopInfo.getProvince();
+        page = 0;
+        loadedPage = 0;
 
         loadList(page, filterType);
     }
@@ -317,6 +319,8 @@ public class ShopEvaluationFragment extends BaseRequestFragment implements
                 default:
                     break;
             }
+        } else if (taskType == 1) {
+            page = loadedPage;
         }
     }
 
