@@ -96,13 +96,15 @@ public class ShopIntroFragment extends BaseRequestFragment implements LinearGrid
             }
             shopId = shopInfo.getProvince();
 
-            tagGrid.setAdapter(new ShopsTagAdapter(b(), shopInfo.getItems()), 0);
+            if (shopInfo.getItems() != null) {
+                tagGrid.setAdapter(new ShopsTagAdapter(b(), shopInfo.getItems()), 0);
+            }
 
-            if (shopInfo.getItems().size() == 0) {
+            if (shopInfo.getItems() == null || shopInfo.getItems().size() == 0) {
                 tagContainer.setVisibility(View.GONE);
             }
 
-            if (shopInfo.getDescription().isEmpty()) {
+            if (shopInfo.getDescription() == null || shopInfo.getDescription().isEmpty()) {
                 descContainer.setVisibility(View.GONE);
             } else {
                 descContainer.setVisibility(View.VISIBLE);
@@ -111,6 +113,8 @@ public class ShopIntroFragment extends BaseRequestFragment implements LinearGrid
             requestShopDesc();
             requestCaseList();
         } catch (Exception e) {
+            LogUtils.logError(getClass().getName(), e.toString());
+            e.printStackTrace();
         }
     }
 
