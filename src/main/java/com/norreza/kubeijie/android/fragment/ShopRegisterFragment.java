@@ -216,7 +216,7 @@ public class ShopRegisterFragment extends BaseRequestFragment implements
 				File f = new File("/sdcard/takePhoto.jpg");
 				if(f.exists()){
 					Bitmap bitmap = BitmapUtils.loadBitmap(f.getPath());
-					photoPath = f.getPath();
+					photoPath = BitmapUtils.saveBitmap(getActivity(),bitmap, "tempCropPhoto" + pickTarget + ".jpg");
 					showIdPhoto(bitmap,photoPath);
 				}
 			} catch (Exception e) {
@@ -239,7 +239,7 @@ public class ShopRegisterFragment extends BaseRequestFragment implements
                 }
                 if (null != bitmap) {
                     // The saved copy's path, not the content URI, is what submitShop uploads.
-                    photoPath = BitmapUtils.saveBitmap(getActivity(),bitmap, "tempCropPhoto.jpg");
+                    photoPath = BitmapUtils.saveBitmap(getActivity(),bitmap, "tempCropPhoto" + pickTarget + ".jpg");
                     showIdPhoto(bitmap,photoPath);
                 }
             }
@@ -362,8 +362,10 @@ public class ShopRegisterFragment extends BaseRequestFragment implements
 			photoSourceDialog.show(v, getActivity(), imageTypes, new PhotoSourceListener());
 			break;
 		case R.id.now_register:
-			realName=nameEdit.getText().toString().trim();
-			idCard=idCardEdit.getText().toString().trim();
+			if(authStatus != 1){
+				realName=nameEdit.getText().toString().trim();
+				idCard=idCardEdit.getText().toString().trim();
+			}
 			shopName=shopNameEdit.getText().toString().trim();
 			shopDesc=shopDescEdit.getText().toString().trim();
 			if(shopName.isEmpty()){
