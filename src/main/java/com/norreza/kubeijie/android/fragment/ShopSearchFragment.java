@@ -228,7 +228,8 @@ public class ShopSearchFragment extends BaseRequestFragment implements RKLoadLay
                 }
                 // The row count is passed on so bindShops can detect a short last page.
                 bindShops(mShop, k, length);
-            }
+            } else
+                showEmpty(k);
         } catch (Exception e) {
             LogUtils.logError(getClass().getName() + "-->superior", e.toString());
             showEmpty(k);
@@ -254,8 +255,8 @@ public class ShopSearchFragment extends BaseRequestFragment implements RKLoadLay
             boolean xListState = length >= 10;
             listView.setPullLoadEnable(xListState);
         }
-        // Each page is appended to the keyword's cached list in arrival order.
-        if (cache.containsKey(k)) {
+        // Page 0 replaces the keyword's cached list, and later pages are appended in arrival order.
+        if (cache.containsKey(k) && pageByKeyword.get(k) != 0) {
             ArrayList<SearchParams2> currentShop = cache.get(k);
             currentShop.addAll(mShop);
             cache.put(k, currentShop);
@@ -325,8 +326,10 @@ public class ShopSearchFragment extends BaseRequestFragment implements RKLoadLay
      */
     public void applyFilter(String keyword, RecordKey filter) {
         if (accountManager == null) {
-            initViews();
+            if (rootView == null)
+                rootView = LayoutInflater.from(b()).inflate(R.layout.layout_search_findsuperior, null);
             initData();
+            initViews();
         }
         try {
             // Errors from stopAll are printed and then ignored.
@@ -334,8 +337,8 @@ public class ShopSearchFragment extends BaseRequestFragment implements RKLoadLay
         } catch (Exception e) {
             e.printStackTrace();
         }
-        scrollX.put(keyword, listView.getScrollX());
-        scrollY.put(keyword, listView.getScrollY());
+        scrollX.put(this.keyword, listView.getScrollX());
+        scrollY.put(this.keyword, listView.getScrollY());
         this.keyword = keyword;
         // Never requested means a first load. In flight (false) means nothing happens. Answered
         // but nothing cached (true) means the error layout. Cached means the stored list is shown
@@ -373,8 +376,13 @@ public class ShopSearchFragment extends BaseRequestFragment implements RKLoadLay
     @Override
     public void onLoadMore() {
         // Needs a pageByKeyword entry for keyword, and only a successful response creates one.
-        // Unboxing a missing entry throws.
-        int page = pageByKeyword.get(keyword) + 1;
+        // Without an entry the load-more is stopped and nothing is requested.
+        Integer last = pageByKeyword.get(keyword);
+        if (last == null) {
+            listView.stopLoadingMore();
+            return;
+        }
+        int page = last + 1;
         requestShops(page, keyword, RequestTask.LoadMode.LOADMORE);
     }
 }
