@@ -177,7 +177,7 @@ public class SuperiorFragment extends BaseRequestFragment implements RKLoadLayou
 				} else{
 					// Turned off here. appendItems turns it back on only for the current category,
 					// and only when more pages may exist.
-					listView.setPullLoadEnable(false);
+					if(url.equals(currentTypeId)){listView.setPullLoadEnable(false);}
 					ArrayList<SearchParams2> paramsArrayList = new ArrayList<SearchParams2>();
 					for(int i = 0; i < length; i++){
 						JSONObject jsonChild = dataArray.getJSONObject(i);
@@ -328,8 +328,10 @@ public class SuperiorFragment extends BaseRequestFragment implements RKLoadLayou
 	}
 
 	private void showEmpty(String url) {
-		cachedItemsMap.remove(currentTypeId);
-		loadLayout.showEmptyDefault(false);
+		cachedItemsMap.remove(url);
+		if(url.equals(currentTypeId)){
+			loadLayout.showEmptyDefault(false);
+		}
 	}
 
 	@Override
