@@ -202,9 +202,9 @@ public class TaskDetailFragment extends BaseRequestFragment
     private int nowTask;
 
     /**
-     * Values are written straight into fields, not into an arguments Bundle. Only taskId and
-     * taskCash are put back through onSaveInstanceState; modelId and taskActivity exist only on
-     * this instance.
+     * Values are written straight into fields, not into an arguments Bundle. taskId, taskCash and
+     * modelId are put back through onSaveInstanceState; taskActivity is taken from the host
+     * activity when the state is restored.
      */
     public static TaskDetailFragment newInstance(String taskId, String taskCash, int modelId,
             TaskDetailActivity activity) {
@@ -1155,10 +1155,11 @@ public class TaskDetailFragment extends BaseRequestFragment
                 }
                 JSONObject data = jsonObject.getJSONObject("data");
                 buttonBottomGone();
-                // The stored balance is reduced locally by taskCash, e.g. "500" minus "120" is
-                // stored as "380.0". A non-numeric balance or cash throws and ends in the error
-                // toast.
-                Double money = Double.parseDouble(userInfo.getUserBalance()) - Double.parseDouble(taskCash);
+                // The stored balance is reduced locally by taskCash, plus attCash for status 1,
+                // e.g. "500" minus "120" and "5" is stored as "375.0". A non-numeric balance or
+                // cash throws and ends in the error toast.
+                Double money = Double.parseDouble(userInfo.getUserBalance()) - Double.parseDouble(taskCash)
+                        - (buttonStatus == 1 ? Double.parseDouble(attCash) : 0);
                 userInfo.setUserBalance("" + money);
                 String cash_status = data.getString("cash_status");
                 String task_status_names = data.getString("task_status_names");
@@ -1180,14 +1181,16 @@ public class TaskDetailFragment extends BaseRequestFragment
     }
 
     /**
-     * Runs once per new root view. A saved Bundle restores taskId and taskCash over the values set
-     * by newInstance.
+     * Runs once per new root view. A saved Bundle restores taskId, taskCash and modelId over the
+     * values set by newInstance, and takes taskActivity from the host activity.
      */
     private void initData(Bundle bundle) {
         secCodeHelper = PasswordEncryptor.getInstance(getActivity());
         if (bundle != null) {
             taskId = bundle.getString("task_id");
             taskCash = bundle.getString("task_cash");
+            modelId = bundle.getString("model_id");
+            taskActivity = (TaskDetailActivity) getActivity();
         }
         userInfo = UserPrefs.getInstance(getActivity());
         payOptions = getResources().getStringArray(R.array.alpay);
@@ -1294,7 +1297,9 @@ public class TaskDetailFragment extends BaseRequestFragment
             // A reused rootView is detached from its old parent first. Adding a view that still
             // has a parent throws IllegalStateException.
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         return rootView;
     }
@@ -1959,6 +1964,7 @@ public class TaskDetailFragment extends BaseRequestFragment
         super.onSaveInstanceState(outState);
         outState.putString("task_id", taskId);
         outState.putString("task_cash", taskCash);
+        outState.putString("model_id", modelId);
     }
 
     /**
