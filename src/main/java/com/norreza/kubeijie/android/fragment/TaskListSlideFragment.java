@@ -22,6 +22,7 @@ public class TaskListSlideFragment extends android.support.v4.a.f implements Vie
     private ActionListener listener;
     private TextView confirmButton;
     private View rootView;
+    private int currentTabIndex;
 
     private void loadOptions() {
         options = new ArrayList<>();
@@ -36,7 +37,9 @@ public class TaskListSlideFragment extends android.support.v4.a.f implements Vie
         confirmButton = (TextView) rootView.findViewById(R.id.queding);
         confirmButton.setOnClickListener(this);
         confirmButton.setVisibility(View.GONE);
-        confirmButton.setVisibility(View.VISIBLE);
+        if (currentTabIndex == 0) {
+            confirmButton.setVisibility(View.VISIBLE);
+        }
         radioGroupList = (WkRadioGroupList) rootView.findViewById(R.id.slide_right);
         radioGroupList.setData(options);
         radioGroupList.setOnWkRadioGroupListListener(this);
@@ -76,6 +79,7 @@ public class TaskListSlideFragment extends android.support.v4.a.f implements Vie
      * and any other index hides it.
      */
     public void updateConfirmVisibility(int selectedTabIndex) {
+        currentTabIndex = selectedTabIndex;
         if (selectedTabIndex == 0) {
             if (confirmButton != null) {
                 confirmButton.setVisibility(View.VISIBLE);
