@@ -311,6 +311,7 @@ public class TaskSearchFragment extends BaseRequestFragment implements
 		dataByKeyword.clear();
 		scrollXByKeyword.clear();
 		scrollYByKeyword.clear();
+		loadedByKeyword.clear();
 		listView.autoRefresh();
 	}
 
@@ -367,7 +368,7 @@ public class TaskSearchFragment extends BaseRequestFragment implements
 					// Refresh resets the page to 0 and drops the cached rows, so the result
 					// replaces rather than appends.
 					pageByKeyword.put(keyword, 0);
-					dataByKeyword.remove(currentKeyword);
+					dataByKeyword.remove(keyword);
 					listView.stopRefreshing();
 				} else if (request.getLoadMode() == LoadMode.LOADMORE) {
 					// The stored page advances only when a load-more response succeeds; onLoadMore
@@ -433,8 +434,8 @@ public class TaskSearchFragment extends BaseRequestFragment implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		scrollXByKeyword.put(searchKeyword, listView.getScrollX());
-		scrollYByKeyword.put(searchKeyword, listView.getScrollY());
+		scrollXByKeyword.put(currentKeyword, listView.getScrollX());
+		scrollYByKeyword.put(currentKeyword, listView.getScrollY());
 		currentKeyword = searchKeyword;
 		// Cached rows are shown at once. A never-searched keyword gets a first request. A keyword
 		// whose request already finished without rows shows the error; one still pending shows
