@@ -116,6 +116,8 @@ public class UserInfoFragment extends BaseDialogFragment implements View.OnClick
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_employer_rem, container, false);
             initViews();
+        } else if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
         // Runs on every creation, so the latest userInfo is always shown.
