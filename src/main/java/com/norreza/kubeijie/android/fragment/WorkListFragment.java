@@ -160,6 +160,7 @@ public class WorkListFragment extends BaseRequestFragment
         manuscriptList.setAdapter(manuscriptAdapter);
         manuscriptList.setFocusable(hasItems);
         manuscriptList.setOnItemClickListener(this);
+        manuscriptList.setOnTouchListener(this);
         // First page with no sort or filter (-1, -1). The result goes to handleWorkList through
         // request code 0.
         requestWorkList(page, LoadMode.FISTLOAD, -1, -1, 0);
@@ -490,8 +491,10 @@ public class WorkListFragment extends BaseRequestFragment
         try {
             JSONObject o = new JSONObject(decoded);
             int status = o.getInt("status");
-            // A status below 1 returns with no UI change, so the list keeps its previous contents.
+            // A status below 1 ends the loading state and returns without touching the adapter, so
+            // the list keeps its previous contents.
             if (status < 1) {
+                loadLayout.showEmptyDefault(page != 0);
                 return;
             }
             int msg = o.getInt("msg");
@@ -640,9 +643,11 @@ public class WorkListFragment extends BaseRequestFragment
                 } else {
                     loadLayout.showEmptyDefault(true);
                 }
-                // The adapter is cleared even when a later page comes back empty.
+                // The adapter is cleared only when the first page comes back empty.
                 ArrayList<ResumeDetail> items = new ArrayList<>();
-                manuscriptAdapter.setTasks(items);
+                if (page == 0) {
+                    manuscriptAdapter.setTasks(items);
+                }
                 closePopView.setVisibility(View.GONE);
                 hasItems = false;
             }
@@ -714,7 +719,9 @@ public class WorkListFragment extends BaseRequestFragment
             ViewGroup vg = (ViewGroup) rootView.getParent();
             // A cached view still attached to its old container must be detached, or returning it
             // throws IllegalStateException.
-            vg.removeView(rootView);
+            if (vg != null) {
+                vg.removeView(rootView);
+            }
         }
 
         return rootView;
@@ -824,6 +831,7 @@ public class WorkListFragment extends BaseRequestFragment
                     } else {
                         loadLayout.showError(true);
                         manuscriptList.stopLoadingMore();
+                        page--;
                     }
                     break;
                 case 1:
@@ -849,6 +857,7 @@ public class WorkListFragment extends BaseRequestFragment
     @Override
     public void onRetry() {
         // Retry from the error view restarts at page 0 with the current sort and filter.
+        page = 0;
         requestWorkList(0, LoadMode.FISTLOAD, paixuSelected, shaixuanSelected, 0);
     }
 
