@@ -99,8 +99,6 @@ public class HttpRequester {
 
     protected HttpRequester(Context context, int connectTimeout, int socketTimeout, String charset) {
         this.context = context;
-        this.connectTimeout = connectTimeout;
-        this.socketTimeout = socketTimeout;
         this.charset = charset;
         settings = ModelPrefs.getInstance(context);
         baseUrl = settings.getRootUrl();
@@ -120,7 +118,7 @@ public class HttpRequester {
     }
 
     private String formatTime(long millTime) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:sss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         Date date = new Date(millTime);
         return sdf.format(date);
     }
@@ -150,8 +148,7 @@ public class HttpRequester {
      * @param name     文件名称
      */
     private void downloadFile(String url, String filePath, String name, String encodeData) {
-        // One ResponseData object is reused and updated in place for every progress message of
-        // this download.
+        // Error messages use this ResponseData object; each progress message gets its own.
         ResponseData data = new ResponseData();
         if (NetworkUtil.isNetworkAvailable(context)) {
             try {
@@ -173,34 +170,43 @@ public class HttpRequester {
                     // ArithmeticException in the division, which is reported as a failure.
                     final int fileSize = urlConnection.getContentLength();//获取文件的总大小
                     InputStream is = urlConnection.getInputStream();//获取文件的输入流
-                    int size = 0;
-                    int size2 = 0;
-                    int percent = 0;
-                    // Mode "rwd" writes each chunk's content synchronously to storage.
-                    RandomAccessFile raf = new RandomAccessFile(filePath + "/" + name, "rwd");
-                    byte[] buf = new byte[1024];
-                    while ((size = is.read(buf)) != -1) {
-                        raf.write(buf, 0, size);//写文件
-                        size2 = size2 + size;
-                        // The 100L keeps the product in long arithmetic; in int it would overflow
-                        // past about 21 MB (2147483647 / 100). A message is sent only when the
-                        // whole percent rises. For example, with fileSize 2048, the first 1024
-                        // bytes give 50. One read can skip several percent.
-                        if (percent < (int) (size2 * 100L / fileSize)) {
-                            Message msg = handler.obtainMessage();
-                            msg.what = 1;
-                            percent = (int) (size2 * 100L / fileSize);//得到下载的百分比
-                            //把百分比发送
-                            data.setStatus(percent);
-                            data.setEncodedData(encodeData);
-                            data.setDecodedData(name);
-                            // The message field carries the full path of the written file.
-                            data.setMessage(filePath + "/" + name);
-                            msg.obj = data;
-                            handler.sendMessage(msg);
+                    RandomAccessFile raf = null;
+                    try {
+                        int size = 0;
+                        int size2 = 0;
+                        int percent = 0;
+                        // Mode "rwd" writes each chunk's content synchronously to storage.
+                        raf = new RandomAccessFile(filePath + "/" + name, "rwd");
+                        raf.setLength(0);
+                        byte[] buf = new byte[1024];
+                        while ((size = is.read(buf)) != -1) {
+                            raf.write(buf, 0, size);//写文件
+                            size2 = size2 + size;
+                            // The 100L keeps the product in long arithmetic; in int it would overflow
+                            // past about 21 MB (2147483647 / 100). A message is sent only when the
+                            // whole percent rises. For example, with fileSize 2048, the first 1024
+                            // bytes give 50. One read can skip several percent.
+                            if (percent < (int) (size2 * 100L / fileSize)) {
+                                Message msg = handler.obtainMessage();
+                                msg.what = 1;
+                                percent = (int) (size2 * 100L / fileSize);//得到下载的百分比
+                                //把百分比发送
+                                ResponseData progress = new ResponseData();
+                                progress.setStatus(percent);
+                                progress.setEncodedData(encodeData);
+                                progress.setDecodedData(name);
+                                // The message field carries the full path of the written file.
+                                progress.setMessage(filePath + "/" + name);
+                                msg.obj = progress;
+                                handler.sendMessage(msg);
+                            }
                         }
+                    } finally {
+                        if (raf != null) {
+                            raf.close();
+                        }
+                        is.close();
                     }
-                    is.close();
                     Log.d("下载情况", "下载完成");
                 } else {
                     Message msg = handler.obtainMessage();
@@ -257,9 +263,9 @@ public class HttpRequester {
         RequestTask task = new RequestTask();
         //判断网络是否可用
         if (NetworkUtil.isNetworkAvailable(context)) {
+            HttpClient client = new DefaultHttpClient(httpParams);
             try {
                 HttpGet request = new HttpGet(url);
-                HttpClient client = new DefaultHttpClient(httpParams);
                 HttpResponse httpResponse = client.execute(request);
                 String netData = null;
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -285,6 +291,8 @@ public class HttpRequester {
             } catch (IOException e) {
                 task.setStatus(-1);
                 task.setLog("服务器异常");
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         } else {
             task.setStatus(-1);
@@ -311,11 +319,11 @@ public class HttpRequester {
             // The begin event is logged before the try, and the finally block logs the matching
             // end. Every started request therefore closes its event, even when it throws.
             logEvent(true, "url_time", props);
+            HttpClient client = new DefaultHttpClient(httpParams);
             try {
                 UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
                 HttpPost post = new HttpPost(url);
                 post.setEntity(urlEncodedFormEntity);
-                HttpClient client = new DefaultHttpClient(httpParams);
                 HttpClientParams.setCookiePolicy(client.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
 
                 // The Request-Id is the request prefix followed by the current time in
@@ -357,7 +365,7 @@ public class HttpRequester {
                 task.setLog("服务器异常");
             } finally {
                 logEvent(false, "url_time", props);
-
+                client.getConnectionManager().shutdown();
             }
         } else {
             task.setStatus(-1);
@@ -390,8 +398,8 @@ public class HttpRequester {
         if (NetworkUtil.isNetworkAvailable(context)) {
             Properties props = buildLogProperties(url, hasBeginTime);
             logEvent(true, "url_time", props);
+            DefaultHttpClient client = new DefaultHttpClient(httpParams);
             try {
-                DefaultHttpClient client = new DefaultHttpClient(httpParams);
                 HttpPost post = new HttpPost(url);
                 post.setHeader("Request-Id", ScreenUtil.getRequestPrefix(context) + System.currentTimeMillis());
                 MultipartEntity multipartEntity = new MultipartEntity();
@@ -447,6 +455,7 @@ public class HttpRequester {
                 task.setLog("服务器异常");
             } finally {
                 logEvent(false, "url_time", props);
+                client.getConnectionManager().shutdown();
             }
         } else {
             task.setStatus(-1);
