@@ -40,7 +40,7 @@ public class RequestManager {
      * ignored.
      */
     public static RequestManager getInstance(Context context) {
-        synchronized (context) {
+        synchronized (RequestManager.class) {
             if (instance == null) {
                 instance = new RequestManager(context);
             }
