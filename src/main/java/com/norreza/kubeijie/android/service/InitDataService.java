@@ -34,10 +34,8 @@ public class InitDataService extends BaseDownloadService {
                 }
 
                 String industry = jsonObject.getString("data");
-                if ("".equals(industry))
-                    return;
-
-                industryStore.saveIndustry(industry, isnew);
+                if (!"".equals(industry))
+                    industryStore.saveIndustry(industry, isnew);
             }
         } catch (Exception e) {
             e.printStackTrace();
