@@ -67,7 +67,7 @@ public class UpdateService extends BaseDownloadService implements RequestManager
             WKApplication.getInstance().exitApp();
         } else {
             LogUtils.logError(this.getClass().getName(), path);
-            notifier.showErrorNotification(apkName, taskIds.get(url));
+            notifier.showErrorNotification(apkName, taskIds.remove(url));
         }
     }
 
