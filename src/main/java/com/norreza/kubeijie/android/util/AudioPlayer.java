@@ -68,7 +68,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, RequestMan
 	}
 
 	public void stop() {
-		player.stop();
+		if (player != null) {
+			player.stop();
+		}
 	}
 
 	@Override
@@ -94,8 +96,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, RequestMan
 	public boolean play(String source) {
 		File cache = null;
 		if (isUrl(source)) {
-			cache = new File(cacheFile.getPath() + "/" + fileNameOf(source));
-			if (!cache.exists()) {
+			cache = cacheFile == null ? null : new File(cacheFile.getPath() + "/" + fileNameOf(source));
+			if (cache == null) {
+				// No cache directory available, so the URL is played directly.
+			} else if (!cache.exists()) {
 				downloader.upload(source, cacheFile.getPath(),
 						fileNameOf(source), source, this);
 			} else {
