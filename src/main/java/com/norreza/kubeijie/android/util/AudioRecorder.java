@@ -46,6 +46,10 @@ public class AudioRecorder {
 
 		if (storageDir != null) {
 			try {
+				if (recorder != null) {
+					recorder.release();
+					recorder = null;
+				}
 				recorder = new MediaRecorder();
 				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 				recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -58,6 +62,10 @@ public class AudioRecorder {
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (recorder != null) {
+					recorder.release();
+					recorder = null;
+				}
 				if (context != null) {
 					ToastUtil.show(context,
 							context.getString(R.string.unknow_error));
@@ -81,9 +89,12 @@ public class AudioRecorder {
 			recorder.stop();
 			recorder.release();
 			recorder = null;
-		} catch (IllegalStateException ex) {
-			recorder.reset();
-			recorder.release();
+		} catch (RuntimeException ex) {
+			if (recorder != null) {
+				recorder.reset();
+				recorder.release();
+				recorder = null;
+			}
 			ex.printStackTrace();
 		}
 
