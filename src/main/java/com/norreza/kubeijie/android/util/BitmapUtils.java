@@ -247,10 +247,11 @@ public class BitmapUtils {
 		// An empty string means nothing was written: no card, or an exception.
 		String photoPath = "";
 		if (FileUtils.isSdCardMounted()) {
+			FileOutputStream fos = null;
 			try {
 				photoPath = FileUtils.getDir(context, PathConfig.imagePath, true)
 						+ "/" + photoName;
-				FileOutputStream fos = new FileOutputStream(photoPath);
+				fos = new FileOutputStream(photoPath);
 				// PNG keeps transparency and JPEG is used otherwise. Both are written at quality
 				// 100.
 				if (photo.hasAlpha()) {
@@ -265,7 +266,16 @@ public class BitmapUtils {
 				photoPath = "";
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
+				photoPath = "";
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return photoPath;
