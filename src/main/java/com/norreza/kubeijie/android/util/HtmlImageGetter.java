@@ -47,7 +47,12 @@ public class HtmlImageGetter implements Html.ImageGetter{
 			imageFile = new File(cacheDir, name);
 			if(source.startsWith("http")){
 				if (imageFile.exists()) {  
-	                drawable = Drawable.createFromPath(imageFile.getAbsolutePath());  
+	                Drawable cached = Drawable.createFromPath(imageFile.getAbsolutePath());
+	                if (cached == null) {
+	                	imageFile.delete();
+	                	return drawable;
+	                }
+	                drawable = cached;
 	                int Width = drawable.getIntrinsicWidth();  
 	                int Height = drawable.getIntrinsicHeight(); 
 	                // Images smaller than 15x15 are doubled before the dp conversion, e.g. 10x12
