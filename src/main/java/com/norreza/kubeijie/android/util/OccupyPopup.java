@@ -222,6 +222,7 @@ public class OccupyPopup {
 						industry.setSelected(false);
 					}
 					((Industry)rightAdapter.getItem(position)).setSelected(true);
+					notifyDataSetChanged();
 					// Without a listener the choice is only marked and the popup stays open.
 					if (selectListener != null) {
 						selectListener.onSelect(((Industry)getItem(position)));
