@@ -148,6 +148,7 @@ public class PhotoUtils {
 			cursor.moveToFirst();
 			photoPath = cursor.getString(cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA));
+			cursor.close();
 		}
 		return photoPath;
 	}
