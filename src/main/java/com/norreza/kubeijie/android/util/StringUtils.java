@@ -113,7 +113,7 @@ public class StringUtils {
         if (!email.isEmpty()) {
             StringBuilder builder = new StringBuilder();
             String[] splited = email.split("@");
-            if (!email.isEmpty()) {
+            if (splited.length > 1) {
                 if (splited[0].length() > 4) {
                     builder.append(splited[0].substring(0, 3));
                     builder.append("***");
