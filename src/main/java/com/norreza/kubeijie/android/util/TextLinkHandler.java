@@ -239,11 +239,10 @@ public class TextLinkHandler {
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 
             for (URLSpan urlSpan : urls) {
-                builder.removeSpan(urlSpan);
+                String url = urlSpan.getURL();
 
-                String url = urlSpan.getURL().subSequence(0, 7).toString();
-
-                if (url.equals("http://")) {
+                if (url.startsWith("http://")) {
+                    builder.removeSpan(urlSpan);
                     // SPAN_EXCLUSIVE_INCLUSIVE lets text inserted at a link's end become part of
                     // that link.
                     builder.setSpan(new TaskLinkSpan(urlSpan.getURL()), sp.getSpanStart(urlSpan),
@@ -273,9 +272,9 @@ public class TextLinkHandler {
         String formattedHtml = htmlString;
 
         formattedHtml = formattedHtml.replaceAll("\n", "<br>");
-        formattedHtml = formattedHtml.replaceAll("www.", "http://www.");
+        formattedHtml = formattedHtml.replaceAll("(?<!://)www\\.", "http://www.");
         formattedHtml = formattedHtml.replace("http://http://", "http://www.");
-        formattedHtml = formattedHtml.replaceAll("http://www.www.", "http://www.");
+        formattedHtml = formattedHtml.replaceAll("http://www\\.www\\.", "http://www.");
 
         return formattedHtml;
     }
@@ -294,8 +293,7 @@ public class TextLinkHandler {
 
             for (URLSpan urlSpan : urls) {
                 String url = urlSpan.getURL();
-                String tmp = url.subSequence(0, 7).toString();
-                if (tmp.equals("http://")) {
+                if (url.startsWith("http://")) {
                     LinkInfo linkInfo = new LinkInfo();
                     linkInfo.setStart(sp.getSpanStart(urlSpan));
                     linkInfo.setEnd(sp.getSpanEnd(urlSpan));
