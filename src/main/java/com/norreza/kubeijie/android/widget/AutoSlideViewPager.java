@@ -72,6 +72,27 @@ public class AutoSlideViewPager extends ViewPager implements View.OnClickListene
         return super.dispatchTouchEvent(event);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resume auto scroll that was running before the view was detached.
+        if (started && timer == null) {
+            started = false;
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            timerTask = null;
+        }
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 开启自动滚动
      */
