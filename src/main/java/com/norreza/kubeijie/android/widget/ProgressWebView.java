@@ -128,6 +128,7 @@ public class ProgressWebView extends FrameLayout {
 
     public void loadUrl(String url)
     {
+        loadFailed = false;
         webView.loadUrl(url);
     }
 
