@@ -212,6 +212,7 @@ public class RKXListView extends ListView implements AbsListView.OnScrollListene
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                scrollTarget = 0;
                 scroller.startScroll(0, -headerHeight, 0, headerHeight * 2, 400);
                 invalidate();
                 resetHeaderHeight();
