@@ -25,11 +25,11 @@ public class RadioListPopup implements View.OnClickListener, ScrollRadioGroup.On
     }
 
     /**
-     * Returns one shared popup. Only the context from the first call builds the views; contexts
-     * passed on later calls are ignored.
+     * Returns one shared popup per context. A call with a different context builds new views
+     * for that context.
      */
     public static RadioListPopup getInstance(Context context) {
-        if(instance == null) {
+        if(instance == null || instance.context != context) {
             instance = new RadioListPopup(context);
         }
         return instance;
