@@ -66,7 +66,7 @@ public class ScrollRadioGroup extends LinearLayout implements View.OnClickListen
 
         titleView = new TextView(context);
         this.addView(titleView, LayoutParams.MATCH_PARENT,
-                LayoutParams.MATCH_PARENT);
+                LayoutParams.WRAP_CONTENT);
         titleView.setGravity(Gravity.CENTER);
         titleView.setPadding(DensityUtil.dpToPx(context, 5),
                 DensityUtil.dpToPx(context, 10), DensityUtil.dpToPx(context, 5),
