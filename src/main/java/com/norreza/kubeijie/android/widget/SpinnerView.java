@@ -112,8 +112,7 @@ public class SpinnerView extends LinearLayout implements
         rawWidth += rect.left + rect.right;
         rect = paddingOf(listView.getBackground());
         rawWidth += rect.left + rect.right;
-        rect = paddingOf(listView.getSelector());
-        return rawWidth + rect.left + rect.right;
+        return rawWidth;
     }
 
     /**
@@ -144,6 +143,7 @@ public class SpinnerView extends LinearLayout implements
         item.setLabel(resources.getString(R.string.alltype));
         groups.add(item);
         typeNames.put(0, item);
+        groupItems.put(0, groups);
 
         try {
             // Expected shape: an array of objects with g_id, g_name and a "class" array of objects
