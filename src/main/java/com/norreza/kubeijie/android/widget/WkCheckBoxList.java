@@ -111,9 +111,9 @@ public class WkCheckBoxList extends RelativeLayout implements CompoundButton.OnC
 					layoutParam.addRule(BELOW, id);
 				} else {
 					layoutParam.leftMargin = dividerWidth;
-					// Items in the other columns align to the right edge and sit under the item
-					// one row up.
-					layoutParam.addRule(ALIGN_PARENT_RIGHT, id);
+					// Items in the other columns sit right of the item before them and under the
+					// item one row up.
+					layoutParam.addRule(RIGHT_OF, id - 1);
 					if (i > 1) {
 						layoutParam.addRule(BELOW, id - columns);
 					}
