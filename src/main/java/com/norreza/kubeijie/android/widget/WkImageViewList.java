@@ -150,7 +150,9 @@ public class WkImageViewList extends RelativeLayout implements View.OnClickListe
 
 	private void updateDeleteButtons(boolean isShow) {
 		if (isShow) {
-			addButton.setVisibility(View.VISIBLE);
+			if (getChildCount() - 1 < maxCount) {
+				addButton.setVisibility(View.VISIBLE);
+			}
 			for (int i = 0; i < deleteButtons.size(); i++) {
 				deleteButtons.get(i).setVisibility(View.VISIBLE);
 			}
@@ -203,7 +205,7 @@ public class WkImageViewList extends RelativeLayout implements View.OnClickListe
 			addParams.topMargin = verticalSpacing + deleteMargin;
 		} else {
 			if (line > 0) {
-				addParams.addRule(BELOW, count / columns);
+				addParams.addRule(BELOW, count - columns + 1);
 				addParams.topMargin = verticalSpacing + deleteMargin;
 			} else {
 				addParams.topMargin = DensityUtil.dpToPx(context, 10);
