@@ -42,7 +42,7 @@ public class WebActivity extends BaseActivity {
             webView.getSettings().setSupportZoom(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             if (Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.loadUrl(url);
             webView.setWebViewClient(new WebViewClient() {
