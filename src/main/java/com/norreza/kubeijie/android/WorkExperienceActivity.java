@@ -68,8 +68,10 @@ public class WorkExperienceActivity extends ApiActivity implements View.OnClickL
         if (loadMode == RequestTask.LoadMode.FISTLOAD) {//第一次加载
             loadLayout.showError(false);
         } else if (loadMode == RequestTask.LoadMode.REFRESH) {//刷新
+            listView.c();
             loadLayout.showEmpty(message, true);
         } else {//加载更多
+            listView.d();
             loadLayout.showEmpty(message, true);
         }
     }
@@ -91,6 +93,11 @@ public class WorkExperienceActivity extends ApiActivity implements View.OnClickL
                 // An empty page replaces the list with the empty view in every load mode,
                 // including load more.
                 if (infos == null || infos.size() == 0) {
+                    if (loadMode == RequestTask.LoadMode.REFRESH) {
+                        listView.c();
+                    } else if (loadMode == RequestTask.LoadMode.LOADMORE) {
+                        listView.d();
+                    }
                     loadLayout.showEmpty(getString(R.string.skill_empty_value), false);
                 } else {
                     if (loadMode == RequestTask.LoadMode.FISTLOAD) {
@@ -115,6 +122,11 @@ public class WorkExperienceActivity extends ApiActivity implements View.OnClickL
                 }
             } else {
                 // A server status other than 1 shows the empty layout whatever the load mode.
+                if (loadMode == RequestTask.LoadMode.REFRESH) {
+                    listView.c();
+                } else if (loadMode == RequestTask.LoadMode.LOADMORE) {
+                    listView.d();
+                }
                 loadLayout.showEmptyLayout(false);
             }
         } catch (JSONException e) {
@@ -146,6 +158,7 @@ public class WorkExperienceActivity extends ApiActivity implements View.OnClickL
         adapter = new WorkExperienceAdapter2(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
         listView.setMenuCreator(createMenuCreator());
         listView.setOnMenuItemClickListener(this);
         // The first load runs last, after the adapter and listeners are in place, because its
@@ -293,12 +306,13 @@ public class WorkExperienceActivity extends ApiActivity implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position >= 0) {
+        int index = position - listView.getHeaderViewsCount();
+        if (index >= 0) {
             Intent it = new Intent(this, AddWorkExperienceActivity.class);
             // The flag and data extras tell the edit screen to open the chosen item. The add
             // button launches the same screen with no extras.
             it.putExtra("flag", 1);
-            it.putExtra("data", adapter.getItemAt(position - 2));
+            it.putExtra("data", adapter.getItemAt(index));
             startActivityForResult(it, 100);
         }
     }
