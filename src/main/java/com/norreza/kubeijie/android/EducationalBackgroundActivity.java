@@ -125,11 +125,21 @@ public class EducationalBackgroundActivity extends ApiActivity implements
 					// off once the adapter holds 25.
 					listView.setPullLoadEnable(totalNum > adapter.getCount());
 				} else {
+					if (loadMode == LoadMode.REFRESH) {
+						listView.c();
+					} else if (loadMode == LoadMode.LOADMORE) {
+						listView.d();
+					}
 					// A null or empty list shows the empty layout in every load mode.
 					loadLayout.showEmpty(getString(R.string.skill_empty_value),
 							false);
 				}
 			} else {
+				if (loadMode == LoadMode.REFRESH) {
+					listView.c();
+				} else if (loadMode == LoadMode.LOADMORE) {
+					listView.d();
+				}
 				loadLayout.showEmptyLayout(false);
 			}
 		} catch (JSONException e) {
@@ -227,10 +237,11 @@ public class EducationalBackgroundActivity extends ApiActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position >= 0) {
+		int index = position - listView.getHeaderViewsCount();
+		if (index >= 0) {
 			Intent intent = new Intent(this, AddEducationActivity.class);
 			intent.putExtra("flag", 1);
-			intent.putExtra("data", adapter.getEducation(position - 2));
+			intent.putExtra("data", adapter.getEducation(index));
 			startActivityForResult(intent, 100);
 		}
 	}
