@@ -135,13 +135,26 @@ public class ResumeSearchFragment extends BaseRequestFragment implements Adapter
                         listView.setPullLoadEnable(true);
                     }
                     adapter.setItems(resumes);
+                } else {
+                    stopIndicators(task);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopIndicators(task);
             }
 
         } else {
+            stopIndicators(task);
             loadLayout.showError(true);
+        }
+    }
+
+    private void stopIndicators(RequestTask task) {
+        if (task.getLoadMode() == RequestTask.LoadMode.REFRESH) {
+            listView.stopRefreshing();
+        } else if (task.getLoadMode() == RequestTask.LoadMode.LOADMORE) {
+            listView.stopLoadingMore();
+            page--;
         }
     }
 
@@ -171,7 +184,7 @@ public class ResumeSearchFragment extends BaseRequestFragment implements Adapter
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request is sent and stays advanced whatever the response is.
+        // page is advanced before the request is sent and stepped back if the load-more fails.
         ++page;
         requestResumes(tag, page, RequestTask.LoadMode.LOADMORE);
     }
