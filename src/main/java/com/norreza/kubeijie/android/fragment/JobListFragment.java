@@ -188,6 +188,7 @@ public class JobListFragment extends BaseRequestFragment implements AdapterView.
             listView.stopRefreshing();
         } else if (requestTask.getLoadMode() == RequestTask.LoadMode.LOADMORE) {
             listView.stopLoadingMore();
+            page--;
         }
     }
 
