@@ -316,6 +316,7 @@ public class FindProjectFragment extends BaseRequestFragment implements
     @Override
     public void onRetry() {
         loadLayout.showLoadingMessage(loadingText);
+        page = 0;
         loadPage(page, LoadMode.FISTLOAD);
     }
 
