@@ -116,8 +116,6 @@ public class SuperiorFragment extends BaseRequestFragment implements RKLoadLayou
 			} else{
 				loadLayout.showEmptyDefault(false);
 			}
-		} else{
-			loadLayout.showEmptyDefault(false);
 		}
 	}
 
