@@ -82,7 +82,9 @@ public class SearchSlideMenu extends BaseDialogFragment implements OnClickListen
 			initViews();
 		}else{
 			ViewGroup parent=(ViewGroup)rootView.getParent();
-			parent.removeView(rootView);
+			if(parent!=null){
+				parent.removeView(rootView);
+			}
 		}
 		return rootView;
 	}
