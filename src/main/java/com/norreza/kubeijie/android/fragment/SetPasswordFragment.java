@@ -311,7 +311,10 @@ public class SetPasswordFragment extends BaseRequestFragment implements android.
 			bindViews();
 		}
 		else {
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			ViewGroup parent = (ViewGroup) rootView.getParent();
+			if (parent != null) {
+				parent.removeView(rootView);
+			}
 		}
 
 		// Runs on every view creation, so the countdown resumes from the stored send time.
