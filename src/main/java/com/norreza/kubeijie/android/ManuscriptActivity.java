@@ -299,6 +299,9 @@ public class ManuscriptActivity extends ApiActivity implements TextWatcher, View
                     loadLayout.showEmpty(getString(R.string.net_ungelivable), true);
                 }
             } else {
+                if (requestCode == REQUEST_DELETE_COMMENT) {
+                    deletePosition = -1;
+                }
                 ToastUtil.show(ManuscriptActivity.this, getString(R.string.net_ungelivable));
             }
         }
