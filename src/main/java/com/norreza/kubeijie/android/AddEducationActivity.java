@@ -227,6 +227,7 @@ public class AddEducationActivity extends ApiActivity implements View.OnClickLis
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(this,getString(R.string.conection_unavailable));
             }
         }else{
             ToastUtil.show(this,getString(R.string.conection_unavailable));
