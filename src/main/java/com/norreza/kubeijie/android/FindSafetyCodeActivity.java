@@ -226,6 +226,7 @@ public class FindSafetyCodeActivity extends ApiActivity implements CountdownTime
         } else {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
+                countDownTimer = null;
             }
             this.counting = false;
         }
