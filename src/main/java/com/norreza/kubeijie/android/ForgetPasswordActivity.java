@@ -110,6 +110,7 @@ public class ForgetPasswordActivity extends ApiActivity implements CountdownTime
         } else {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
+                countDownTimer = null;
             }
             nextButton.setText(getString(R.string.main_right_publish_nextbtn));
             counting = false;
