@@ -313,6 +313,7 @@ public class PhoneAccActivity extends ApiActivity implements
 		} else {
 			if (countDownTimer != null) {
 				countDownTimer.cancel();
+				countDownTimer = null;
 			}
 			countingDown = false;
 		}
