@@ -679,6 +679,7 @@ public class RegisterActivity extends ApiActivity implements View.OnClickListene
             userInfo.setRegisterRole("0");  //重置注册角色
             if (countDownTimer != null) {
                 countDownTimer.cancel();
+                countDownTimer = null;
             }
 
         }
