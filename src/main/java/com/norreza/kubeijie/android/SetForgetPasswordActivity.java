@@ -150,6 +150,7 @@ public class SetForgetPasswordActivity extends ApiActivity implements OnClickLis
 		} else {
 			if (countDownTimer != null) {
 				countDownTimer.cancel();
+				countDownTimer = null;
 			}
 			sendCodeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_button_select));
 			sendCodeButton.setText(getString(R.string.new_password_getcode));
