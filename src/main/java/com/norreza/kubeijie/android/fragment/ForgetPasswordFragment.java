@@ -132,6 +132,7 @@ public class ForgetPasswordFragment extends BaseRequestFragment implements View.
         } else {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
+                countDownTimer = null;
             }
             nextButton.setText(activity.getString(R.string.main_right_publish_nextbtn));
             counting = false;
