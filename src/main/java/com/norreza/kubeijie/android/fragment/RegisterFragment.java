@@ -547,6 +547,7 @@ public class RegisterFragment extends BaseRequestFragment
             mUPrefs.setRegisterRole("0");
             if (mTimer != null) {
                 mTimer.cancel();
+                mTimer = null;
             }
         }
     }
