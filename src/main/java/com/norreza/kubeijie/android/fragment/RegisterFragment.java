@@ -178,6 +178,15 @@ public class RegisterFragment extends BaseRequestFragment
         refreshCountdown();
     }
 
+    @Override
+    public void m() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.m();
+    }
+
 
     private int mRadioItem = 0;
 
@@ -665,11 +674,22 @@ public class RegisterFragment extends BaseRequestFragment
             // submitRegister read it from there each time.
             case R.id.radioButton1:
                 mUPrefs.setRegisterRole("0");
+                mRLRegister1.setVisibility(View.VISIBLE);
+                setRegisterEnabled(mCheckCode.getText().toString().trim().length() > 0 && mPassWord.getText().toString().trim().length() > 0 &&
+                        mEditText2.getText().toString().trim().length() > 0 && mLC_h.getText().toString().trim().length() > 0 &&
+                        mEditText3.getText().toString().trim().length() > 0 && mLR_h.getText().toString().trim().length() > 0);
                 break;
             case R.id.radioButton2:
                 mUPrefs.setRegisterRole("1");
+                mRLRegister1.setVisibility(View.GONE);
+                setRegisterEnabled(mCheckCode.getText().toString().trim().length() > 0 && mPassWord.getText().toString().trim().length() > 0);
                 break;
         }
+    }
+
+    private void setRegisterEnabled(boolean enabled) {
+        mBtnRegister.setBackgroundResource(enabled ? R.drawable.btn_red : R.drawable.button_gray_normal);
+        mBtnRegister.setOnClickListener(enabled ? this : null);
     }
 
     @Override
