@@ -358,6 +358,7 @@ public class SetSafetyCodeActivity extends ApiActivity implements View.OnClickLi
         initViews();
         initData();
         bindListeners();
+        startCountdown();
     }
 
     /**
