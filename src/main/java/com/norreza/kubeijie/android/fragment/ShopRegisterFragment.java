@@ -214,7 +214,7 @@ public class ShopRegisterFragment extends BaseRequestFragment implements
         	
             try {
 				File f = new File("/sdcard/takePhoto.jpg");
-				if(f.exists()){
+				if(resultCode == android.app.Activity.RESULT_OK && f.exists()){
 					Bitmap bitmap = BitmapUtils.loadBitmap(f.getPath());
 					photoPath = BitmapUtils.saveBitmap(getActivity(),bitmap, "tempCropPhoto" + pickTarget + ".jpg");
 					showIdPhoto(bitmap,photoPath);
