@@ -205,7 +205,7 @@ public class CompanyShopFragment extends BaseRequestFragment implements View.OnC
                 try {
                     // Must be the same path handed to the camera in ImageSourceListener.
                     tempFile = new File("/sdcard/takePhoto.jpg");
-                    if (requestCode == 101 ? data != null : tempFile.exists()) {
+                    if (requestCode == 101 ? data != null : (resultCode == android.app.Activity.RESULT_OK && tempFile.exists())) {
                         Uri uri = requestCode == 101 ? data.getData() : Uri.fromFile(tempFile);
                         Intent intent = new Intent("com.android.camera.action.CROP");
                         intent.setDataAndType(uri, "image/*");
