@@ -196,6 +196,10 @@ public class AddBusinessActivity extends ApiActivity implements View.OnClickList
                     if(bitmap != null) {
                         String path = BitmapUtils.saveBitmap(AddBusinessActivity.this
                                 , bitmap, TimeUtil.getCurrentTime() + ".jpg");
+                        if (path.equals("")) {
+                            ToastUtil.show(this, getString(R.string.sdcard_unkonw));
+                            break;
+                        }
                         Team.Attachment attachment = new Team.Attachment();
                         attachment.setSaveName(path);
                         photoAdapter.addPic(attachment);
