@@ -493,6 +493,10 @@ public class RealNameAuthenticationActivity extends ApiActivity implements
                         // path points at a file this screen owns and deletes on destroy.
                         croppedPhotoPath = BitmapUtils.saveBitmap(this,
                                 cropBitmap, tempFileName);
+                        if (croppedPhotoPath.equals("")) {
+                            ToastUtil.show(this, getString(R.string.sdcard_unkonw));
+                            break;
+                        }
                         AppUtils.saveBitmap(cropBitmap, new File(
                                 croppedPhotoPath));
                         setPhotoBitmap(cropBitmap, croppedPhotoPath);
