@@ -270,6 +270,10 @@ public class PersonalCertificateFragment extends BaseRequestFragment implements 
 		                    	 // later, and tempPicPath is overwritten on every pick. Clearing
 		                    	 // the background leaves the picked image alone in the view.
 		                    	 tempPicPath = BitmapUtils.saveBitmap(getActivity(), bitmap, TimeUtil.getTimeStamp() + ".jpg");
+		                    	 if (tempPicPath.equals("")) {
+		                    	     ToastUtil.show(getActivity(), getString(R.string.sdcard_unkonw));
+		                    	     break;
+		                    	 }
 		                    	 picPath1=tempPicPath;
 		                    	 certificateOneBtn.setBackgroundResource(0);
 		                    	 certificateOneBtn.setImageBitmap(bitmap);
@@ -291,6 +295,10 @@ public class PersonalCertificateFragment extends BaseRequestFragment implements 
 		                     bitmap = PhotoUtils.getBitmapFromUri(getActivity(), data);
 		                     if (null != bitmap) {
 		                         tempPicPath = BitmapUtils.saveBitmap(getActivity(), bitmap, TimeUtil.getTimeStamp() + ".jpg");
+		                         if (tempPicPath.equals("")) {
+		                             ToastUtil.show(getActivity(), getString(R.string.sdcard_unkonw));
+		                             break;
+		                         }
 			                    	picPath2=tempPicPath;
 			                    	certificateTwoBtn.setBackgroundResource(0);
 			                    	certificateTwoBtn.setImageBitmap(bitmap);
@@ -311,6 +319,10 @@ public class PersonalCertificateFragment extends BaseRequestFragment implements 
 		                     bitmap = PhotoUtils.getBitmapFromUri(getActivity(), data);
 		                     if (null != bitmap) {
 		                    	 tempPicPath = BitmapUtils.saveBitmap(getActivity(), bitmap, TimeUtil.getTimeStamp() + ".jpg");
+		                    	 if (tempPicPath.equals("")) {
+		                    	     ToastUtil.show(getActivity(), getString(R.string.sdcard_unkonw));
+		                    	     break;
+		                    	 }
 			                    	picPath3=tempPicPath;
 			                    	certificateThreeBtn.setBackgroundResource(0);
 			                    	certificateThreeBtn.setImageBitmap(bitmap);
