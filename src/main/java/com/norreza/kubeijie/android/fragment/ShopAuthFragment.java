@@ -326,6 +326,10 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 						// path.
 						lastPhotoPath = BitmapUtils.saveBitmap(b(),
 							bitmap, "tempCropPhoto" + photoTarget + ".jpg");
+						if (lastPhotoPath.equals("")) {
+							ToastUtil.show(b(), a(R.string.sdcard_unkonw));
+							break;
+						}
 						setPhoto(bitmap, lastPhotoPath);
 					}
 
