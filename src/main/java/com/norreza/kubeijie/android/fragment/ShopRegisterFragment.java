@@ -217,6 +217,10 @@ public class ShopRegisterFragment extends BaseRequestFragment implements
 				if(resultCode == android.app.Activity.RESULT_OK && f.exists()){
 					Bitmap bitmap = BitmapUtils.loadBitmap(f.getPath());
 					photoPath = BitmapUtils.saveBitmap(getActivity(),bitmap, "tempCropPhoto" + pickTarget + ".jpg");
+					if (photoPath.equals("")) {
+						ToastUtil.show(getActivity(), getString(R.string.sdcard_unkonw));
+						break;
+					}
 					showIdPhoto(bitmap,photoPath);
 				}
 			} catch (Exception e) {
@@ -240,6 +244,10 @@ public class ShopRegisterFragment extends BaseRequestFragment implements
                 if (null != bitmap) {
                     // The saved copy's path, not the content URI, is what submitShop uploads.
                     photoPath = BitmapUtils.saveBitmap(getActivity(),bitmap, "tempCropPhoto" + pickTarget + ".jpg");
+                    if (photoPath.equals("")) {
+                        ToastUtil.show(getActivity(), getString(R.string.sdcard_unkonw));
+                        break;
+                    }
                     showIdPhoto(bitmap,photoPath);
                 }
             }
