@@ -332,6 +332,15 @@ public class ManuscriptActivity extends ApiActivity implements TextWatcher, View
         initViews22();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (recordPlayer != null) {
+            recordPlayer.stop();
+            recordPlayer.setCompletionListener(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * On a status of 1, moves the quota counters and the manuscript type to the new action, then
      * closes the screen with the result. Otherwise it shows the server message.
