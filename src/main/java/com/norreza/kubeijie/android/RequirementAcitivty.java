@@ -109,6 +109,14 @@ public class RequirementAcitivty extends ApiActivity implements View.OnClickList
 		initShowPopup();
 	}
 
+	@Override
+	protected void onDestroy() {
+		AudioPlayer player = AudioPlayer.getInstance(getApplicationContext());
+		player.stop();
+		player.setCompletionListener(null);
+		super.onDestroy();
+	}
+
 
 	/**
 	 * Prefills the form from the task being edited. The title comes from getPublisher and the
