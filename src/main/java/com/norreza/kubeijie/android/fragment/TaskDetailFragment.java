@@ -1304,6 +1304,15 @@ public class TaskDetailFragment extends BaseRequestFragment
         return rootView;
     }
 
+    @Override
+    public void m() {
+        if (recordHelper != null) {
+            recordHelper.stop();
+            recordHelper.setCompletionListener(null);
+        }
+        super.m();
+    }
+
     /**
      * Request 100 is the login screen. Requests 101, 102 and 103 are the turnaround and quote
      * screens; 102 and 103 also mark the button as quoted. Request 1234 is the evaluate screen. A
