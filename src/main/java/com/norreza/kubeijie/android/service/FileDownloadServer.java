@@ -52,6 +52,8 @@ public class FileDownloadServer extends BaseDownloadService implements RequestMa
     public void onUploadFailure(String path, String apkName, String uri) {
         notifier.showErrorNotification(apkName, taskIds.get(uri));
         taskIds.remove(uri);
+        if (taskIds.isEmpty())
+            stopSelf();
     }
 
     @Override
