@@ -21,7 +21,7 @@ public class AudioRecorder {
 	 * reports less than 1024 * 1024, the recorder directory is cleared asynchronously.
 	 */
 	private AudioRecorder(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		if (FileUtils.isSdCardMounted()) {
 			storageDir = FileUtils.getDir(context,
 					PathConfig.mediaRecorderPath, true);
