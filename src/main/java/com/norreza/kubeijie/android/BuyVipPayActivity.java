@@ -15,6 +15,7 @@ import com.norreza.kubeijie.android.util.LogUtils;
 import com.norreza.kubeijie.android.util.PayHelper;
 import com.norreza.kubeijie.android.widget.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,9 +62,9 @@ public class BuyVipPayActivity extends ApiActivity implements View.OnClickListen
                 // The stored balance is lowered locally once the server confirms. For example,
                 // "100" minus price "30" is stored as "70.0". A non-numeric balance throws
                 // NumberFormatException, which this catch does not handle.
-                userInfo.setUserBalance(""
-                                + (Float.valueOf(userInfo.getUserBalance()) - Float
-                                                .valueOf(price)));
+                userInfo.setUserBalance(BigDecimal.valueOf(Double.valueOf(userInfo.getUserBalance()))
+                                .subtract(BigDecimal.valueOf(Double
+                                                .valueOf(price))).toPlainString());
                 // BuyVipActivity reads result 100 and opens the shop detail screen.
                 setResult(100);
                 finish();
@@ -212,9 +213,9 @@ public class BuyVipPayActivity extends ApiActivity implements View.OnClickListen
     @Override
     public void onPaySuccess() {
         ToastUtil.show(BuyVipPayActivity.this, getString(R.string.pay_success));
-        userInfo.setUserBalance(""
-                        + (Float.valueOf(userInfo.getUserBalance()) - Float
-                                        .valueOf(price)));
+        userInfo.setUserBalance(BigDecimal.valueOf(Double.valueOf(userInfo.getUserBalance()))
+                        .subtract(BigDecimal.valueOf(Double
+                                        .valueOf(price))).toPlainString());
         // Uses the same result code 100 as the balance path, so the caller handles both payment
         // types alike.
         setResult(100);
