@@ -15,6 +15,7 @@ import com.norreza.kubeijie.android.util.JsonWrapper;
 import com.norreza.kubeijie.android.util.PayHelper;
 import com.norreza.kubeijie.android.widget.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -126,10 +127,10 @@ public class BuyWBActivity extends ApiActivity implements View.OnClickListener, 
 	public void onPaySuccess() {
 		try {
 			amountInput.setText("");
-			double syB = Double.valueOf(userInfo.getUserBalance());
+			BigDecimal syB = BigDecimal.valueOf(Double.valueOf(userInfo.getUserBalance()));
 			// For example, balance "10.5" plus amount "50" is stored as "60.5". A parse failure
 			// shows pay_toast instead.
-			userInfo.setUserBalance("" + (syB + Double.valueOf(amount)));
+			userInfo.setUserBalance(syB.add(BigDecimal.valueOf(Double.valueOf(amount))).toPlainString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtil.show(this, getString(R.string.pay_toast));
