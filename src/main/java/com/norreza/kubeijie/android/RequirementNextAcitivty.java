@@ -53,6 +53,7 @@ import com.norreza.kubeijie.android.widget.RightImageButton;
 import com.norreza.kubeijie.android.widget.ScrollRadioGroup;
 import com.norreza.kubeijie.android.widget.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -561,31 +562,31 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
                 // balance 1000, moneyInput 300 and payTotal 20 give 680 for modes 1 to 3.
                 if (nowTask == 1 && modelId == 1) {
                     if (moneyInput.equals("")) {
-                        double b = Double.parseDouble(userSession.getBalance()) - payTotal;
-                        userSession.setBalance(b + "");
+                        BigDecimal b = BigDecimal.valueOf(Double.parseDouble(userSession.getBalance())).subtract(BigDecimal.valueOf(payTotal));
+                        userSession.setBalance(b.toPlainString());
                     } else {
-                        double b = Double.parseDouble(userSession.getBalance()) - Double.parseDouble(moneyInput) - payTotal;
-                        userSession.setBalance(b + "");
+                        BigDecimal b = BigDecimal.valueOf(Double.parseDouble(userSession.getBalance())).subtract(BigDecimal.valueOf(Double.parseDouble(moneyInput))).subtract(BigDecimal.valueOf(payTotal));
+                        userSession.setBalance(b.toPlainString());
                     }
                 }
                 if (nowTask == 1 && (modelId == 2 || modelId == 3)) {
                     if (moneyInput.equals("")) {
-                        double b = Double.parseDouble(userSession.getBalance()) - payTotal;
-                        userSession.setBalance(b + "");
+                        BigDecimal b = BigDecimal.valueOf(Double.parseDouble(userSession.getBalance())).subtract(BigDecimal.valueOf(payTotal));
+                        userSession.setBalance(b.toPlainString());
                     } else {
-                        double b = Double.parseDouble(userSession.getBalance()) - Double.parseDouble(moneyInput) - payTotal;
-                        userSession.setBalance(b + "");
+                        BigDecimal b = BigDecimal.valueOf(Double.parseDouble(userSession.getBalance())).subtract(BigDecimal.valueOf(Double.parseDouble(moneyInput))).subtract(BigDecimal.valueOf(payTotal));
+                        userSession.setBalance(b.toPlainString());
                     }
                 }
                 // For modelId 4 only the services are deducted, whatever moneyInput holds: balance
                 // 1000 and payTotal 20 give 980.
                 if (nowTask == 1 && modelId == 4) {
                     if (moneyInput.equals("")) {
-                        double b = Double.parseDouble(userSession.getBalance()) - payTotal;
-                        userSession.setBalance(b + "");
+                        BigDecimal b = BigDecimal.valueOf(Double.parseDouble(userSession.getBalance())).subtract(BigDecimal.valueOf(payTotal));
+                        userSession.setBalance(b.toPlainString());
                     } else {
-                        double b = Double.parseDouble(userSession.getBalance()) - payTotal;
-                        userSession.setBalance(b + "");
+                        BigDecimal b = BigDecimal.valueOf(Double.parseDouble(userSession.getBalance())).subtract(BigDecimal.valueOf(payTotal));
+                        userSession.setBalance(b.toPlainString());
                     }
                 }
                 // With nowTask 3 the screen stays open for online payment, and the pay callbacks
