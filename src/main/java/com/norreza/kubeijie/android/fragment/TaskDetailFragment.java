@@ -77,6 +77,7 @@ import com.norreza.kubeijie.android.widget.ShowDialog;
 import com.norreza.kubeijie.android.widget.ToastUtil;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -1158,9 +1159,9 @@ public class TaskDetailFragment extends BaseRequestFragment
                 // The stored balance is reduced locally by taskCash, plus attCash for status 1,
                 // e.g. "500" minus "120" and "5" is stored as "375.0". A non-numeric balance or
                 // cash throws and ends in the error toast.
-                Double money = Double.parseDouble(userInfo.getUserBalance()) - Double.parseDouble(taskCash)
-                        - (buttonStatus == 1 ? Double.parseDouble(attCash) : 0);
-                userInfo.setUserBalance("" + money);
+                BigDecimal money = BigDecimal.valueOf(Double.parseDouble(userInfo.getUserBalance())).subtract(BigDecimal.valueOf(Double.parseDouble(taskCash)))
+                        .subtract(BigDecimal.valueOf(buttonStatus == 1 ? Double.parseDouble(attCash) : 0));
+                userInfo.setUserBalance(money.toPlainString());
                 String cash_status = data.getString("cash_status");
                 String task_status_names = data.getString("task_status_names");
                 String time_title = data.getString("time_title");
@@ -1220,8 +1221,8 @@ public class TaskDetailFragment extends BaseRequestFragment
                 JSONObject data = jsonObject.getJSONObject("data");
                 buttonBottomGone();
                 // Example: balance "200" minus att_cash "15" is stored as "185.0".
-                Double money = Double.parseDouble(userInfo.getUserBalance()) - Double.parseDouble(data.getString("att_cash"));
-                userInfo.setUserBalance("" + money);
+                BigDecimal money = BigDecimal.valueOf(Double.parseDouble(userInfo.getUserBalance())).subtract(BigDecimal.valueOf(Double.parseDouble(data.getString("att_cash"))));
+                userInfo.setUserBalance(money.toPlainString());
                 String cash_status = data.getString("cash_status");
                 String task_status_names = data.getString("task_status_names");
                 String time_title = data.getString("time_title");
