@@ -29,10 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AccountTestBase {
 
-    /** QQ, e-mail, area from the picker and a cropped avatar; the avatar comes back by URL. */
+    /**
+     * QQ, e-mail, area from the picker and a cropped avatar; the avatar comes back by URL. The
+     * bound phone, shown masked, stays stored in full.
+     */
     @Test
     public void personalInfoIsSavedWithTheAvatar() throws Exception {
         User u = loggedInUser(PHONE, "secret1");
+        prefs().setAuthMobile(1);
         PersonBaseDataAvitvity a = open(PersonBaseDataAvitvity.class);
         type(a, R.id.edit_userQQ, "10001");
         type(a, R.id.edit_userEmail, "zhang@example.com");
@@ -56,6 +60,7 @@ public class ProfileTest extends AccountTestBase {
         assertEquals(a.getString(R.string.base_setting_success_pass), toast());
         assertEquals(10100, shadowOf(a).getResultCode());
         assertEquals("10001", prefs().getQq());
+        assertEquals(PHONE, prefs().getUserPhone());
         assertEquals("zhang@example.com", u.email);
         assertEquals("20/24/25", u.provinceId + "/" + u.cityId + "/" + u.areaId);
         assertEquals(u.pic, prefs().getUserIcon());

@@ -41,11 +41,14 @@ public class DetailTest extends TaskTestBase {
         return ((ViewGroup) ((ViewGroup) grid).getChildAt(index / 3)).getChildAt(index % 3);
     }
 
-    /** A worker who handed in sees the publisher's phone; photo, voice note and document open as the host runs them. */
+    /**
+     * A worker who handed in sees the publisher's phone and the description with its https link as
+     * written; photo, voice note and document open as the host runs them.
+     */
     @Test
     public void detailShowsTheTaskAndOpensItsAttachments() throws Exception {
         User boss = member("13800000001", "0");
-        JSONObject task = task(boss, "设计一个标志", "1", "1", "500.00").put("task_desc", "为新开的咖啡店设计标志");
+        JSONObject task = task(boss, "设计一个标志", "1", "1", "500.00").put("task_desc", "为新开的咖啡店设计标志，参考 https://www.example.com");
         String photo = attach(task, "logo.png", "image", "png");
         String voice = attach(task, "note.3gp", "flash", "voice");
         attach(task, "brief.doc", "other", "the brief");
@@ -56,7 +59,7 @@ public class DetailTest extends TaskTestBase {
         TaskDetailActivity a = detail("设计一个标志");
         assertEquals("￥500.00", text(a, R.id.nav_title));
         assertEquals("进行中", text(a, R.id.task_detail_time_tv_one));
-        assertEquals("为新开的咖啡店设计标志", text(a, R.id.task_desc_tv));
+        assertEquals("为新开的咖啡店设计标志，参考 https://www.example.com", text(a, R.id.task_desc_tv));
         assertEquals("13800000001", text(a, R.id.task_phone));
         assertEquals("已交稿", text(a, R.id.btn_bottom));
         click(a, R.id.task_phone);

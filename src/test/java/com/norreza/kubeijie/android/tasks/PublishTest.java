@@ -22,7 +22,8 @@ public class PublishTest extends TaskTestBase {
 
     /**
      * Step 1 with a photo and a voice note, step 2 with a service, paid from the balance; the
-     * detail then offers to invite a worker, and the task is listed in the tasks tab and My tasks.
+     * detail then offers to invite a worker (once: a second invite gets the refusal), and the task is
+     * listed in the tasks tab and My tasks.
      */
     @Test
     public void rewardTaskIsPublishedPaidFromTheBalanceAndWorkersInvited() throws Exception {
@@ -61,6 +62,10 @@ public class PublishTest extends TaskTestBase {
         click(invite, R.id.btn_invite);
         assertEquals("邀请威客成功", toast());
         assertEquals(designer.uid, server.store().table("task_invite", "invite_id").get("1").getString("uid"));
+        InviteWKActivity again = open(InviteWKActivity.class, invite.getIntent());
+        click(again, R.id.tv_invite);
+        click(again, R.id.btn_invite);
+        assertEquals("已邀请过该威客", toast());
         assertTrue(rows(taskList(tasksTab())).contains("设计一个标志"));
         MyTaskActvity mine = (MyTaskActvity) menu(openHome(), 5);
         assertTrue(rows(mine.findViewById(R.id.require_listV)).contains("设计一个标志"));
