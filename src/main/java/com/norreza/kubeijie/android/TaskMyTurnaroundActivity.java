@@ -1,6 +1,5 @@
 package com.norreza.kubeijie.android;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -316,7 +315,7 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
                     // Playback is stopped before the file is deleted, because the open popup may
                     // still be playing it.
                     photoWall.removePhoto(currentView);
-                    AudioPlayer.getInstance((Context) this).stop();
+                    AudioPlayer.getInstance(this).stop();
                     // Audio delete removes the file from disk. Photo delete below only drops it
                     // from the wall and the list.
                     new File(currentPath).delete();
@@ -330,7 +329,7 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
             case R.id.show_quit:
                 showPopup.dismiss();
                 if (StringUtils.isMediaFile(currentPath)) {
-                    AudioPlayer.getInstance((Context) this).stop();
+                    AudioPlayer.getInstance(this).stop();
                 }
                 break;
             case R.id.photo_delete:
@@ -419,9 +418,9 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
         currentPath = path;
         if (StringUtils.isMediaFile(path)) {
             showPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
-            AudioPlayer.getInstance((Context) this).play(path);
+            AudioPlayer.getInstance(this).play(path);
             // When playback ends, onComplete closes the popup.
-            AudioPlayer.getInstance((Context) this).setCompletionListener(this);
+            AudioPlayer.getInstance(this).setCompletionListener(this);
         } else {
             photoContainer.setVisibility(View.VISIBLE);
             // Decodes the file at full size for the zoomable viewer.
@@ -455,8 +454,8 @@ public class TaskMyTurnaroundActivity extends ApiActivity implements
 
     @Override
     protected void onDestroy() {
-        AudioPlayer.getInstance((Context) this).stop();
-        AudioPlayer.getInstance((Context) this).setCompletionListener((AudioPlayer.PlayCompletionListener) null);
+        AudioPlayer.getInstance(this).stop();
+        AudioPlayer.getInstance(this).setCompletionListener(null);
         super.onDestroy();
     }
 
