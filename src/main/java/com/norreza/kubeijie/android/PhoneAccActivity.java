@@ -113,9 +113,9 @@ public class PhoneAccActivity extends ApiActivity implements
 			ToastUtil.show(this, message);
 			if (code == 1) {
 				JSONObject data = responseObject.getJSONObject("data");
-				int limitSeconds = data.getInt("spacetime");
+				int limitMillis = data.getInt("spacetime");
 				sendCodeCache.setCodeTime(System.currentTimeMillis());
-				sendCodeCache.setAccTimeCount(limitSeconds);
+				sendCodeCache.setAccTimeCount(limitMillis);
 				sendCodeCache.setAccPwd(password);
 				sendCodeCache.setAccPhone(phone);
 				restoreCountDown();
@@ -295,9 +295,9 @@ public class PhoneAccActivity extends ApiActivity implements
 
 	private void restoreCountDown() {
 		long codeSendTime = sendCodeCache.getCodeTime();
-		long passedSeconds = System.currentTimeMillis() - codeSendTime;
-		int limitSeconds = sendCodeCache.getAccTimeCount();
-		if (passedSeconds < limitSeconds) {
+		long passedMillis = System.currentTimeMillis() - codeSendTime;
+		int limitMillis = sendCodeCache.getAccTimeCount();
+		if (passedMillis < limitMillis) {
 			if (countDownTimer == null) {
 				getCodeButton.setBackgroundResource(R.drawable.btn_time_down);
 				getCodeButton.setTextColor(getResources().getColor(
@@ -306,8 +306,8 @@ public class PhoneAccActivity extends ApiActivity implements
 				numEdit.setText(sendCodeCache.getAccPhone());
 				setInputsEnabled(false);
 				countingDown = true;
-				countDownTimer = new CountdownTimerWithListener(limitSeconds
-						- passedSeconds, 1000, this);
+				countDownTimer = new CountdownTimerWithListener(limitMillis
+						- passedMillis, 1000, this);
 				countDownTimer.start();
 			}
 		} else {
