@@ -146,7 +146,7 @@ public class FindRequireFragment extends BaseRequestFragment implements
 				}
 				pointSlideView.setDatas(statList);
 				pointSlideView.setVisibility(View.VISIBLE);
-				pointSlideView.stopAutoPlay();
+				pointSlideView.startAutoPlay();
 			}
 		} catch (Exception e) {
 			LogUtils.logError(getClass().getName() + "-->ad", e.toString());

@@ -328,7 +328,7 @@ public class HomeFragment extends BaseRequestFragment implements View.OnClickLis
                 }
                 slideView.setVisibility(View.VISIBLE);
                 slideView.setDatas(stats);
-                slideView.stopAutoPlay();
+                slideView.startAutoPlay();
 
                 //添加首页任务和人才数量和交易金额
                 dealMoneyText.setText(siteIndex.getDealMoney());

@@ -136,7 +136,7 @@ public class PointSlideView extends FrameLayout implements ViewPager.OnPageChang
         pointViews = new ArrayList<>();
     }
 
-    public void stopAutoPlay() {
+    public void startAutoPlay() {
         slideView.startAutoScroll();
     }
 
