@@ -24,7 +24,7 @@
 // - work (work_id): task_id, uid, username, work_desc, work_time (epoch s), work_status (WORK_NEW,
 //   WON, SHORTLISTED, ALTERNATE, OUT, GIVEN_UP), quote, cycle, area, area_id, hide_work, files
 //   (JSONArray of {name, path, pic}), and on a hired model 4 work accepted ("1") and complete ("1").
-//   The works tab's status changes (issue 10) write work_status: WON is the employer's choice, which
+//   The works tab's status changes write work_status: WON is the employer's choice, which
 //   moves the task on (stage()); paying a reward task's winners out of trust_cash is theirs too.
 // - comment (comment_id): task_id, uid, username, pid (the comment replied to, "0" for none), root (its
 //   top comment), p_username, content, on_time (epoch s).
@@ -924,7 +924,7 @@ public class TaskCalls {
         return c.ok("邀请成功", new JSONObject().put("count", String.valueOf(sent.size() + 1)));
     }
 
-    // ---- the works tab (issue 10): do=task view=work_list, and the view=work actions dianzan (like),
+    // ---- the works tab: do=task view=work_list, and the view=work actions dianzan (like),
     // the status keywords work_bid, work_bid_1..5, work_in, work_bx, work_out (the employer's choice;
     // a winning reward work is paid out of the escrow), work_comment, work_comment_reply and
     // work_comment_del. Writes work: work_status (WON, with prize 1..5 for a prize level;
