@@ -11,7 +11,6 @@ import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.service.UpdateService;
 import com.norreza.kubeijie.android.util.AppUtils;
-import com.norreza.kubeijie.android.util.AppUtils2;
 import com.norreza.kubeijie.android.util.LogUtils;
 import com.norreza.kubeijie.android.widget.ConfirmDialog;
 import com.norreza.kubeijie.android.widget.ToastUtil;
@@ -72,7 +71,7 @@ public class AboutUsActivity extends ApiActivity implements View.OnClickListener
 				// This is kept in a field because the dialog callbacks read it later. The other
 				// download dialogs also pass on the last value read here.
 				forceUpdate=data.getInt("force_update");
-				String currentVer = AppUtils2.getVersionName(this);
+				String currentVer = AppUtils.getVersionName(this);
 				if (compareVersions(lastVer, currentVer) > 0) {
 					showUpdateDialog(url);
 					// The flag is persisted so that refreshVersionInfo shows "need update" on the
@@ -110,7 +109,7 @@ public class AboutUsActivity extends ApiActivity implements View.OnClickListener
 				Intent mIntent = new Intent(AboutUsActivity.this,
 						UpdateService.class);
 				mIntent.putExtra("appurl", url);
-				mIntent.putExtra("appname", AppUtils2.getAppName(AboutUsActivity.this));
+				mIntent.putExtra("appname", AppUtils.getAppName(AboutUsActivity.this));
 				mIntent.putExtra("dirname", "wkApp");
 				mIntent.putExtra("force_update",forceUpdate);
 				startService(mIntent);
@@ -130,7 +129,7 @@ public class AboutUsActivity extends ApiActivity implements View.OnClickListener
 		mDialog.show();
 	}
 	private void initView() {
-		setNavTitle(getString(R.string.about_epwk)+AppUtils2.getAppName(this));
+		setNavTitle(getString(R.string.about_epwk)+AppUtils.getAppName(this));
 		updateText=(TextView) findViewById(R.id.update);
 		versionText=(TextView)findViewById(R.id.version);
 
@@ -156,7 +155,7 @@ public class AboutUsActivity extends ApiActivity implements View.OnClickListener
 			updateText.setText(
 					getString(R.string.need_update));
 		}
-		versionText.setText(AppUtils2.getAppName(this)+" "+ AppUtils2.getVersionName(this));
+		versionText.setText(AppUtils.getAppName(this)+" "+ AppUtils.getVersionName(this));
 	}
 
 	private void initData() {

@@ -237,7 +237,7 @@ public class HomeActivity extends BaseSlidingActivity {
         new ConfirmDialog(this, getResources().getString(R.string.delete_old_app), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onOk() {
-                com.norreza.kubeijie.android.util.AppUtils2.uninstallApp(HomeActivity.this, packageName);
+                com.norreza.kubeijie.android.util.AppUtils.uninstallApp(HomeActivity.this, packageName);
             }
 
             @Override
@@ -369,7 +369,7 @@ public class HomeActivity extends BaseSlidingActivity {
                     public void onOk() {
                         Intent intent = new Intent(HomeActivity.this, UpdateService.class);
                         intent.putExtra("appurl", appUrl);
-                        intent.putExtra("appname", com.norreza.kubeijie.android.util.AppUtils2.getAppName(HomeActivity.this));
+                        intent.putExtra("appname", com.norreza.kubeijie.android.util.AppUtils.getAppName(HomeActivity.this));
                         intent.putExtra("dirname", "wkApp");
 						intent.putExtra("force_update", forceUpdate);
                         HomeActivity.this.startService(intent);

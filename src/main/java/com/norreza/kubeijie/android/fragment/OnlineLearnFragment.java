@@ -15,7 +15,7 @@ import com.norreza.kubeijie.android.HomeActivity;
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
-import com.norreza.kubeijie.android.util.AppUtils2;
+import com.norreza.kubeijie.android.util.AppUtils;
 import com.norreza.kubeijie.android.util.JsonWrapper;
 import com.norreza.kubeijie.android.widget.RKLoadLayout;
 import com.norreza.kubeijie.android.widget.RKLoadLayout.OnRetryListener;
@@ -183,7 +183,7 @@ public class OnlineLearnFragment extends BaseRequestFragment {
 	// The prompt is issued on every call with true, not only the first, so it can repeat each time
 	// this is reached.
 	if (isVisibleToUser == true) {
-	    AppUtils2.promptOpenApp(HomeActivity.showMainMenu(), "com.nova.youthsaid");
+	    AppUtils.promptOpenApp(HomeActivity.showMainMenu(), "com.nova.youthsaid");
 	}
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.norreza.kubeijie.android.util.AppUtils2;
+import com.norreza.kubeijie.android.util.AppUtils;
 import com.norreza.kubeijie.android.util.ScreenUtil;
 import com.norreza.kubeijie.android.util.StringUtils;
 import com.norreza.kubeijie.android.widget.ToastUtil;
@@ -59,7 +59,7 @@ public class RequestManager {
      * "source". Parameters come out in HashMap iteration order.
      */
     private List<BasicNameValuePair> buildParams(HashMap<String, String> map) {
-        map.put("source", "Android," + AppUtils2.getVersionName(context) + "," + ScreenUtil.getScreenInfo(context));
+        map.put("source", "Android," + AppUtils.getVersionName(context) + "," + ScreenUtil.getScreenInfo(context));
         List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
         Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {

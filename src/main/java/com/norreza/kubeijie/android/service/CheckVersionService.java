@@ -9,7 +9,7 @@ import android.os.Message;
 import com.norreza.kubeijie.android.net.RequestManager;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
-import com.norreza.kubeijie.android.util.AppUtils2;
+import com.norreza.kubeijie.android.util.AppUtils;
 import com.norreza.kubeijie.android.util.LogUtils;
 
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class CheckVersionService extends IntentService {
                 userPrefs.setIsLoagGuzhu(data.getString("is_gzb"));
                 userPrefs.setVcOrganization(data.getString("ck_url"));
 
-                if (compareVersion(version, AppUtils2.getVersionName(this)) > 0) {
+                if (compareVersion(version, AppUtils.getVersionName(this)) > 0) {
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
                     msg.obj = url;

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.norreza.kubeijie.android.app.WKApplication;
 import com.norreza.kubeijie.android.net.RequestManager;
 import com.norreza.kubeijie.android.net.RequestTask;
-import com.norreza.kubeijie.android.util.AppUtils2;
+import com.norreza.kubeijie.android.util.AppUtils;
 import com.norreza.kubeijie.android.util.DownloadNotifier;
 import com.norreza.kubeijie.android.util.FileUtils;
 import com.norreza.kubeijie.android.util.LogUtils;
@@ -51,7 +51,7 @@ public class UpdateService extends BaseDownloadService implements RequestManager
                 notifier.updateProgress(progress, apkName, taskIds.get(url));
         } else if (progress >= 100) {
             if (forceUpdate > 0) {
-                AppUtils2.installApk(this, new File(path));
+                AppUtils.installApk(this, new File(path));
                 progressDialog.cancel();
                 WKApplication.getInstance().exitApp();
             } else

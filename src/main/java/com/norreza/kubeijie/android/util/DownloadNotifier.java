@@ -118,7 +118,7 @@ public class DownloadNotifier {
 				context.getString(R.string.downend), pendingIntent);
 		notificationManager.notify(notifyId, notification);
 		// The install starts right away, without waiting for a tap.
-		AppUtils2.installApk(context, file);
+		AppUtils.installApk(context, file);
 	}
 
 	
