@@ -9,7 +9,6 @@ import com.norreza.kubeijie.android.app.WKApplication;
 import com.norreza.kubeijie.android.callback.StateListener;
 import com.norreza.kubeijie.android.constant.PathConfig;
 import com.norreza.kubeijie.android.util.FileUtils;
-import com.norreza.kubeijie.android.util.FileUtils2;
 import com.norreza.kubeijie.android.widget.ToastUtil;
 import com.norreza.kubeijie.android.widget.WKViewPager;
 import com.lantemex.ImageLoadCallback;
@@ -95,7 +94,7 @@ public class PhotowallActivity extends BaseActivity implements View.OnClickListe
 				ToastUtil.show(PhotowallActivity.this,
 						getString(R.string.save_success, saveDir));
 			} else {
-				FileUtils2.copyFile(srcFile, destFile, this);
+				FileUtils.copyFile(srcFile, destFile, this);
 			}
 
 		}
