@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.norreza.kubeijie.android.util.LogUtils2;
+import com.norreza.kubeijie.android.util.LogUtils;
 
 import b.a.a_2;
 
@@ -85,7 +85,7 @@ public class NetLoadTask extends AsyncTask {
 						editor = diskCache.b(encodeUrl(url));
 						os = editor.a(0);// 向本地磁盘写入本地缓存文件
 					} else {
-						LogUtils2.logError("不做本地缓存");
+						LogUtils.logError("不做本地缓存");
 						baos = new ByteArrayOutputStream();
 					}
 

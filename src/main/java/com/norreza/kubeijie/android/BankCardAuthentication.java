@@ -26,7 +26,7 @@ import com.norreza.kubeijie.android.model.NamedCode;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.util.AppUtils;
-import com.norreza.kubeijie.android.util.LogUtils2;
+import com.norreza.kubeijie.android.util.LogUtils;
 import com.norreza.kubeijie.android.util.StringUtils;
 import com.norreza.kubeijie.android.widget.ToastUtil;
 
@@ -372,7 +372,7 @@ public class BankCardAuthentication extends ApiActivity implements View.OnClickL
 						ToastUtil.show(this, jsonObject.getString("msg"));
 						finish();
 					} else {
-						LogUtils2.logError(jsonObject.getString("msg"));
+						LogUtils.logError(jsonObject.getString("msg"));
 						ToastUtil.show(this, jsonObject.getString("msg"));
 					}
 				} catch (Exception e) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.norreza.kubeijie.android.prefs.ModelPrefs;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
-import com.norreza.kubeijie.android.util.LogUtils2;
+import com.norreza.kubeijie.android.util.LogUtils;
 import com.norreza.kubeijie.android.widget.ProgressWebView;
 
 // 投标限制
@@ -47,7 +47,7 @@ public class Bid_RestrictionActivity extends BaseActivity implements View.OnClic
 		url = config.getRootUrl() + path;
 		
 		// 日志中不输出access_token
-		LogUtils2.logError(config.getRootUrl() + query);
+		LogUtils.logError(config.getRootUrl() + query);
 	}
 
 	@Override

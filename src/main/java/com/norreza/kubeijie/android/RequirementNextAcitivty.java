@@ -41,7 +41,7 @@ import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.util.AppUtils;
 import com.norreza.kubeijie.android.util.JsonWrapper;
-import com.norreza.kubeijie.android.util.LogUtils2;
+import com.norreza.kubeijie.android.util.LogUtils;
 import com.norreza.kubeijie.android.util.Md5Utils;
 import com.norreza.kubeijie.android.util.PayHelper;
 import com.norreza.kubeijie.android.util.PopupHelper;
@@ -1529,7 +1529,7 @@ public class RequirementNextAcitivty extends ApiActivity implements TextWatcher,
     @Override
     public void onPayCancel() {
         // 支付宝付款取消
-        LogUtils2.logError("payWait");
+        LogUtils.logError("payWait");
     }
 
     @Override

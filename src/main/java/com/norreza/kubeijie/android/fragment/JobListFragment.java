@@ -15,7 +15,7 @@ import com.norreza.kubeijie.android.model.JobDetail;
 import com.norreza.kubeijie.android.model.JobInfo;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
-import com.norreza.kubeijie.android.util.LogUtils2;
+import com.norreza.kubeijie.android.util.LogUtils;
 import com.norreza.kubeijie.android.widget.RKLoadLayout;
 import com.norreza.kubeijie.android.widget.RKXListView;
 
@@ -120,7 +120,7 @@ public class JobListFragment extends BaseRequestFragment implements AdapterView.
      */
     public void onFilterChanged(int filterType, DataBundle dataBundle){
         filterMap.put(categoryId, dataBundle.getDetail());
-        LogUtils2.logError("type = "+filterType);
+        LogUtils.logError("type = "+filterType);
         if (filterType == 0) {
             this.page = 0;
         }

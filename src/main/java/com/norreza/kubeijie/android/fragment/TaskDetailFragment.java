@@ -57,7 +57,7 @@ import com.norreza.kubeijie.android.util.DateUtils;
 import com.norreza.kubeijie.android.util.FileUtils;
 import com.norreza.kubeijie.android.util.JsonWrapper;
 import com.norreza.kubeijie.android.util.KeyboardUtils;
-import com.norreza.kubeijie.android.util.LogUtils2;
+import com.norreza.kubeijie.android.util.LogUtils;
 import com.norreza.kubeijie.android.util.Md5Utils;
 import com.norreza.kubeijie.android.util.PayHelper;
 import com.norreza.kubeijie.android.util.PopupHelper;
@@ -985,7 +985,7 @@ public class TaskDetailFragment extends BaseRequestFragment
                 loadLayout.showError(false);
             }
         } catch (Exception e) {
-            LogUtils2.logError(e.getMessage());
+            LogUtils.logError(e.getMessage());
             loadLayout.showEmptyDefault(false);
         }
     }

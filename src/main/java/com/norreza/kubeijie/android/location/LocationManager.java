@@ -7,7 +7,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.norreza.kubeijie.android.R;
-import com.norreza.kubeijie.android.util.LogUtils2;
+import com.norreza.kubeijie.android.util.LogUtils;
 import com.norreza.kubeijie.android.widget.ToastUtil;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class LocationManager implements BDLocationListener {
 		if (loc == null) {
 			ToastUtil.show(context, errorTxt);
 		} else {
-			LogUtils2.logError("location.getLocType()" + loc.getLocType());
+			LogUtils.logError("location.getLocType()" + loc.getLocType());
 			dispatchLocation(loc);
 		}
 

@@ -35,7 +35,7 @@ public class BitmapUtils {
 		} else {
 			sampleSize = temp - 1;
 		}
-		LogUtils2.logError("size" + sampleSize);
+		LogUtils.logError("size" + sampleSize);
 		return sampleSize;
 	}
 

@@ -14,4 +14,9 @@ public class LogUtils {
             e.printStackTrace();
         }
     }
+
+	public static void logError(String log) {
+		// Error level, with the brand plus "-lutest" as the tag.
+		Log.e(AppUtils.getBrand()+"-lutest", log);
+	}
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.util.DensityUtil;
-import com.norreza.kubeijie.android.util.LogUtils2;
+import com.norreza.kubeijie.android.util.LogUtils;
 
 /**
  * A horizontal layout holding a SeekBar with a rank label. The listener receives progress / 10.
@@ -64,7 +64,7 @@ public class RankLinear extends LinearLayout implements View.OnClickListener {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                LogUtils2.logError("seekBar"+i);
+                LogUtils.logError("seekBar"+i);
                 // Progress is grouped in bands of ten: 0–9 up to 80–89. At 90 or above, the label
                 // keeps its last text.
                 if(i<10){
