@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.norreza.kubeijie.android.model.JobInfo2;
+import com.norreza.kubeijie.android.model.WorkHistoryEntry;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.util.DateUtils;
@@ -55,7 +55,7 @@ public class AddWorkExperienceActivity extends ApiActivity implements View.OnCli
      * adding a new one.
      */
     private int editFlag = 0;
-    private JobInfo2 workItem;
+    private WorkHistoryEntry workItem;
 
     private UserPrefs accountManager;
 

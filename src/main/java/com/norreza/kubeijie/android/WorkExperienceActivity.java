@@ -10,7 +10,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.norreza.kubeijie.android.adapter.WorkExperienceAdapter2;
 import com.norreza.kubeijie.android.json.JsonModelParser;
-import com.norreza.kubeijie.android.model.JobInfo2;
+import com.norreza.kubeijie.android.model.WorkHistoryEntry;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.receiver.UpdateBroadcaster;
@@ -89,7 +89,7 @@ public class WorkExperienceActivity extends ApiActivity implements View.OnClickL
             if (status == 1) {
                 // On success the "msg" field holds the total item count, not a text message.
                 int count = jsonObject.getInt("msg");
-                ArrayList<JobInfo2> infos = JsonModelParser.parseNotices(jsonObject);
+                ArrayList<WorkHistoryEntry> infos = JsonModelParser.parseNotices(jsonObject);
                 // An empty page replaces the list with the empty view in every load mode,
                 // including load more.
                 if (infos == null || infos.size() == 0) {

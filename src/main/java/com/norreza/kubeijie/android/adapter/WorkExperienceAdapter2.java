@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norreza.kubeijie.android.R;
-import com.norreza.kubeijie.android.model.JobInfo2;
+import com.norreza.kubeijie.android.model.WorkHistoryEntry;
 
 import java.util.ArrayList;
 
@@ -19,12 +19,12 @@ public class WorkExperienceAdapter2 extends BaseAdapter {
 	
 	private Context context;
 	private LayoutInflater inflater;
-	private ArrayList<JobInfo2> items;
+	private ArrayList<WorkHistoryEntry> items;
 	
 	public WorkExperienceAdapter2(Context context) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		this.items = new ArrayList<JobInfo2>();
+		this.items = new ArrayList<WorkHistoryEntry>();
 	}
 	
 	/**
@@ -39,16 +39,16 @@ public class WorkExperienceAdapter2 extends BaseAdapter {
 	 * Clears, then reuses addItems, so only one notifyDataSetChanged follows. The list is copied,
 	 * and a null list throws.
 	 */
-	public void setItems(ArrayList<JobInfo2> items) {
+	public void setItems(ArrayList<WorkHistoryEntry> items) {
 		this.items.clear();
 		addItems(items);
 	}
 	
-	public JobInfo2 getItemAt(int position) {
+	public WorkHistoryEntry getItemAt(int position) {
 		return items.get(position);
 	}
 	
-	public void addItems(ArrayList<JobInfo2> items) {
+	public void addItems(ArrayList<WorkHistoryEntry> items) {
 		this.items.addAll(items);
 		notifyDataSetChanged();
 	}
@@ -60,7 +60,7 @@ public class WorkExperienceAdapter2 extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns the position, not the entry. Use getItemAt to get the JobInfo2.
+		// Returns the position, not the entry. Use getItemAt to get the WorkHistoryEntry.
 		return position;
 	}
 
@@ -79,7 +79,7 @@ public class WorkExperienceAdapter2 extends BaseAdapter {
 		} else {
 			holder = (WorkHolder) convertView.getTag();
 		}
-		JobInfo2 job = items.get(position);
+		WorkHistoryEntry job = items.get(position);
 		holder.companyView.setText(job.getCompanyName());
 		holder.positionView.setText(job.getPosition());
 		// Start and end are joined by an em dash, e.g. "A" and "B" give "A—B".

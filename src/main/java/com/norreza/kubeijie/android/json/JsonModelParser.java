@@ -2,7 +2,7 @@ package com.norreza.kubeijie.android.json;
 
 import com.norreza.kubeijie.android.model.Education;
 import com.norreza.kubeijie.android.model.InviteItem;
-import com.norreza.kubeijie.android.model.JobInfo2;
+import com.norreza.kubeijie.android.model.WorkHistoryEntry;
 import com.norreza.kubeijie.android.model.LanguageInfo;
 import com.norreza.kubeijie.android.model.LinkItem;
 import com.norreza.kubeijie.android.model.PageInfo;
@@ -128,12 +128,12 @@ public class JsonModelParser {
 	}
 
 	/**
-	 * Needs a "data" array. A missing array or a failing JobInfo2 constructor stops the loop, and
+	 * Needs a "data" array. A missing array or a failing WorkHistoryEntry constructor stops the loop, and
 	 * only the models built before it are returned.
 	 */
-	public static ArrayList<JobInfo2> parseNotices(JSONObject jsonObject) {
+	public static ArrayList<WorkHistoryEntry> parseNotices(JSONObject jsonObject) {
 
-		ArrayList<JobInfo2> languages = new ArrayList<JobInfo2>();
+		ArrayList<WorkHistoryEntry> languages = new ArrayList<WorkHistoryEntry>();
 
 		try {
 			JSONArray langArray = null;
@@ -144,7 +144,7 @@ public class JsonModelParser {
 				int langLength = langArray.length();
 				for (int i = 0; i < langLength; i++) {
 					JSONObject jsonObj = langArray.getJSONObject(i);
-					JobInfo2 model = new JobInfo2(jsonObj);
+					WorkHistoryEntry model = new WorkHistoryEntry(jsonObj);
 					languages.add(model);
 				}
 			}

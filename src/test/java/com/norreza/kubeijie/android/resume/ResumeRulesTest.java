@@ -9,7 +9,7 @@ import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.json.JsonModelParser;
 import com.norreza.kubeijie.android.model.Education;
 import com.norreza.kubeijie.android.model.InviteItem;
-import com.norreza.kubeijie.android.model.JobInfo2;
+import com.norreza.kubeijie.android.model.WorkHistoryEntry;
 import com.norreza.kubeijie.android.model.LanguageInfo;
 import com.norreza.kubeijie.android.model.ResumeInfo;
 import com.norreza.kubeijie.android.model.TrainInfo;
@@ -32,7 +32,7 @@ public class ResumeRulesTest extends ResumeTestBase {
                 + "degrees:'4',degrees_txt:'本科',type:'1',admission_time:'2013-09-01'}]}")).get(0);
         assertEquals("3/深圳大学/4/本科/1/2013-09-01", edu.getEduId() + "/" + edu.getSchool() + "/" + edu.getDegrees()
                 + "/" + edu.getDegreesText() + "/" + edu.getType() + "/" + edu.getAdmissionTime());
-        JobInfo2 work = JsonModelParser.parseNotices(new JSONObject("{data:[{job_id:'7',company_name:'星辰科技',"
+        WorkHistoryEntry work = JsonModelParser.parseNotices(new JSONObject("{data:[{job_id:'7',company_name:'星辰科技',"
                 + "industry:'1',wages:'6',start_time:'2017-08'}]}")).get(0);
         assertEquals("7/星辰科技/1/6/2017-08", work.getJobId() + "/" + work.getCompanyName() + "/"
                 + work.getIndustryCode() + "/" + work.getWages() + "/" + work.getStartTime());

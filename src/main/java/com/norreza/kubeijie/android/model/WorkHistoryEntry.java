@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * screen as a Parcelable. industry and wages are the 1-based codes of R.array.job_hangye and
  * R.array.job_money; the times are "yyyy-MM".
  */
-public class JobInfo2 implements Parcelable {
+public class WorkHistoryEntry implements Parcelable {
     private String jobId;
     private String companyName;
     private String position;
@@ -22,7 +22,7 @@ public class JobInfo2 implements Parcelable {
     private String startTime;
     private String endTime;
 
-    public JobInfo2(JSONObject json) {
+    public WorkHistoryEntry(JSONObject json) {
         JsonWrapper jw = new JsonWrapper(json);
         jobId = jw.getString2("job_id");
         companyName = jw.getString2("company_name");
@@ -72,7 +72,7 @@ public class JobInfo2 implements Parcelable {
     }
 
     /**
-     * The order must match JobInfo2(Parcel).
+     * The order must match WorkHistoryEntry(Parcel).
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -86,7 +86,7 @@ public class JobInfo2 implements Parcelable {
         dest.writeString(endTime);
     }
 
-    protected JobInfo2(Parcel in) {
+    protected WorkHistoryEntry(Parcel in) {
         jobId = in.readString();
         companyName = in.readString();
         position = in.readString();
@@ -97,15 +97,15 @@ public class JobInfo2 implements Parcelable {
         endTime = in.readString();
     }
 
-    public static final Creator<JobInfo2> CREATOR = new Creator<JobInfo2>() {
+    public static final Creator<WorkHistoryEntry> CREATOR = new Creator<WorkHistoryEntry>() {
         @Override
-        public JobInfo2 createFromParcel(Parcel in) {
-            return new JobInfo2(in);
+        public WorkHistoryEntry createFromParcel(Parcel in) {
+            return new WorkHistoryEntry(in);
         }
 
         @Override
-        public JobInfo2[] newArray(int size) {
-            return new JobInfo2[size];
+        public WorkHistoryEntry[] newArray(int size) {
+            return new WorkHistoryEntry[size];
         }
     };
 }
