@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.norreza.kubeijie.android.adapter.WorkExperienceAdapter2;
+import com.norreza.kubeijie.android.adapter.WorkHistoryAdapter;
 import com.norreza.kubeijie.android.json.JsonModelParser;
 import com.norreza.kubeijie.android.model.WorkHistoryEntry;
 import com.norreza.kubeijie.android.net.RequestTask;
@@ -33,7 +33,7 @@ public class WorkExperienceActivity extends ApiActivity implements View.OnClickL
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
         SwipeMenuListView.OnMenuItemClickListener, RKLoadLayout.OnRetryListener, RKXListView.OnRefreshListener {
 
-    private WorkExperienceAdapter2 adapter;
+    private WorkHistoryAdapter adapter;
     private UserPrefs userSession;
     private SwipeMenuListView listView;
     private int pageIndex = 0;
@@ -155,7 +155,7 @@ public class WorkExperienceActivity extends ApiActivity implements View.OnClickL
         listView = (SwipeMenuListView) findViewById(R.id.work_listV);
         listView.setRKXListViewListener(this);
         listView.setPullRefreshEnable(true);
-        adapter = new WorkExperienceAdapter2(this);
+        adapter = new WorkHistoryAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);

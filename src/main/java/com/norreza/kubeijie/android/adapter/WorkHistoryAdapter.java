@@ -15,13 +15,13 @@ import java.util.ArrayList;
 /**
  * Rows of work history showing company, position and a start–end date span.
  */
-public class WorkExperienceAdapter2 extends BaseAdapter {
+public class WorkHistoryAdapter extends BaseAdapter {
 	
 	private Context context;
 	private LayoutInflater inflater;
 	private ArrayList<WorkHistoryEntry> items;
 	
-	public WorkExperienceAdapter2(Context context) {
+	public WorkHistoryAdapter(Context context) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.items = new ArrayList<WorkHistoryEntry>();
