@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.norreza.kubeijie.android.adapter.CaseAdapter2;
+import com.norreza.kubeijie.android.adapter.CaseCategoryAdapter;
 import com.norreza.kubeijie.android.model.Link;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.net.RequestTask.LoadMode;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class CaseActivity extends ApiActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
         SwipeMenuListView.OnMenuItemClickListener, RKLoadLayout.OnRetryListener, RKXListView.OnRefreshListener {
 
-    private CaseAdapter2 adapter;
+    private CaseCategoryAdapter adapter;
     private RKLoadLayout loadLayout;
     private SwipeMenuListView caseList;
     private UserPrefs userSession;
@@ -272,7 +272,7 @@ public class CaseActivity extends ApiActivity implements View.OnClickListener, A
      */
     private void initData() {
         userSession = UserPrefs.getInstance(this);
-        adapter = new CaseAdapter2(this);
+        adapter = new CaseCategoryAdapter(this);
     }
 
     /**

@@ -12,14 +12,14 @@ import com.norreza.kubeijie.android.model.Link;
 
 import java.util.ArrayList;
 
-public class CaseAdapter2 extends BaseAdapter {
+public class CaseCategoryAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     /**
      * Created in the constructor and never reassigned, so the null checks below never fire.
      */
     private ArrayList<Link> cases;
 
-    public CaseAdapter2(Context context) {
+    public CaseCategoryAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
         this.cases = new ArrayList<>();
     }
