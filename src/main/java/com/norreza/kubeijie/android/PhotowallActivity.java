@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norreza.kubeijie.android.adapter.PhotoPagerAdapter2;
+import com.norreza.kubeijie.android.adapter.PhotoUrlPagerAdapter;
 import com.norreza.kubeijie.android.app.WKApplication;
 import com.norreza.kubeijie.android.callback.StateListener;
 import com.norreza.kubeijie.android.constant.PathConfig;
@@ -22,7 +22,7 @@ public class PhotowallActivity extends BaseActivity implements View.OnClickListe
 
 	private WKViewPager viewPager;
 
-	private PhotoPagerAdapter2 pagerAdapter;
+	private PhotoUrlPagerAdapter pagerAdapter;
 	
 	private ArrayList<String> imageUrls;
 	
@@ -44,7 +44,7 @@ public class PhotowallActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initArgs(Bundle savedInstanceState) {
-		pagerAdapter = new PhotoPagerAdapter2(this, this);
+		pagerAdapter = new PhotoUrlPagerAdapter(this, this);
 		if (FileUtils.isSdCardMounted()) {
 			saveDir = FileUtils.getSdDir(PathConfig.appFolder).getPath();
 		}
@@ -65,7 +65,7 @@ public class PhotowallActivity extends BaseActivity implements View.OnClickListe
 			viewPager.setAdapter(pagerAdapter);
 			pagerAdapter.setPhotoUrls(imageUrls);
 			viewPager.setCurrentItem(startPosition);
-			pagerAdapter.setOnPhotoTapListener(new PhotoPagerAdapter2.OnPhotoTapListener() {
+			pagerAdapter.setOnPhotoTapListener(new PhotoUrlPagerAdapter.OnPhotoTapListener() {
 
 				@Override
 				public void onBackgroundTap() {

@@ -7,9 +7,9 @@ import com.norreza.kubeijie.android.model.NameValue;
 import java.util.ArrayList;
 
 /**
- * PhotoPagerAdapter2 over a shop's portfolio cases: one zoomable page per case picture.
+ * PhotoUrlPagerAdapter over a shop's portfolio cases: one zoomable page per case picture.
  */
-public class PhotoPagerAdapter extends PhotoPagerAdapter2 {
+public class PhotoPagerAdapter extends PhotoUrlPagerAdapter {
 
     public interface PhotoTapListener {
         void onTap();

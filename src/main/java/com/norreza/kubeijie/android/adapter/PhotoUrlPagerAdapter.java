@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Full-screen zoomable photo pager, with one PhotoView created for each URL.
  */
-public class PhotoPagerAdapter2 extends PagerAdapter implements
+public class PhotoUrlPagerAdapter extends PagerAdapter implements
 		PhotoViewAttacher.OnViewTapListener {
 
 	private OnPhotoTapListener tapListener;
@@ -23,7 +23,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter implements
 
 	private com.lantemex.ImageLoadCallback options;
 
-	public PhotoPagerAdapter2(Context context, com.lantemex.ImageLoadCallback options) {
+	public PhotoUrlPagerAdapter(Context context, com.lantemex.ImageLoadCallback options) {
 
 		this.options = options;
 
