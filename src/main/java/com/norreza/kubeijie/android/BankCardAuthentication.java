@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norreza.kubeijie.android.adapter.SearchSelectAdapter;
-import com.norreza.kubeijie.android.adapter.SearchSelectAdapter2;
+import com.norreza.kubeijie.android.adapter.AreaSelectAdapter;
 import com.norreza.kubeijie.android.app.WKApplication;
 import com.norreza.kubeijie.android.database.AreaChildDao;
 import com.norreza.kubeijie.android.fragment.LeftMenuFragment;
@@ -68,7 +68,7 @@ public class BankCardAuthentication extends ApiActivity implements View.OnClickL
 	 * Full card number from the server, used when the field still shows the masked form.
 	 */
 	private String savedCardNum;
-	private SearchSelectAdapter2 cusAdapter;
+	private AreaSelectAdapter cusAdapter;
 	private ImageButton okButton;
 	private int provinceId;
 	private int cityId;
@@ -131,7 +131,7 @@ public class BankCardAuthentication extends ApiActivity implements View.OnClickL
 		// Provinces are the children of code 0.
 		provinces = areaManager.queryChildren(0);
 		tv2.setText(getString(R.string.bankcardauthentication));
-		cusAdapter = new SearchSelectAdapter2(this);
+		cusAdapter = new AreaSelectAdapter(this);
 		String bankinfo = getIntent().getStringExtra("json");
 		if (bankinfo != null) {
 			parseBankInfo(bankinfo);

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import com.norreza.kubeijie.android.R;
 
 /**
- * One text row per name, in the same row layout as SearchSelectAdapter2 (which lists areas).
+ * One text row per name, in the same row layout as AreaSelectAdapter (which lists areas).
  */
 public class SearchSelectAdapter extends ArrayAdapter<String> {
 

@@ -13,14 +13,14 @@ import com.norreza.kubeijie.android.model.AreaBrief;
 /**
  * 选择区域的适配器
  */
-public class SearchSelectAdapter2 extends BaseAdapter {
+public class AreaSelectAdapter extends BaseAdapter {
     /**
      * Null until setOptions is called; getCount then reports 0.
      */
     private AreaBrief[] options=null;
     private LayoutInflater inflater;
 
-    public SearchSelectAdapter2(Context context){
+    public AreaSelectAdapter(Context context){
         inflater=LayoutInflater.from(context);
     }
     public final class ViewHolder{
