@@ -9,9 +9,9 @@ import com.norreza.kubeijie.android.fragment.GuideFragment;
 /**
  * a(position) builds a GuideFragment for that position. b() always returns 3.
  */
-public class TabPagerAdapter2 extends l {
+public class GuidePagerAdapter extends l {
 
-	public TabPagerAdapter2(i fm) {
+	public GuidePagerAdapter(i fm) {
 		super(fm);
 	}
 
