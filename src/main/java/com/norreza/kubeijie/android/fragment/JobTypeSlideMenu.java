@@ -41,7 +41,7 @@ public class JobTypeSlideMenu extends BaseDialogFragment implements OnClickListe
 	private BaseSlidingActivity hostActivity;
 	private EditText searchEdit;
 	private Button searchButton;
-	private JobTypeFragment2 jobTypeFragment;		//工作类型
+	private JobTypeMultiChoiceFragment jobTypeFragment;		//工作类型
 	private JobCategoryFragment jobCategoryFragment;	//	职位类别
 	private EduFragment eduFragment;			//	最低学历
 	private ViewPager viewPager;
@@ -67,7 +67,7 @@ public class JobTypeSlideMenu extends BaseDialogFragment implements OnClickListe
 		tabTitles[1]=a(R.string.right_job_categories);
 		tabTitles[2]=a(R.string.right_edu);
 		fragments=new ArrayList<f>();
-		jobTypeFragment=new JobTypeFragment2();
+		jobTypeFragment=new JobTypeMultiChoiceFragment();
 		jobCategoryFragment=new JobCategoryFragment();
 		eduFragment=new EduFragment();
 		fragments.add(jobTypeFragment);

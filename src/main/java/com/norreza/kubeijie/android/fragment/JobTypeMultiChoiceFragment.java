@@ -21,7 +21,7 @@ import java.util.List;
  * reported through onResult with the type's code (array item i has code i + 1), its label and
  * whether it is now checked.
  */
-public class JobTypeFragment2 extends android.support.v4.a.f implements View.OnClickListener {
+public class JobTypeMultiChoiceFragment extends android.support.v4.a.f implements View.OnClickListener {
     private View rootView;
     private ResponseListener listener;
     private CheckAdapter adapter;
