@@ -21,7 +21,7 @@ import com.norreza.kubeijie.android.fragment.JobSearchFragment;
 import com.norreza.kubeijie.android.fragment.ResumeSearchFragment;
 import com.norreza.kubeijie.android.fragment.ShopSearchFragment;
 import com.norreza.kubeijie.android.fragment.TaskSearchFragment;
-import com.norreza.kubeijie.android.model.ContactInfo2;
+import com.norreza.kubeijie.android.model.TaskFilter;
 import com.norreza.kubeijie.android.model.JobDetail;
 import com.norreza.kubeijie.android.model.RecordKey;
 import com.norreza.kubeijie.android.model.ResumeFilter;
@@ -50,7 +50,7 @@ public class SearchActivity extends g implements OnClickListener {
 	private RecordKey personExtra;
 	private JobDetail rightThreeExtra;
 	private ResumeFilter rightFourExtra;
-	private ContactInfo2 requirementExtra;
+	private TaskFilter requirementExtra;
 	private ArrayList<f> fragments;
 	private String[] tabTitles;
 
@@ -62,7 +62,7 @@ public class SearchActivity extends g implements OnClickListener {
 		if(savedInstanceState==null){
 			searchWord=this.getIntent().getStringExtra("searchWord");
 			currentType=this.getIntent().getIntExtra("type", 0);
-			requirementExtra=(ContactInfo2) getIntent().getSerializableExtra("requirement");
+			requirementExtra=(TaskFilter) getIntent().getSerializableExtra("requirement");
 			personExtra=(RecordKey) getIntent().getSerializableExtra("person");
 			rightThreeExtra=getIntent().getParcelableExtra("rightThree");
 			rightFourExtra=getIntent().getParcelableExtra("rightFour");

@@ -13,7 +13,7 @@ import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.adapter.FindProjectAdapter;
 import com.norreza.kubeijie.android.adapter.RequireAdapter.CollectListener;
 import com.norreza.kubeijie.android.json.EnterpriseInfo;
-import com.norreza.kubeijie.android.model.ContactInfo2;
+import com.norreza.kubeijie.android.model.TaskFilter;
 import com.norreza.kubeijie.android.model.DataBundle;
 import com.norreza.kubeijie.android.model.Resume;
 import com.norreza.kubeijie.android.net.RequestTask;
@@ -45,7 +45,7 @@ public class FindProjectFragment extends BaseRequestFragment implements
     private FindProjectAdapter adapter;
     private int page = 0;
     private HashMap<String, ArrayList<Resume>> dataCache;
-    private HashMap<String, ContactInfo2> filterMap;
+    private HashMap<String, TaskFilter> filterMap;
     private String currentCategory = "0";
     private UserPrefs userManager;
     private HomeActivity homeActivity;
@@ -90,7 +90,7 @@ public class FindProjectFragment extends BaseRequestFragment implements
         adapter = new FindProjectAdapter(getActivity());
         pageIndexMap = new HashMap<String, Integer>();
         dataCache = new HashMap<String, ArrayList<Resume>>();
-        filterMap = new HashMap<String, ContactInfo2>();
+        filterMap = new HashMap<String, TaskFilter>();
         scrollXMap = new HashMap<String, Integer>();
         scrollYMap = new HashMap<String, Integer>();
         userManager = UserPrefs.getInstance(getActivity());
@@ -116,7 +116,7 @@ public class FindProjectFragment extends BaseRequestFragment implements
         // currentCategory is reassigned.
         scrollXMap.put(currentCategory, listView.getScrollX());
         scrollYMap.put(currentCategory, listView.getScrollY());
-        ContactInfo2 addressInfo = null;
+        TaskFilter addressInfo = null;
         if (param != null && param.getAddress() != null) {
             addressInfo = param.getAddress();
         }
@@ -149,9 +149,9 @@ public class FindProjectFragment extends BaseRequestFragment implements
                 // Start from a copy of the home screen's filter when one is set
                 if (homeActivity.getCurrentUser() != null
                         && homeActivity.getCurrentUser().getAddress() != null) {
-                    ContactInfo2 info = homeActivity.getCurrentUser()
+                    TaskFilter info = homeActivity.getCurrentUser()
                             .getAddress();
-                    ContactInfo2 newInfo = new ContactInfo2();
+                    TaskFilter newInfo = new TaskFilter();
                     newInfo.setEmail(info.getEmail());
                     newInfo.setName(info.getName());
                     newInfo.setRemark(info.getRemark());
@@ -159,7 +159,7 @@ public class FindProjectFragment extends BaseRequestFragment implements
                     newInfo.setAddress(info.getAddress());
                     filterMap.put(currentCategory, newInfo);
                 } else {
-                    filterMap.put(currentCategory, new ContactInfo2());
+                    filterMap.put(currentCategory, new TaskFilter());
                 }
             }
             // On the first visit the flag is set to false and a request follows; on a later visit,

@@ -17,7 +17,7 @@ import com.norreza.kubeijie.android.RequirementAcitivty;
 import com.norreza.kubeijie.android.TaskDetailActivity;
 import com.norreza.kubeijie.android.adapter.RequireAdapter;
 import com.norreza.kubeijie.android.json.TaskParser;
-import com.norreza.kubeijie.android.model.ContactInfo2;
+import com.norreza.kubeijie.android.model.TaskFilter;
 import com.norreza.kubeijie.android.model.DataBundle;
 import com.norreza.kubeijie.android.model.Detail;
 import com.norreza.kubeijie.android.model.PersonName;
@@ -69,7 +69,7 @@ public class FindRequireFragment extends BaseRequestFragment implements
 	private HashMap<String, Boolean> loadedMap;
 	private HashMap<String, Integer> scrollXMap, scrollYMap;
 	private HashMap<String, ArrayList<Resume>> dataMap;
-	private HashMap<String, ContactInfo2> conditionMap;
+	private HashMap<String, TaskFilter> conditionMap;
 	public static FindRequireFragment newInstance() {
 		return new FindRequireFragment();
 	}
@@ -87,7 +87,7 @@ public class FindRequireFragment extends BaseRequestFragment implements
 
 		pageIndexMap = new HashMap<String, Integer>();
 		dataMap = new HashMap<String, ArrayList<Resume>>();
-		conditionMap = new HashMap<String, ContactInfo2>();
+		conditionMap = new HashMap<String, TaskFilter>();
 		scrollXMap = new HashMap<String, Integer>();
 		scrollYMap = new HashMap<String, Integer>();
 		userManager = UserPrefs.getInstance(b());
@@ -166,7 +166,7 @@ public class FindRequireFragment extends BaseRequestFragment implements
 	 *            当前页
 	 */
 	private void loadTasksWithCondition(final String typeId, int cur_page,
-			ContactInfo2 contactData, LoadMode mode) {
+			TaskFilter contactData, LoadMode mode) {
 
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("access_token", userManager.getAccessToken());
@@ -464,7 +464,7 @@ public class FindRequireFragment extends BaseRequestFragment implements
 		// Saves the scroll position of the outgoing type before currentTypeId changes.
 		scrollXMap.put(currentTypeId, listView.getScrollX());
 		scrollYMap.put(currentTypeId, listView.getScrollY());
-		ContactInfo2 contactData = null;
+		TaskFilter contactData = null;
 		if (bundle != null && bundle.getTaskCondition() != null) {
 			contactData = bundle.getTaskCondition();
 		}
@@ -502,8 +502,8 @@ public class FindRequireFragment extends BaseRequestFragment implements
 				// object. Otherwise it starts with empty conditions.
 				if (activity.getCurrentUser() != null
 						&& activity.getCurrentUser().getTaskCondition() != null) {
-					ContactInfo2 data = activity.getCurrentUser().getTaskCondition();
-					ContactInfo2 filter2 = new ContactInfo2();
+					TaskFilter data = activity.getCurrentUser().getTaskCondition();
+					TaskFilter filter2 = new TaskFilter();
 					filter2.setEmail(data.getEmail());
 					filter2.setName(data.getName());
 					filter2.setRemark(data.getRemark());
@@ -511,7 +511,7 @@ public class FindRequireFragment extends BaseRequestFragment implements
 					filter2.setAddress(data.getAddress());
 					conditionMap.put(currentTypeId, filter2);
 				} else {
-					conditionMap.put(currentTypeId, new ContactInfo2());
+					conditionMap.put(currentTypeId, new TaskFilter());
 				}
 			}
 			// The first visit records false. A later visit to a type that has had no reply yet

@@ -23,7 +23,7 @@ import com.norreza.kubeijie.android.SearchActivity;
 import com.norreza.kubeijie.android.callback.ActionListener;
 import com.norreza.kubeijie.android.location.LocationManager;
 import com.norreza.kubeijie.android.location.OnLocationListener;
-import com.norreza.kubeijie.android.model.ContactInfo2;
+import com.norreza.kubeijie.android.model.TaskFilter;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.util.ScreenUtil;
 import com.norreza.kubeijie.android.widget.TabPageSlideIndicator;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 /**
  * Filter panel with three tabs and a keyword box. Tab callbacks write into one shared
- * ContactInfo2. getFilter returns it, and it stays null until some tab reports a choice.
+ * TaskFilter. getFilter returns it, and it stays null until some tab reports a choice.
  */
 public class SearchFilterFragment extends BaseDialogFragment implements
         View.OnClickListener, ActionListener, TabPageSlideIndicator.OnTabPageChangeListener, OnLocationListener {
@@ -46,7 +46,7 @@ public class SearchFilterFragment extends BaseDialogFragment implements
     private TabPageSlideIndicator tabIndicator;
     private EditText searchEdit;
     private Button searchButton;
-    private ContactInfo2 filter;
+    private TaskFilter filter;
 
     private int tabTextSize = 15;
     private int tabTextColor = R.drawable.selector_indicator_tabtext;
@@ -134,7 +134,7 @@ public class SearchFilterFragment extends BaseDialogFragment implements
         }
     }
 
-    public ContactInfo2 getFilter() {
+    public TaskFilter getFilter() {
         return filter;
     }
 
@@ -145,7 +145,7 @@ public class SearchFilterFragment extends BaseDialogFragment implements
     @Override
     public void onCancel(int index, String string) {
         if (filter == null)
-            filter = new ContactInfo2();
+            filter = new TaskFilter();
         switch (index) {
             case 0:
                 filter.setName("2");
@@ -173,7 +173,7 @@ public class SearchFilterFragment extends BaseDialogFragment implements
     @Override
     public void onFailure(int index, String string) {
         if (filter == null)
-            filter = new ContactInfo2();
+            filter = new TaskFilter();
         // The raw index is stored as text, so 3 becomes "3".
         filter.setAddress("" + index);
     }
@@ -181,7 +181,7 @@ public class SearchFilterFragment extends BaseDialogFragment implements
     @Override
     public void onSuccess(int index, String string) {
         if (filter == null)
-            filter = new ContactInfo2();
+            filter = new TaskFilter();
         // Indexes 0 to 3 choose a sort key in remark and clear email. Index 4 puts a province in
         // email and clears remark instead.
         switch (index) {

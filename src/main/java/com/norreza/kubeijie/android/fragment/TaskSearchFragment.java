@@ -12,7 +12,7 @@ import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.TaskDetailActivity;
 import com.norreza.kubeijie.android.adapter.RequireAdapter;
 import com.norreza.kubeijie.android.json.TaskParser;
-import com.norreza.kubeijie.android.model.ContactInfo2;
+import com.norreza.kubeijie.android.model.TaskFilter;
 import com.norreza.kubeijie.android.model.PersonName;
 import com.norreza.kubeijie.android.model.Resume;
 import com.norreza.kubeijie.android.net.RequestTask;
@@ -62,7 +62,7 @@ public class TaskSearchFragment extends BaseRequestFragment implements
 	private HashMap<String, Integer> scrollXByKeyword;
 	private HashMap<String, Integer> scrollYByKeyword;
 
-	private ContactInfo2 filter;
+	private TaskFilter filter;
 	private String currentKeyword = "";
 
 	private void initData() {
@@ -423,7 +423,7 @@ public class TaskSearchFragment extends BaseRequestFragment implements
 	 * @param searchKeyword
 	 * @param filter
 	 */
-	public void search(String searchKeyword, ContactInfo2 filter) {
+	public void search(String searchKeyword, TaskFilter filter) {
 		if (userManager == null) {
 			initView();
 			initData();

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  * for the others.
  */
 public class DataBundle implements Parcelable {
-    private ContactInfo2 taskCondition;
+    private TaskFilter taskCondition;
     private RecordKey info;
     private JobDetail detail;
     private ResumeFilter resumeFilter;
@@ -19,13 +19,13 @@ public class DataBundle implements Parcelable {
 
     protected DataBundle(Parcel in) {
         ClassLoader loader = getClass().getClassLoader();
-        taskCondition = (ContactInfo2) in.readValue(loader);
+        taskCondition = (TaskFilter) in.readValue(loader);
         info = (RecordKey) in.readValue(loader);
         detail = (JobDetail) in.readValue(loader);
         resumeFilter = (ResumeFilter) in.readValue(loader);
     }
 
-    public void setData(ContactInfo2 taskCondition) {
+    public void setData(TaskFilter taskCondition) {
         this.taskCondition = taskCondition;
     }
 
@@ -42,12 +42,12 @@ public class DataBundle implements Parcelable {
     }
 
     /** Task filter of the requirement menu. */
-    public ContactInfo2 getTaskCondition() {
+    public TaskFilter getTaskCondition() {
         return taskCondition;
     }
 
     /** The same task filter, read by the project list. */
-    public ContactInfo2 getAddress() {
+    public TaskFilter getAddress() {
         return taskCondition;
     }
 

@@ -8,7 +8,7 @@ import java.util.Arrays;
  * phone = is_delay, email = province, remark = order; null means "not filtered". Two filters
  * are equal when all five fields are.
  */
-public class ContactInfo2 implements Serializable {
+public class TaskFilter implements Serializable {
     private String name;
     private String phone;
     private String email;
@@ -60,10 +60,10 @@ public class ContactInfo2 implements Serializable {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof ContactInfo2)) {
+        if (!(o instanceof TaskFilter)) {
             return false;
         }
-        ContactInfo2 other = (ContactInfo2) o;
+        TaskFilter other = (TaskFilter) o;
         return same(name, other.name) && same(phone, other.phone) && same(email, other.email)
                 && same(address, other.address) && same(remark, other.remark);
     }
