@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norreza.kubeijie.android.R;
-import com.norreza.kubeijie.android.model.Option2;
+import com.norreza.kubeijie.android.model.ClassifyOption;
 import com.norreza.kubeijie.android.util.PopupHelper;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class ClassifyPopup implements View.OnClickListener {
     private PopupWindow popupWindow;
     private OnClassifySelectedListener listener;
 
-    private List<Option2> items = new ArrayList<Option2>();
+    private List<ClassifyOption> items = new ArrayList<ClassifyOption>();
     private ClassifyAdapter adapter;
     private ListView listView;
 
@@ -60,25 +60,25 @@ public class ClassifyPopup implements View.OnClickListener {
         // Positions 0 to 6 follow this order, so inserting or reordering changes what callers
         // receive.
         items.clear();
-        Option2 option = new Option2();
+        ClassifyOption option = new ClassifyOption();
         option.setLabel("首页");
         items.add(option);
-        option = new Option2();
+        option = new ClassifyOption();
         option.setLabel("找任务");
         items.add(option);
-        option = new Option2();
+        option = new ClassifyOption();
         option.setLabel("找人才");
         items.add(option);
-        option = new Option2();
+        option = new ClassifyOption();
         option.setLabel("求职");
         items.add(option);
-        option = new Option2();
+        option = new ClassifyOption();
         option.setLabel("找简历");
         items.add(option);
-        option = new Option2();
+        option = new ClassifyOption();
         option.setLabel("找项目");
         items.add(option);
-        option = new Option2();
+        option = new ClassifyOption();
         option.setLabel("在线培训");
         items.add(option);
         adapter = new ClassifyAdapter(items);
@@ -97,7 +97,7 @@ public class ClassifyPopup implements View.OnClickListener {
      */
     public void select(int index) {
         if (items != null && adapter != null && index >= 0 && index < items.size()) {
-            for (Option2 op : items) {
+            for (ClassifyOption op : items) {
                 op.setIndex(0);
             }
             items.get(index).setIndex(1);
@@ -138,9 +138,9 @@ public class ClassifyPopup implements View.OnClickListener {
          * This is the same list object as the outer field, so changes made by select appear after
          * notifyDataSetChanged.
          */
-        private List<Option2> items;
+        private List<ClassifyOption> items;
 
-        public ClassifyAdapter(List<Option2> items) {
+        public ClassifyAdapter(List<ClassifyOption> items) {
             this.items = items;
         }
 
@@ -161,7 +161,7 @@ public class ClassifyPopup implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Option2 item = items.get(position);
+            ClassifyOption item = items.get(position);
             ViewHolder holder = null;
             // Rows are recycled; the holder stored in the tag saves repeated findViewById calls.
             if (convertView == null) {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Index and label pair. It is Serializable, so any field added here must be serializable too.
  */
-public class Option2 implements Serializable {
+public class ClassifyOption implements Serializable {
     private int index;
     private String label;
 
