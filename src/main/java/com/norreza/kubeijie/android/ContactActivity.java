@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.util.JsonWrapper;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user message another user, and call them when a number is present and allowed.
- * Arguments come from plain extras when "tag" is set, otherwise from a SearchParams2 under
+ * Arguments come from plain extras when "tag" is set, otherwise from a ShopCard under
  * "findsuperior".
  */
 public class ContactActivity extends ApiActivity implements
@@ -55,9 +55,9 @@ public class ContactActivity extends ApiActivity implements
                 phone = getIntent().getStringExtra("phone");
                 mobileHidden = getIntent().getIntExtra("mobile_hidden", 0);
             } else {
-                // Without a tag, the fields travel in SearchParams2: code holds the user id, title
+                // Without a tag, the fields travel in ShopCard: code holds the user id, title
                 // the name, website the phone and total the hide flag.
-                SearchParams2 searchParams = (SearchParams2) getIntent()
+                ShopCard searchParams = (ShopCard) getIntent()
                         .getSerializableExtra("findsuperior");
                 toUid = searchParams.getCode();
                 toName = searchParams.getTitle();

@@ -32,7 +32,7 @@ import com.norreza.kubeijie.android.model.PageInfo;
 import com.norreza.kubeijie.android.model.ResumeDetail;
 import com.norreza.kubeijie.android.model.ResumeStats;
 import com.norreza.kubeijie.android.model.Review;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.model.Tag;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.security.PasswordEncryptor;
@@ -375,13 +375,13 @@ public class ManuscriptActivity extends ApiActivity implements TextWatcher, View
     }
 
     /**
-     * Copies the shop fields into SearchParams2 for ShopDetailActivity. The setter names do not
+     * Copies the shop fields into ShopCard for ShopDetailActivity. The setter names do not
      * match the JSON keys, so keep each key paired with its setter when editing.
      */
     private void showShopDetail(JSONObject dataObj) {
         try {
             JsonWrapper jsonWrapper = new JsonWrapper(dataObj);
-            SearchParams2 findSuperiorData = new SearchParams2();
+            ShopCard findSuperiorData = new ShopCard();
 
             String uids = jsonWrapper.getString2("uid");
             int shop_level = jsonWrapper.getInt("shop_level");

@@ -14,7 +14,7 @@ import com.norreza.kubeijie.android.fragment.ShopHonestyFragment;
 import com.norreza.kubeijie.android.fragment.ShopIntroFragment;
 import com.norreza.kubeijie.android.model.LinkItem;
 import com.norreza.kubeijie.android.model.PageInfo;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.net.RequestManager;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
@@ -31,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shop detail page. The shop comes from the "findsuperior" SearchParams2 extra or, if absent, from
- * the shop_info request for the current access token. SearchParams2 fields hold shop values under
+ * Shop detail page. The shop comes from the "findsuperior" ShopCard extra or, if absent, from
+ * the shop_info request for the current access token. ShopCard fields hold shop values under
  * unrelated names, so parseShop and bindShop must keep the same mapping.
  */
 public class ShopDetailActivity extends TitleBarActivity implements View.OnClickListener, RequestManager.RequestCallback {
@@ -48,7 +48,7 @@ public class ShopDetailActivity extends TitleBarActivity implements View.OnClick
     private ImageView headImage;
     private ImageView honestyImage;
     private ImageView chiefImage;
-    private SearchParams2 superior;
+    private ShopCard superior;
     private RequestManager requestManager;
     private TextView haopingText;
     private TextView fenshuText;
@@ -142,9 +142,9 @@ public class ShopDetailActivity extends TitleBarActivity implements View.OnClick
         requestManager.setGlobalCallback(this);
         userPrefs = UserPrefs.getInstance(this);
         if(savedInstanceState == null) {
-            superior = (SearchParams2) getIntent().getSerializableExtra("findsuperior");
+            superior = (ShopCard) getIntent().getSerializableExtra("findsuperior");
         } else {
-            superior = (SearchParams2) savedInstanceState.getSerializable("findsuperior");
+            superior = (ShopCard) savedInstanceState.getSerializable("findsuperior");
         }
 
         if(superior != null){
@@ -154,7 +154,7 @@ public class ShopDetailActivity extends TitleBarActivity implements View.OnClick
         }
     }
 
-    private void bindShop(SearchParams2 superior){
+    private void bindShop(ShopCard superior){
         if(superior != null){
             // An empty user type is treated as "0" so Integer.valueOf gets a number. Types 1, 2
             // and 3 select the geren, gongzuoshi and gongsi titles; anything else uses shop_zhuye.
@@ -226,14 +226,14 @@ public class ShopDetailActivity extends TitleBarActivity implements View.OnClick
     }
 
     /**
-     * Builds a SearchParams2 from the shop_info data object. Any exception, such as a non-numeric
+     * Builds a ShopCard from the shop_info data object. Any exception, such as a non-numeric
      * fengsu in Integer.valueOf, abandons the whole parse and is only logged. The earlier shop and
      * views are then left as they were.
      */
     private void parseShop(JSONObject item){
         try {
             JsonWrapper wrapper = new JsonWrapper(item);
-            SearchParams2 shop = new SearchParams2();
+            ShopCard shop = new ShopCard();
             String uid = wrapper.getString2("uid");
             int shopLevel = wrapper.getInt("shop_level");
             String shopId = wrapper.getString2("shop_id");
@@ -435,7 +435,7 @@ public class ShopDetailActivity extends TitleBarActivity implements View.OnClick
         return 999;
     }
 
-    public SearchParams2 getShopInfo(){
+    public ShopCard getShopInfo(){
         return superior;
     }
 }

@@ -5,7 +5,7 @@ import android.support.v4.a.i;
 import android.support.v4.a.l;
 
 import com.norreza.kubeijie.android.fragment.UserInfoFragment;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.model.Shop;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class TabPagerAdapter extends l {
     public f a(int position) {
         UserInfoFragment fragment = new UserInfoFragment();
         fragment.setUserInfo(items.get(position));
-        List<SearchParams2> users = selected != null ? selected.getUsers() : null;
+        List<ShopCard> users = selected != null ? selected.getUsers() : null;
         if (users != null && position < users.size()) {
             fragment.setSuperiorInfo(users.get(position));
         }

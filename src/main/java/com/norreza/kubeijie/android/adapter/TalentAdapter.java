@@ -10,20 +10,20 @@ import android.widget.TextView;
 
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.app.WKApplication;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.widget.PinRankLinear;
 
 import java.util.ArrayList;
 
 /**
- * Shows SearchParams2 entries. The list is owned here and starts empty.
+ * Shows ShopCard entries. The list is owned here and starts empty.
  */
 public class TalentAdapter extends BaseAdapter {
 
 	private Context context;
 	private LayoutInflater inflater;
 
-	private ArrayList<SearchParams2> items;
+	private ArrayList<ShopCard> items;
 
 	public TalentAdapter(Context context) {
 
@@ -31,14 +31,14 @@ public class TalentAdapter extends BaseAdapter {
 
 		inflater = LayoutInflater.from(context);
 
-		items = new ArrayList<SearchParams2>();
+		items = new ArrayList<ShopCard>();
 	}
 
 	/**
 	 * Clears, then adds, then notifies once. A null argument throws after the old entries are
 	 * cleared.
 	 */
-	public void replaceItems(ArrayList<SearchParams2> items) {
+	public void replaceItems(ArrayList<ShopCard> items) {
 
 		this.items.clear();
 
@@ -46,7 +46,7 @@ public class TalentAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void appendItems(ArrayList<SearchParams2> items) {
+	public void appendItems(ArrayList<ShopCard> items) {
 
 		this.items.addAll(items);
 		notifyDataSetChanged();
@@ -88,7 +88,7 @@ public class TalentAdapter extends BaseAdapter {
 		else {
 			holder = (TalentViewHolder) convertView.getTag();
 		}
-		SearchParams2 item = items.get(position);
+		ShopCard item = items.get(position);
 		WKApplication.cacheManager.loadImage(item.getDistrict(), holder.avatarView, R.drawable.bg_load);
 		// short titles are padded with trailing spaces
 		if (item.getCity().length()<7) {			 

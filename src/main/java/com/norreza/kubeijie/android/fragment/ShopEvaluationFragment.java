@@ -16,7 +16,7 @@ import com.norreza.kubeijie.android.adapter.EvaluationAdapter;
 import com.norreza.kubeijie.android.listener.OnPositionChangeListener;
 import com.norreza.kubeijie.android.model.Option;
 import com.norreza.kubeijie.android.model.Resume;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.model.UserInfo2;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
@@ -61,7 +61,7 @@ public class ShopEvaluationFragment extends BaseRequestFragment implements
 
     private EvaluationAdapter adapter;
     private List<UserInfo2> taskList;
-    private SearchParams2 shopInfo;
+    private ShopCard shopInfo;
 
     private UserPrefs userManager;
     private RadioGroup radioGroup;
@@ -271,7 +271,7 @@ public class ShopEvaluationFragment extends BaseRequestFragment implements
             } catch (Exception e) {
             }
         } else {
-            shopInfo = (SearchParams2) savedInstanceState.getSerializable("findsuperior");
+            shopInfo = (ShopCard) savedInstanceState.getSerializable("findsuperior");
             shopId = shopInfo.getProvince();
 
             loadList(page, filterType);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.ShopDetailActivity;
 import com.norreza.kubeijie.android.model.ProfileRecord;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.util.DensityUtil;
@@ -40,12 +40,12 @@ public class ShopHonestyFragment extends BaseRequestFragment {
 
     private UserPrefs userManager;
     private ShopDetailActivity shopActivity;
-    private SearchParams2 shopInfo;
+    private ShopCard shopInfo;
     private LinearLayout starLayout;
     private ScrollView shopScroll;
 
     /**
-     * Copied from SearchParams2 getters in initData. A zero clears the matching checkbox.
+     * Copied from ShopCard getters in initData. A zero clears the matching checkbox.
      */
     private int shimingFlag;
     private int youxiangFlag;
@@ -349,7 +349,7 @@ public class ShopHonestyFragment extends BaseRequestFragment {
         if (savedInstanceState == null) {
             shopInfo = shopActivity.getShopInfo();
         } else {
-            shopInfo = (SearchParams2) savedInstanceState.getSerializable("findsuperior");
+            shopInfo = (ShopCard) savedInstanceState.getSerializable("findsuperior");
         }
         if (shopInfo != null) {
             shopId = shopInfo.getProvince();

@@ -13,7 +13,7 @@ import com.norreza.kubeijie.android.ShopsOpusDetailActivity;
 import com.norreza.kubeijie.android.adapter.ShopsOpusAdapter;
 import com.norreza.kubeijie.android.adapter.ShopsTagAdapter;
 import com.norreza.kubeijie.android.model.NameValue;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.util.JsonWrapper;
 import com.norreza.kubeijie.android.util.LogUtils;
@@ -46,7 +46,7 @@ public class ShopIntroFragment extends BaseRequestFragment implements LinearGrid
 
     private UserPrefs userConfig;
     private ShopDetailActivity shopActivity;
-    private SearchParams2 shopInfo;
+    private ShopCard shopInfo;
 
 
     @Override
@@ -92,7 +92,7 @@ public class ShopIntroFragment extends BaseRequestFragment implements LinearGrid
             if (savedInstanceState == null) {
                 shopInfo = shopActivity.getShopInfo();
             } else {
-                shopInfo = (SearchParams2) savedInstanceState.getSerializable("findsuperior");
+                shopInfo = (ShopCard) savedInstanceState.getSerializable("findsuperior");
             }
             shopId = shopInfo.getProvince();
 

@@ -13,7 +13,7 @@ import com.norreza.kubeijie.android.adapter.TalentAdapter;
 import com.norreza.kubeijie.android.model.LinkItem;
 import com.norreza.kubeijie.android.model.PageInfo;
 import com.norreza.kubeijie.android.model.RecordKey;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.util.JsonWrapper;
@@ -47,7 +47,7 @@ public class ShopSearchFragment extends BaseRequestFragment implements RKLoadLay
      * requested again.
      */
     private HashMap<String, Boolean> loadedKeywords;
-    private HashMap<String, ArrayList<SearchParams2>> cache;
+    private HashMap<String, ArrayList<ShopCard>> cache;
     /**
      * The last page loaded for each keyword. It is written only by successful responses.
      */
@@ -81,7 +81,7 @@ public class ShopSearchFragment extends BaseRequestFragment implements RKLoadLay
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                SearchParams2 item = (SearchParams2) adapterView.getAdapter().getItem(i);
+                ShopCard item = (ShopCard) adapterView.getAdapter().getItem(i);
                 Intent intent = new Intent(b(), ShopDetailActivity.class);
                 intent.putExtra("findsuperior", item);
                 a(intent);
@@ -137,14 +137,14 @@ public class ShopSearchFragment extends BaseRequestFragment implements RKLoadLay
                     showEmpty(k);
                     return;
                 }
-                ArrayList<SearchParams2> mShop = new ArrayList<>();
+                ArrayList<ShopCard> mShop = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
                     jo = array.getJSONObject(i);
                     JsonWrapper jw = new JsonWrapper(jo);
-                    SearchParams2 shop = new SearchParams2();
+                    ShopCard shop = new ShopCard();
                     // JSON values go into setters with unrelated names, for example uid to
                     // setCode, province to setPhone and city to setEmail. Whatever reads a
-                    // SearchParams2 must use this same mapping.
+                    // ShopCard must use this same mapping.
                     String sWebChat = jw.getString2("uid");
                     String strName = jw.getString2("username");
                     int intLevel = jw.getInt("shop_level");
@@ -237,7 +237,7 @@ public class ShopSearchFragment extends BaseRequestFragment implements RKLoadLay
         }
     }
 
-    private void bindShops(ArrayList<SearchParams2> mShop, String k, int length) {
+    private void bindShops(ArrayList<ShopCard> mShop, String k, int length) {
         // Only the keyword on screen updates the list. Responses for other keywords go only to the
         // cache.
         if (k.equals(keyword)) {
@@ -257,7 +257,7 @@ public class ShopSearchFragment extends BaseRequestFragment implements RKLoadLay
         }
         // Page 0 replaces the keyword's cached list, and later pages are appended in arrival order.
         if (cache.containsKey(k) && pageByKeyword.get(k) != 0) {
-            ArrayList<SearchParams2> currentShop = cache.get(k);
+            ArrayList<ShopCard> currentShop = cache.get(k);
             currentShop.addAll(mShop);
             cache.put(k, currentShop);
         } else 

@@ -15,7 +15,7 @@ import com.norreza.kubeijie.android.model.DataBundle;
 import com.norreza.kubeijie.android.model.LinkItem;
 import com.norreza.kubeijie.android.model.PageInfo;
 import com.norreza.kubeijie.android.model.RecordKey;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.util.JsonWrapper;
 import com.norreza.kubeijie.android.util.LogUtils;
@@ -52,7 +52,7 @@ public class SuperiorFragment extends BaseRequestFragment implements RKLoadLayou
 	 * success or failure, has come back.
 	 */
 	private HashMap<String, Boolean> loadedMap;
-	private HashMap<String, ArrayList<SearchParams2>> cachedItemsMap;
+	private HashMap<String, ArrayList<ShopCard>> cachedItemsMap;
 	private HashMap<String, Integer> scrollXMap;
 	private HashMap<String, Integer> scrollYMap;
 	private HashMap<String, RecordKey> filterMap;
@@ -75,7 +75,7 @@ public class SuperiorFragment extends BaseRequestFragment implements RKLoadLayou
 		loadingText = c().getString(R.string.loading_value);
 		adapter = new TalentAdapter(b());
 		pageIndexMap = new HashMap<String, Integer>();
-		cachedItemsMap = new HashMap<String, ArrayList<SearchParams2>>();
+		cachedItemsMap = new HashMap<String, ArrayList<ShopCard>>();
 		filterMap = new HashMap<String, RecordKey>();
 		scrollXMap = new HashMap<String, Integer>();
 		scrollYMap = new HashMap<String, Integer>();
@@ -95,7 +95,7 @@ public class SuperiorFragment extends BaseRequestFragment implements RKLoadLayou
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SearchParams2 params = (SearchParams2) parent.getAdapter().getItem(position);
+				ShopCard params = (ShopCard) parent.getAdapter().getItem(position);
 				if(params != null){
 					Intent intent = new Intent(b(), ShopDetailActivity.class);
 					intent.putExtra("findsuperior", params);
@@ -176,11 +176,11 @@ public class SuperiorFragment extends BaseRequestFragment implements RKLoadLayou
 					// Turned off here. appendItems turns it back on only for the current category,
 					// and only when more pages may exist.
 					if(url.equals(currentTypeId)){listView.setPullLoadEnable(false);}
-					ArrayList<SearchParams2> paramsArrayList = new ArrayList<SearchParams2>();
+					ArrayList<ShopCard> paramsArrayList = new ArrayList<ShopCard>();
 					for(int i = 0; i < length; i++){
 						JSONObject jsonChild = dataArray.getJSONObject(i);
 						JsonWrapper jsonWrapper = new JsonWrapper(jsonChild);
-						SearchParams2 params2 = new SearchParams2();
+						ShopCard params2 = new ShopCard();
 						String uid = jsonWrapper.getString2("uid");
 						String username = jsonWrapper.getString2("username");
 						int shop_level = jsonWrapper.getInt("shop_level");
@@ -242,7 +242,7 @@ public class SuperiorFragment extends BaseRequestFragment implements RKLoadLayou
 						params2.setScore(chief_designer);
 						params2.setExtra(user_type);
 
-						// JSON fields go into SearchParams2 setters with unrelated names, for
+						// JSON fields go into ShopCard setters with unrelated names, for
 						// example shop_id into province and mobile into website. Whatever reads
 						// these items must use the same mapping.
 						params2.setCode(uid);
@@ -292,7 +292,7 @@ public class SuperiorFragment extends BaseRequestFragment implements RKLoadLayou
 	 * Precondition: onResponse has already put url into pageIndexMap. Otherwise unboxing the
 	 * missing value throws, and parseList's catch handles it.
 	 */
-	private void appendItems(ArrayList<SearchParams2> paramsArrayList, String url, int allPages) {
+	private void appendItems(ArrayList<ShopCard> paramsArrayList, String url, int allPages) {
 		if(url.equals(currentTypeId)){
 			int pageIndex = pageIndexMap.get(currentTypeId);
 			if(pageIndex == 0){
@@ -314,7 +314,7 @@ public class SuperiorFragment extends BaseRequestFragment implements RKLoadLayou
 			cachedItemsMap.remove(url);
 		}
 		if(cachedItemsMap.containsKey(url)){
-			ArrayList<SearchParams2> items = cachedItemsMap.get(url);
+			ArrayList<ShopCard> items = cachedItemsMap.get(url);
 			items.addAll(paramsArrayList);
 			cachedItemsMap.put(url, items);
 		} else {

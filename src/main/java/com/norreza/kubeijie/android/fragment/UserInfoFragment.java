@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.ShopDetailActivity;
 import com.norreza.kubeijie.android.app.WKApplication;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.model.Shop;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.List;
 public class UserInfoFragment extends BaseDialogFragment implements View.OnClickListener {
 
     private Shop userInfo;
-    SearchParams2 superiorInfo;
+    ShopCard superiorInfo;
 
     private View rootView;
     private TextView xyfText, hpText, zhfText, jyeText, nameText;
@@ -130,7 +130,7 @@ public class UserInfoFragment extends BaseDialogFragment implements View.OnClick
         userInfo = info;
     }
 
-    public void setSuperiorInfo(SearchParams2 superiorInfo) {
+    public void setSuperiorInfo(ShopCard superiorInfo) {
         this.superiorInfo = superiorInfo;
     }
 

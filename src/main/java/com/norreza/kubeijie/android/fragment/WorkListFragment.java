@@ -30,7 +30,7 @@ import com.norreza.kubeijie.android.model.LinkItem;
 import com.norreza.kubeijie.android.model.PageInfo;
 import com.norreza.kubeijie.android.model.ResumeDetail;
 import com.norreza.kubeijie.android.model.ResumeStats;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.model.Tag;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.net.RequestTask.LoadMode;
@@ -397,7 +397,7 @@ public class WorkListFragment extends BaseRequestFragment
     private void handleShopInfo(JSONObject data) {
         try {
             JsonWrapper jsonWrapper = new JsonWrapper(data);
-            SearchParams2 mSearchParams2 = new SearchParams2();
+            ShopCard shopCard = new ShopCard();
             String uid = jsonWrapper.getString2("uid");
             String username = jsonWrapper.getString2("username");
             int shop_level = jsonWrapper.getInt("shop_level");
@@ -443,39 +443,39 @@ public class WorkListFragment extends BaseRequestFragment
             info.setPageIndex(sField1);
             info.setTotalPages(sField2);
             info.setPageSize(sField3);
-            mSearchParams2.setProfile(info);
+            shopCard.setProfile(info);
             int score = jsonWrapper.getInt("chief_designer");
-            mSearchParams2.setScore(score);
-            mSearchParams2.setExtra(usertype);
-            mSearchParams2.setCode(uid);
-            mSearchParams2.setTitle(username);
-            mSearchParams2.setSortType(shop_id);
-            mSearchParams2.setDescription(goodscnt2);
-            mSearchParams2.setKeyword(cardType);
-            mSearchParams2.setPageSize(taocanID);
-            mSearchParams2.setRemark(amount);
-            mSearchParams2.setPageNo(pubnum2);
-            mSearchParams2.setType(pubnum);
-            mSearchParams2.setMaxAmount(xzlx);
-            mSearchParams2.setStatus(goodscnt);
-            mSearchParams2.setMinAmount(fpxm);
-            mSearchParams2.setLevel(shop_level);
-            mSearchParams2.setProvince(province);
-            mSearchParams2.setCity(city);
-            mSearchParams2.setPhone(area);
-            mSearchParams2.setEmail(phone);
-            mSearchParams2.setWebsite(mobile);
-            mSearchParams2.setDistrict(address);
-            mSearchParams2.setDetail(address2);
-            mSearchParams2.setName(zip);
-            mSearchParams2.setTotal(fax);
-            mSearchParams2.setItems(skillList);
+            shopCard.setScore(score);
+            shopCard.setExtra(usertype);
+            shopCard.setCode(uid);
+            shopCard.setTitle(username);
+            shopCard.setSortType(shop_id);
+            shopCard.setDescription(goodscnt2);
+            shopCard.setKeyword(cardType);
+            shopCard.setPageSize(taocanID);
+            shopCard.setRemark(amount);
+            shopCard.setPageNo(pubnum2);
+            shopCard.setType(pubnum);
+            shopCard.setMaxAmount(xzlx);
+            shopCard.setStatus(goodscnt);
+            shopCard.setMinAmount(fpxm);
+            shopCard.setLevel(shop_level);
+            shopCard.setProvince(province);
+            shopCard.setCity(city);
+            shopCard.setPhone(area);
+            shopCard.setEmail(phone);
+            shopCard.setWebsite(mobile);
+            shopCard.setDistrict(address);
+            shopCard.setDetail(address2);
+            shopCard.setName(zip);
+            shopCard.setTotal(fax);
+            shopCard.setItems(skillList);
             // getCode holds uid; without it the detail screen is not opened.
-            if (mSearchParams2.getCode().isEmpty()) {
+            if (shopCard.getCode().isEmpty()) {
                 return;
             }
             Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
-            intent.putExtra("findsuperior", mSearchParams2);
+            intent.putExtra("findsuperior", shopCard);
             startActivity(intent);
         } catch (Exception e) {
             ToastUtil.show(getActivity(), getString(R.string.no_shop));

@@ -9,7 +9,7 @@ import com.norreza.kubeijie.android.model.PageInfo;
 import com.norreza.kubeijie.android.model.PersonName;
 import com.norreza.kubeijie.android.model.ResumeInfo;
 import com.norreza.kubeijie.android.model.Resume;
-import com.norreza.kubeijie.android.model.SearchParams2;
+import com.norreza.kubeijie.android.model.ShopCard;
 import com.norreza.kubeijie.android.model.ShopDetail;
 import com.norreza.kubeijie.android.model.TrainInfo;
 import com.norreza.kubeijie.android.util.JsonWrapper;
@@ -180,8 +180,8 @@ public class JsonModelParser {
 	 * fills from a shop answer), from the fields parseShops set. A thrown getter leaves the later
 	 * fields unset.
 	 */
-	public static SearchParams2 toUserCard(ShopDetail feedItem2) {
-		SearchParams2 model = new SearchParams2();
+	public static ShopCard toUserCard(ShopDetail feedItem2) {
+		ShopCard model = new ShopCard();
 
 		try {
 			model.setExtra(feedItem2.getExtra());

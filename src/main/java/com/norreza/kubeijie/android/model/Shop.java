@@ -24,9 +24,9 @@ public class Shop {
     String shopName;
     String shopId;
     String uid;
-    ArrayList<SearchParams2> users;
+    ArrayList<ShopCard> users;
 
-    public ArrayList<SearchParams2> getUsers() {
+    public ArrayList<ShopCard> getUsers() {
         return users;
     }
 
@@ -34,7 +34,7 @@ public class Shop {
         this.shopId = shopId;
     }
 
-    public void setUsers(ArrayList<SearchParams2> users) {
+    public void setUsers(ArrayList<ShopCard> users) {
         this.users = users;
     }
 
@@ -158,7 +158,7 @@ public class Shop {
                 // The same string is parsed again for users, and both walk data in order, so
                 // users.get(i) matches shops.get(i). users is null when parseUsers failed and
                 // empty when status was not 1.
-                ArrayList<SearchParams2> users = parseUsers(data);
+                ArrayList<ShopCard> users = parseUsers(data);
                 s.setUsers(users);
             } else {
                 // A missing or empty data array returns null.
@@ -176,11 +176,11 @@ public class Shop {
      *
      * @param jsonData 服务端返回的 JSON 字符串
      */
-    private static ArrayList<SearchParams2> parseUsers(String jsonData) {
+    private static ArrayList<ShopCard> parseUsers(String jsonData) {
         // Requires status: a missing one throws and, like any other error here, makes this return
         // null. A status other than 1 returns an empty list, not null.
         JSONObject jsonObject;
-        ArrayList<SearchParams2> surveys = new ArrayList<SearchParams2>();
+        ArrayList<ShopCard> surveys = new ArrayList<ShopCard>();
         try {
             jsonObject = new JSONObject(jsonData);
             int status = jsonObject.getInt("status");
@@ -190,7 +190,7 @@ public class Shop {
                 for (int i = 0; i < length; i++) {
                     JSONObject jObj = jsonArray.getJSONObject(i);
                     JsonWrapper wrapper = new JsonWrapper(jObj);
-                    SearchParams2 survey = new SearchParams2();
+                    ShopCard survey = new ShopCard();
                     String uid = wrapper.getString2("uid");
                     String username = wrapper.getString2("username");
                     int shop_level = wrapper.getInt("shop_level");

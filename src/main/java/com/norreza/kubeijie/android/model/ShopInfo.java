@@ -3,11 +3,11 @@ package com.norreza.kubeijie.android.model;
 import java.util.ArrayList;
 
 /**
- * shop_info under its own field names. It is a SearchParams2, so ShopDetailActivity reads it from
+ * shop_info under its own field names. It is a ShopCard, so ShopDetailActivity reads it from
  * the "findsuperior" extra like every other shop card; each setter fills the slot that the
- * SearchParams2 mapping gives that field.
+ * ShopCard mapping gives that field.
  */
-public class ShopInfo extends SearchParams2 {
+public class ShopInfo extends ShopCard {
 
     public void setCreditLevel(CreditLevel creditLevel) {
         setProfile(creditLevel);
@@ -87,7 +87,7 @@ public class ShopInfo extends SearchParams2 {
 
     /**
      * The shop's province and city go to the phone and email slots; the province and city slots
-     * of SearchParams2 hold shop_id and shop_name.
+     * of ShopCard hold shop_id and shop_name.
      */
     @Override
     public void setProvince(String province) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * totalsale=pageNo, moneytotal=remark, fengsu=sortType, shop_level_txt=name, mobile_hidden=total,
  * user_type=extra, chief_designer=score, zuanshi/huangguan/wanguan=profile, skill_list=items.
  */
-public class SearchParams2 implements Serializable {
+public class ShopCard implements Serializable {
     private String code;
     private String title;
     private int level;
