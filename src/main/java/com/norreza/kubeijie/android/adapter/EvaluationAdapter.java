@@ -8,20 +8,20 @@ import android.widget.TextView;
 
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.listener.OnPositionChangeListener;
-import com.norreza.kubeijie.android.model.UserInfo2;
+import com.norreza.kubeijie.android.model.ShopEvaluation;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
- * Shows UserInfo2 entries from a list kept by reference. setItems does not refresh the view, so
+ * Shows ShopEvaluation entries from a list kept by reference. setItems does not refresh the view, so
  * call notifyDataSetChanged after it.
  */
 public class EvaluationAdapter extends BaseAdapter {
 
 	private Context context;
 	
-	private List<UserInfo2> items;
+	private List<ShopEvaluation> items;
 	
 	private OnPositionChangeListener listener;
 	
@@ -35,7 +35,7 @@ public class EvaluationAdapter extends BaseAdapter {
 		this.listener = listener;
 	}
 	
-	public void setItems(List<UserInfo2> items) {
+	public void setItems(List<ShopEvaluation> items) {
 		
 		this.items = items;
 	}

@@ -17,7 +17,7 @@ import com.norreza.kubeijie.android.listener.OnPositionChangeListener;
 import com.norreza.kubeijie.android.model.Option;
 import com.norreza.kubeijie.android.model.Resume;
 import com.norreza.kubeijie.android.model.ShopCard;
-import com.norreza.kubeijie.android.model.UserInfo2;
+import com.norreza.kubeijie.android.model.ShopEvaluation;
 import com.norreza.kubeijie.android.net.RequestTask;
 import com.norreza.kubeijie.android.prefs.UserPrefs;
 import com.norreza.kubeijie.android.util.LogUtils;
@@ -60,7 +60,7 @@ public class ShopEvaluationFragment extends BaseRequestFragment implements
     private int loadedPage = 0;
 
     private EvaluationAdapter adapter;
-    private List<UserInfo2> taskList;
+    private List<ShopEvaluation> taskList;
     private ShopCard shopInfo;
 
     private UserPrefs userManager;
@@ -184,7 +184,7 @@ public class ShopEvaluationFragment extends BaseRequestFragment implements
         if (loadedPage >= page) {
             taskList = new ArrayList<>();
         }
-        UserInfo2 mb;
+        ShopEvaluation mb;
         JSONObject dataObject;
         int length = jsonArray.length();
 
@@ -203,7 +203,7 @@ public class ShopEvaluationFragment extends BaseRequestFragment implements
                 try {
                     dataObject = jsonArray.getJSONObject(i);
 
-                    mb = new UserInfo2();
+                    mb = new ShopEvaluation();
                     mb.setContact(dataObject.getString("fen"));
                     mb.setAvatarUrl(dataObject.getString("task_title"));
                     mb.setName(dataObject.getString("mark_content"));

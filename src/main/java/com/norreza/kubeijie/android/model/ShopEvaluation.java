@@ -5,7 +5,7 @@ package com.norreza.kubeijie.android.model;
  * text, remark the money, createTime the time in seconds, status the rating (1 good, 2 neutral,
  * 3 bad) and address the task id.
  */
-public class UserInfo2 {
+public class ShopEvaluation {
     private String contact;
     private String avatarUrl;
     private String name;
