@@ -72,7 +72,7 @@ public class AboutUsActivity extends ApiActivity implements View.OnClickListener
 				// download dialogs also pass on the last value read here.
 				forceUpdate=data.getInt("force_update");
 				String currentVer = AppUtils.getVersionName(this);
-				if (compareVersions(lastVer, currentVer) > 0) {
+				if (AppUtils.compareVersion(lastVer, currentVer) > 0) {
 					showUpdateDialog(url);
 					// The flag is persisted so that refreshVersionInfo shows "need update" on the
 					// next visit without a new check.
@@ -87,18 +87,6 @@ public class AboutUsActivity extends ApiActivity implements View.OnClickListener
 			LogUtils.logError(getClass().getName(), e.toString());
 			e.printStackTrace();
 		}
-	}
-	private static int compareVersions(String a, String b) {
-		String[] x = a.trim().split("\\.");
-		String[] y = b.trim().split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
-			int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
-			if (p != q) {
-				return p < q ? -1 : 1;
-			}
-		}
-		return 0;
 	}
 	private void showUpdateDialog(final String url) {
 		ConfirmDialog mDialog = new ConfirmDialog(this, getResources().getString(R.string.update_content_value),

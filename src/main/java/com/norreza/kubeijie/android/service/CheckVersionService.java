@@ -78,7 +78,7 @@ public class CheckVersionService extends IntentService {
                 userPrefs.setIsLoagGuzhu(data.getString("is_gzb"));
                 userPrefs.setVcOrganization(data.getString("ck_url"));
 
-                if (compareVersion(version, AppUtils.getVersionName(this)) > 0) {
+                if (AppUtils.compareVersion(version, AppUtils.getVersionName(this)) > 0) {
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
                     msg.obj = url;
@@ -92,17 +92,6 @@ public class CheckVersionService extends IntentService {
             LogUtils.logError(this.getClass().getName(), e.toString());
             e.printStackTrace();
         }
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i].replaceAll("\\D.*", "") : "";
-            String q = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
-            long d = (p.length() == 0 ? 0 : Long.parseLong(p)) - (q.length() == 0 ? 0 : Long.parseLong(q));
-            if (d != 0) return d > 0 ? 1 : -1;
-        }
-        return 0;
     }
 
     @Override

@@ -465,6 +465,21 @@ public class AppUtils {
         return mBankName;
     }
 
+    /**
+     * Compares dotted versions part by part as numbers, so "1.10" is higher than "1.9". A part
+     * counts by its leading digits, and a missing part counts as 0.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D.*", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
+            long d = (p.length() == 0 ? 0 : Long.parseLong(p)) - (q.length() == 0 ? 0 : Long.parseLong(q));
+            if (d != 0) return d > 0 ? 1 : -1;
+        }
+        return 0;
+    }
+
     /** 获得App版本号 */
     public static String getVersionName(Context context) {
         String versionName = null;
