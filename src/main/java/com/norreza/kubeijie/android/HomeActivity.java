@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.a.f;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.norreza.kubeijie.android.app.WKApplication;
 import com.norreza.kubeijie.android.fragment.BaseTabFragment;
@@ -357,9 +358,10 @@ public class HomeActivity extends BaseSlidingActivity {
 
         updateReceiver = new com.norreza.kubeijie.android.receiver.UpdateReceiver();
         IntentFilter filter = new IntentFilter();
-        // The action string must match the broadcast sender's action exactly.
+        // The action string must match the broadcast sender's action exactly. Registered with the
+        // app's local broadcast manager, so only CheckVersionService's broadcast reaches it.
         filter.addAction("updata");
-        registerReceiver(updateReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);
 
         updateReceiver.setListener(new com.norreza.kubeijie.android.receiver.UpdateReceiver.UpdateListener() {
             @Override
@@ -400,7 +402,7 @@ public class HomeActivity extends BaseSlidingActivity {
     @Override
     protected void onDestroy() {
         // Pairs with the registerReceiver call in onCreate.
-        unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         super.onDestroy();
     }
 

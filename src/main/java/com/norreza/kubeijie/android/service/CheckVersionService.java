@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.norreza.kubeijie.android.net.RequestManager;
 import com.norreza.kubeijie.android.net.RequestTask;
@@ -40,7 +41,7 @@ public class CheckVersionService extends IntentService {
                     intent.putExtra("url", (String) msg.obj);
                     intent.putExtra("updataContent", updateContent);
                     intent.putExtra("force_update", forceUpdate);
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(CheckVersionService.this).sendBroadcast(intent);
                     break;
             }
         }
