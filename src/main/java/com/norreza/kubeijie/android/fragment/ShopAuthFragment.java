@@ -287,8 +287,8 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 			// 1). Both decide which card to fill through photoTarget.
 			case 100:
 				try {
-					File temp = new File(
-						"/sdcard/takePhoto" + photoTarget + ".jpg");
+					File temp = new File(FileUtils.getDir(b(), PathConfig.imagePath, true),
+						"takePhoto" + photoTarget + ".jpg");
 					if (resultCode == Activity.RESULT_OK && temp.exists()) {
 						Bitmap bitmap = BitmapUtils
 							.loadBitmap(temp.getPath());
@@ -343,7 +343,7 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 					.getPath());
 
 				// The camera file is deleted once the cropped file has been read.
-				new File("/sdcard/takePhoto" + photoTarget + ".jpg").delete();
+				new File(FileUtils.getDir(b(), PathConfig.imagePath, true), "takePhoto" + photoTarget + ".jpg").delete();
 
 				lastPhotoPath = tempFile.getPath();
 
@@ -362,9 +362,11 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 			try {
 				JSONObject jsonResult = new JSONObject(result);
 				String msg = jsonResult.getString("msg");
-				// On success the shop id is stored and the left menu refreshed, then the shop
-				// detail opens and this activity finishes.
+				// On success the identity photos are deleted, the shop id is stored and the left
+				// menu refreshed, then the shop detail opens and this activity finishes.
 				if (jsonResult.getInt("status") == 1){
+					new File(frontPhotoPath).delete();
+					new File(backPhotoPath).delete();
 					JSONObject data = jsonResult.getJSONObject("data");
 					String shopId = data.getString("shop_id");
 					userSession.setShopId(shopId);
@@ -403,15 +405,15 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 			Intent intent;
 			switch (position) {
 				case 0:
-					// The camera writes to the fixed path that the result for code 100 reads back,
-					// so a mounted SD card is required.
+					// The camera writes to the file in the app's own image folder that the result for
+					// code 100 reads back, so a mounted SD card is required.
 					if (FileUtils.isSdCardMounted()) {
 						intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
-							Uri.fromFile(new File(
-								"/sdcard/takePhoto" + photoTarget + ".jpg")));
+							Uri.fromFile(new File(FileUtils.getDir(b(), PathConfig.imagePath, true),
+								"takePhoto" + photoTarget + ".jpg")));
 						a(intent, 100);
 					}
 					else {

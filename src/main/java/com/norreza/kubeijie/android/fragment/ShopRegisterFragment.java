@@ -208,8 +208,8 @@ public class ShopRegisterFragment extends BaseRequestFragment implements
 		// 100: camera shot, 101: gallery pick, 102: cropped photo
 		switch (requestCode) {
         // The camera writes to the file passed as EXTRA_OUTPUT in PhotoSourceListener, so the
-        // image is read from that path rather than from data. Nothing happens if the file is
-        // missing.
+        // image is read from that path rather than from data, and the file is deleted once it is
+        // copied. Nothing happens if the file is missing.
         case 100:
         	
             try {
@@ -217,6 +217,7 @@ public class ShopRegisterFragment extends BaseRequestFragment implements
 				if(resultCode == android.app.Activity.RESULT_OK && f.exists()){
 					Bitmap bitmap = BitmapUtils.loadBitmap(f.getPath());
 					photoPath = BitmapUtils.saveBitmap(getActivity(),bitmap, "tempCropPhoto" + pickTarget + ".jpg");
+					f.delete();
 					if (photoPath.equals("")) {
 						ToastUtil.show(getActivity(), getString(R.string.sdcard_unkonw));
 						break;

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
 import com.norreza.kubeijie.android.HomeActivity;
 import com.norreza.kubeijie.android.MyShopSubmittedSuccessActivity;
@@ -18,8 +21,11 @@ import com.norreza.kubeijie.android.fragment.ShopRegisterFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import stub.backend.User;
@@ -79,6 +85,48 @@ public class OpenShopTest extends ShopTestBase {
         type(form, R.id.shop_name, "小李工作室");
         assertEquals("工作室店铺", text(submit(form), R.id.nav_title));
         assertEquals("2", stored().getString("shop_type"));
+    }
+
+    /** The media store that Android hands the camera's file address to (the app targets an old SDK): it notes the file. */
+    public static class CameraFiles extends Gallery {
+        static File shot;
+
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            shot = new File(path);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/2"));
+            return out;
+        }
+    }
+
+    /** The camera's shot of an ID card side: kept in the app's own folder. */
+    private File shoot(View form, int side) throws IOException {
+        Robolectric.setupContentProvider(CameraFiles.class, MediaStore.AUTHORITY);
+        form.findViewById(side).performClick();
+        ((ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list))
+                .performItemClick(null, 0, 0);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        File shot = CameraFiles.shot;
+        assertTrue(shot.getPath(), shot.getPath().startsWith(a.getExternalFilesDir(null).getPath()));
+        try (OutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        return shot;
+    }
+
+    /** A studio without a passed personal record needs both ID photos; the camera's are gone once the shop is stored. */
+    @Test
+    public void studioTakesIdPhotosWithTheCamera() throws Exception {
+        View form = form("company", "星辰科技有限公司", "工作室", ShopAuthFragment.class);
+        type(form, R.id.shop_name, "小李工作室");
+        type(form, R.id.isusername_editText, "李小龙");
+        type(form, R.id.certificate, "110101199001011234");
+        File front = shoot(form, R.id.card_zhengmian);
+        File back = shoot(form, R.id.card_fanmian);
+        assertEquals("工作室店铺", text(submit(form), R.id.nav_title));
+        assertTrue(stored().getString("id_pic_back").startsWith(server.store().base));
+        assertFalse(front.exists() || back.exists());
     }
 
     /** The company tab, selected, is filled from a company's passed record; the summary follows. */
