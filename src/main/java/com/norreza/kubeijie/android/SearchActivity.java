@@ -130,7 +130,8 @@ public class SearchActivity extends g implements OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The old fragments are not restored: the pager shows the new ones that doSearch reaches.
+		super.onCreate(null);
 		setContentView(R.layout.layout_search_nav);
 
 		initFragments();

@@ -163,6 +163,7 @@ public class ResumeSearchFragment extends BaseRequestFragment implements Adapter
         // accountManager stays null until initData has run, so this sets up views and data when
         // applyFilter comes before a().
         if (accountManager == null) {
+            rootView = LayoutInflater.from(b()).inflate(R.layout.layout_search_findresumes, null);
             initViews();
             initData();
         }

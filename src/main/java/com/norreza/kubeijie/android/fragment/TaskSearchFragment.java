@@ -425,8 +425,10 @@ public class TaskSearchFragment extends BaseRequestFragment implements
 	 */
 	public void search(String searchKeyword, TaskFilter filter) {
 		if (userManager == null) {
-			initView();
+			if (rootView == null)
+				rootView = LayoutInflater.from(b()).inflate(R.layout.layout_search_findrequire, null);
 			initData();
+			initView();
 		}
 		try {
 			// Any exception from stopAll is swallowed so the keyword switch still goes ahead.

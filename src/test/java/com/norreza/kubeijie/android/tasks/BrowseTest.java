@@ -1,5 +1,6 @@
 package com.norreza.kubeijie.android.tasks;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +13,9 @@ import com.norreza.kubeijie.android.TaskDetailActivity;
 import com.norreza.kubeijie.android.fragment.TaskSearchFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -22,6 +26,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BrowseTest extends TaskTestBase {
+
+    /** Turned (the screen made again), the search screen searches its word again on the new pages. */
+    @Test
+    public void turnedSearchScreenSearchesAgain() throws Exception {
+        task(member("13800000003", "0"), "开发一个网站", "2", "1", "800.00");
+        logIn(member("13800000002", "0"));
+        openHome(); // the search screen is opened from home
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("searchWord", "网站")).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // its search starts 200 ms after opening
+        settle();
+        String shown = rows(list(pick(screen.get().getSupportFragmentManager().getFragments(), TaskSearchFragment.class)));
+        assertTrue(shown, shown.contains("开发一个网站"));
+    }
 
     private void star(ListView list, String title) {
         row(list, title).findViewById(R.id.classify_item_img).performClick();
