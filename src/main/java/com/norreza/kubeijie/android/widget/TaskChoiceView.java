@@ -205,7 +205,7 @@ public class TaskChoiceView extends LinearLayout {
 		for (int i = 0; i < childCount; i++) {
 			RadioButton mButton = new RadioButton(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dpToPx(itemHeight));
-			mButton.setTextColor(getResources().getColor(R.color.gaojian_text_selecter));
+			mButton.setTextColor(getResources().getColorStateList(R.color.gaojian_text_selecter));
 			mButton.setOnClickListener(childClickListener);
 			mButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			// 清楚点击item时会出现的原点
@@ -247,10 +247,11 @@ public class TaskChoiceView extends LinearLayout {
 			pageButton.setId(i + 1);
 			pageButton.setPadding(dpToPx(10), 0, 0, 0);
 			pageButton.setLayoutParams(params);
+			// Checked once added, so the check listener finds the button in the group.
+			fatherGroup.addView(pageButton);
 			if (0 == i) {
 				pageButton.setChecked(true);
 			}
-			fatherGroup.addView(pageButton);
 		}
 		updateBackground();
 	}

@@ -1,11 +1,13 @@
 package com.norreza.kubeijie.android.tasks;
 
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.norreza.kubeijie.android.MyFavoriteActivity;
 import com.norreza.kubeijie.android.MyJoinActivity;
 import com.norreza.kubeijie.android.MyTaskActvity;
 import com.norreza.kubeijie.android.R;
+import com.norreza.kubeijie.android.widget.TaskChoiceView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,6 +35,8 @@ public class MyListsTest extends TaskTestBase {
         tap(mine.findViewById(R.id.choiceheadview), "任务模式 ▼");
         View filter = shadowOf(mine.getApplication()).getLatestPopupWindow().getContentView();
         tap(filter, "招标");
+        View statuses = find(filter, TaskChoiceView.class).getChildAt(1);
+        assertEquals(0xFF1E88E5, find(statuses, RadioButton.class).getCurrentTextColor()); // the checked first status's colour
         tap(filter, "进行中");
         filter.findViewById(R.id.head_close_pop).performClick();
         settle();
