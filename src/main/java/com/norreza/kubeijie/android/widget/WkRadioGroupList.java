@@ -82,16 +82,18 @@ public class WkRadioGroupList extends RadioGroup implements RadioGroup.OnChecked
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (listener != null) {
+        // A cleared selection (checkedId -1) has no item to report.
+        if (listener != null && checkedId != -1) {
             listener.onItemChecked(checkedId, data.get(checkedId));
         }
     }
 
 
     public void setData(ArrayList<String> list) {
-        // A null list is ignored and the current items stay as they are.
+        // A null list is ignored and the current items stay as they are; a new list replaces them.
         if (list != null) {
             data = list;
+            removeAllViews();
             addItems();
         }
     }
