@@ -333,9 +333,14 @@ public class ResumeManagementActivity extends ApiActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // Unregisters the receiver that onCreate registered.
-        unregisterReceiver(connectivityReceiver);
         ResumeManagementActivity.this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregisters the receiver that onCreate registered, however the screen closes.
+        unregisterReceiver(connectivityReceiver);
+        super.onDestroy();
     }
 
     @Override

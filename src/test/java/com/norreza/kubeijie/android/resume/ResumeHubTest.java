@@ -12,9 +12,13 @@ import com.norreza.kubeijie.android.JobIntensionActivity;
 import com.norreza.kubeijie.android.R;
 import com.norreza.kubeijie.android.ResumePersionMessageActivity;
 import com.norreza.kubeijie.android.SelfEvaluationActivity;
+import com.norreza.kubeijie.android.receiver.TimeReceiver;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.InputStream;
@@ -69,6 +73,10 @@ public class ResumeHubTest extends ResumeTestBase {
         click(hub, R.id.save_btn);
         assertEquals("保存成功", toast());
         assertTrue(hub.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(hub); // as the system ends it
+        for (ShadowApplication.Wrapper w : shadowOf(hub.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.broadcastReceiver instanceof TimeReceiver);
+        }
         assertEquals("3/0", resume(u).getString("job_status") + "/" + resume(u).getString("resume_status"));
     }
 
