@@ -337,5 +337,11 @@ public class HomeSearchFragment extends BaseDialogFragment implements
         filter.setCode(userSelected);
     }
 
+    @Override
+    public void m() {
+        // Pairs with the addListener call made when the fragment was set up.
+        LocationManager.getInstance(b()).removeListener(this);
+        super.m();
+    }
 
 }

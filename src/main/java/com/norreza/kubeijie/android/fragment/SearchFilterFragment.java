@@ -309,4 +309,11 @@ public class SearchFilterFragment extends BaseDialogFragment implements
         }
     }
 
+    @Override
+    public void m() {
+        // Pairs with the addListener call made when the fragment was set up.
+        LocationManager.getInstance(b()).removeListener(this);
+        super.m();
+    }
+
 }
