@@ -5,12 +5,12 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.norreza.kubeijie.android.util.FileUtils;
 import com.norreza.kubeijie.android.util.LogUtils;
 
 import b.a.a_2;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -149,25 +149,15 @@ public class NetLoadTask extends AsyncTask {
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		} finally {
-			closeQuietly(fs);
-			closeQuietly(os);
-			closeQuietly(in);
+			FileUtils.closeQuietly(fs);
+			FileUtils.closeQuietly(os);
+			FileUtils.closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
 
 		return bitmap;
-	}
-
-	private void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	private String encodeUrl(String url) {

@@ -22,7 +22,6 @@ import com.norreza.kubeijie.android.widget.ConfirmDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,11 +56,7 @@ public class AppUtils {
         try {
             return BitmapFactory.decodeStream(innew, null, options);
         } finally {
-            try {
-                innew.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils.closeQuietly(innew);
         }
     }
 
@@ -185,13 +180,7 @@ public class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(fos);
         }
 
     }

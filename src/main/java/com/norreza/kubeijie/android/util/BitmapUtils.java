@@ -269,13 +269,7 @@ public class BitmapUtils {
 				photoPath = "";
 				e.printStackTrace();
 			} finally {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtils.closeQuietly(fos);
 			}
 		}
 		return photoPath;

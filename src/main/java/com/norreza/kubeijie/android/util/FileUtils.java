@@ -6,6 +6,7 @@ import android.os.StatFs;
 
 import com.norreza.kubeijie.android.callback.StateListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -148,6 +149,19 @@ public class FileUtils {
 				if (listener != null) {
 					listener.onFailed();
 				}
+			}
+		}
+	}
+
+	/**
+	 * Closes c when it is set. A failure to close is only printed.
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
