@@ -91,7 +91,7 @@ public class AddTrainingExperienceActivity extends ApiActivity implements View.O
             public void afterTextChanged(Editable editable) {
                 int length = editable.length();
                 // Lengths 0 to 100 update the counter.
-                if(length >= 0 && length <= 100){
+                if(length <= 100){
                     describeCountView.setText(length+"/100");
                 }
             }

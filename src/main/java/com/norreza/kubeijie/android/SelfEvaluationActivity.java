@@ -56,7 +56,7 @@ public class SelfEvaluationActivity extends ApiActivity implements OnClickListen
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				int length = arg0.length();
-				if (length >= 0 && length <= 200) {
+				if (length <= 200) {
 					wordCountView.setText(length + "/200");
 				}
 			}
