@@ -287,8 +287,7 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 			// 1). Both decide which card to fill through photoTarget.
 			case 100:
 				try {
-					File temp = new File(FileUtils.getDir(b(), PathConfig.imagePath, true),
-						"takePhoto" + photoTarget + ".jpg");
+					File temp = cameraFile();
 					if (resultCode == Activity.RESULT_OK && temp.exists()) {
 						Bitmap bitmap = BitmapUtils
 							.loadBitmap(temp.getPath());
@@ -343,7 +342,7 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 					.getPath());
 
 				// The camera file is deleted once the cropped file has been read.
-				new File(FileUtils.getDir(b(), PathConfig.imagePath, true), "takePhoto" + photoTarget + ".jpg").delete();
+				cameraFile().delete();
 
 				lastPhotoPath = tempFile.getPath();
 
@@ -351,6 +350,13 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 
 				break;
 		}
+	}
+
+	/**
+	 * The camera's file for the current card, in the app's own image folder.
+	 */
+	private File cameraFile() {
+		return new File(FileUtils.getDir(b(), PathConfig.imagePath, true), "takePhoto" + photoTarget + ".jpg");
 	}
 
 	@Override
@@ -412,8 +418,7 @@ public class ShopAuthFragment extends BaseRequestFragment implements View.OnClic
 							MediaStore.ACTION_IMAGE_CAPTURE);
 
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
-							Uri.fromFile(new File(FileUtils.getDir(b(), PathConfig.imagePath, true),
-								"takePhoto" + photoTarget + ".jpg")));
+							Uri.fromFile(cameraFile()));
 						a(intent, 100);
 					}
 					else {
