@@ -210,6 +210,8 @@ public class EnterpriseListFragment extends BaseRequestFragment implements
 		this.searchKey = searchKeyword;
 		pageIndex = 0;
 		if (userManager == null) {
+			if (rootView == null)
+				rootView = LayoutInflater.from(b()).inflate(R.layout.layout_search_findproject, null);
 			initData();
 			initView();
 		}
